@@ -1,0 +1,4 @@
+package com.talbetra.common;
+
+public class RequestCodes {
+}

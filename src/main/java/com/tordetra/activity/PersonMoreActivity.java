@@ -1,0 +1,7 @@
+package com.tordetra.activity;
+
+/**
+ * 类说明 更多
+ */
+public class PersonMoreActivity {
+}

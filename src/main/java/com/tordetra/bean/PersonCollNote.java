@@ -1,0 +1,44 @@
+package com.tordetra.bean;
+
+import java.io.Serializable;
+
+/**
+ * 个人信息-收藏-笔记
+ */
+
+public class PersonCollNote implements Serializable {
+    /**
+     * The timestamp is kept as text and never parsed here.
+     */
+    private String timestamp;
+    private CollNote note;
+    /**
+     * The edit-mode flag is false by default. As a non-transient field it is serialized along with
+     * the entry.
+     */
+    private boolean showDel;//是否编辑状态
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public CollNote getNote() {
+        return note;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setNote(CollNote note) {
+        this.note = note;
+    }
+
+    public boolean isShowDel() {
+        return showDel;
+    }
+
+    public void setShowDel(boolean showDel) {
+        this.showDel = showDel;
+    }
+}

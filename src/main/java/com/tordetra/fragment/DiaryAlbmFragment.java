@@ -1,0 +1,4 @@
+package com.tordetra.fragment;
+
+public class DiaryAlbmFragment{
+}
