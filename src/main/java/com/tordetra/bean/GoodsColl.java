@@ -1,0 +1,59 @@
+package com.tordetra.bean;
+
+import java.io.Serializable;
+
+/**
+ * 收藏的商品
+ */
+public class GoodsColl implements Serializable {
+
+    private int id;
+
+    /**
+     * 状态 -3已失效
+     */
+    private int status;
+    private String title;
+    private String image;
+    private String price;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}
