@@ -528,7 +528,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 				menuView.setVisibility(View.GONE);
 
 				Intent intent = new Intent(this,
-						PickPhotosActiviy.class);
+						ScanLocalPicsActivity.class);
 				
 				ArrayList<Uri> tempPaths = new ArrayList<Uri>();
 				tempPaths.addAll(paths);
@@ -736,7 +736,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 			if (paths.get(position).getScheme().equals("android.resource") ) {
 
 				Intent intent = new Intent(ApplyOrderActivity.this,
-						PickPhotosActiviy.class);
+						ScanLocalPicsActivity.class);
 
 				ArrayList<Uri> tempPaths = new ArrayList<Uri>();
 				tempPaths.addAll(paths);
@@ -753,7 +753,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra("extra_show_gif", false);
 				intent.putExtra("extra_check_image", false);
 				intent.putExtra("extra_cursor_loader", true);
-				intent.putExtra("extra_max_size", 3 - tempPaths.size());
+				intent.putExtra("maxNeedCounts", 3 - tempPaths.size());
 				intent.putExtra("imageToken", imageToken);
 				intent.putExtra("isFromOrder", true);
 

@@ -411,7 +411,7 @@ public class EvaInfoActivity extends BaseActivity implements
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		// 获取用户ID
 		int memberId = session.getUserId();
-		String data = null;
+		org.json.JSONObject data = null;
 		data = ChangeUtil.Map2Json(map);
 		// The parameters travel in the query string; the posted body comes from an empty map.
 		String url = "https://api.shop.example/evaluation_detail.html?id=" + evaId + "&userId=" + memberId;
@@ -427,7 +427,7 @@ public class EvaInfoActivity extends BaseActivity implements
 		// 获取用户ID
 		int memberId = session.getUserId();
 
-		String data = null;
+		org.json.JSONObject data = null;
 		data = ChangeUtil.Map2Json(map);
 		String url = "https://api.shop.example/counter.html?" + "type=" + type + "&userId="
 				+ memberId + "&action=" + acktion + "&dataId=" + dateId;
@@ -448,7 +448,7 @@ public class EvaInfoActivity extends BaseActivity implements
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		// 获取用户ID
 		int memberId = session.getUserId();
-		String data = null;
+		org.json.JSONObject data = null;
 		data = ChangeUtil.Map2Json(map);
 		String url = "https://api.shop.example/favorite.html?" + "op=" + opt + "&userId="
 				+ memberId + "&type=" + type + "&dataId=" + id;
@@ -464,7 +464,7 @@ public class EvaInfoActivity extends BaseActivity implements
 		int memberId = session.getUserId();
 		String UUID = session.getLocalUUID();
 
-		String data = null;
+		org.json.JSONObject data = null;
 		data = ChangeUtil.Map2Json(map);
 
 		String url = "https://api.shop.example/event/event_log.html?" + "eventId=E_DETAIL_EVAL"

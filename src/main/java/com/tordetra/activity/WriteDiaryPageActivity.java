@@ -662,7 +662,7 @@ private Bitmap getBitmapFromUri(Uri uri) {
 	};
 	/** 启动图片选择器方法 **/
 	private void openImageSelect() {
-		Intent i = new Intent(WriteDiaryPageActivity.this, PickPhotosActiviy.class);
+		Intent i = new Intent(WriteDiaryPageActivity.this, ScanLocalPicsActivity.class);
 		ArrayList<Uri> tempUris = new ArrayList<>();
 		ArrayList<String> tempPaths = new ArrayList<>();
 		if(selpaths!=null&&selpaths.size()>0){
@@ -671,7 +671,7 @@ private Bitmap getBitmapFromUri(Uri uri) {
 			tempPaths.addAll(iamgeUrls);
 		}
 		// The limit is five minus the images already in iamgeUrls: 2 stored keys leave 3 picks.
-		i.putExtra("extra_max_size", 5-tempPaths.size());
+		i.putExtra("maxNeedCounts", 5-tempPaths.size());
 		i.putExtra("imageToken", imageToken);
 		i.putExtra("extra_span_count", 3);
 		i.putExtra("extra_pick_mode", 2);

@@ -1,0 +1,119 @@
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：WebView 打开的 m.*.example 网页（api.md §3.1）。
+ * /native 和 /native/index.html 是单页应用：路由在 '#' 之后，不会发到服务器，所以页面带上各内容的标题和正文，
+ * 由脚本按 location.hash 显示（专题 /nativeSexyTopicDetail/{id}、评测 /nativeEvaluation/{id}、
+ * 日记 /nativeNoteDetail/{id}、/distributorQRCode），并给出应用拦截的页内路由链接（#/comment、#/userCenter/{id}）。
+ * 其余路径（如横幅里的 /h5/*.html、分享用的 /）取表 pages 里的 {path, title, content}。
+ */
+final class Pages {
+
+    private Pages() {
+    }
+
+    static HttpWire.Reply page(Req req) {
+        synchronized (Backend.store()) {
+            return pageOf(req);
+        }
+    }
+
+    private static HttpWire.Reply pageOf(Req req) {
+        String path = req.path();
+        if (path.equals("/native") || path.equals("/native/") || path.equals("/native/index.html")) {
+            return html(200, spa());
+        }
+        JSONObject row = Backend.store().find("pages", "path", path);
+        if (row != null) {
+            return html(200, simple(row.getString("title"), row.getString("content")));
+        }
+        return html(404, simple("页面不存在", "没有这个页面：" + path));
+    }
+
+    private static HttpWire.Reply html(int status, String text) {
+        return new HttpWire.Reply(status, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String simple(String title, String content) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
+                + "<title>" + esc(title) + "</title></head><body>"
+                + "<h1>" + esc(title) + "</h1><p>" + esc(content) + "</p></body></html>";
+    }
+
+    /** 单页应用：路由 → {title, text, userId} */
+    private static String spa() {
+        Store store = Backend.store();
+        JSONObject routes = new JSONObject(true);
+        JSONArray topics = store.table("topics");
+        for (int i = 0; i < topics.size(); i++) {
+            JSONObject t = topics.getJSONObject(i);
+            routes.put("/nativeSexyTopicDetail/" + t.getIntValue("id"),
+                    entry(t.getString("title"), t.getString("content"), t.getIntValue("authorId")));
+        }
+        JSONArray evas = store.table("evaluations");
+        for (int i = 0; i < evas.size(); i++) {
+            JSONObject e = evas.getJSONObject(i);
+            StringBuilder text = new StringBuilder(str(e.getString("headContent")));
+            JSONArray contents = e.getJSONArray("contents");
+            if (contents != null) {
+                for (int j = 0; j < contents.size(); j++) {
+                    JSONObject c = contents.getJSONObject(j);
+                    if (c.getIntValue("type") == 1) {
+                        text.append("\n").append(str(c.getString("value")));
+                    }
+                }
+            }
+            text.append("\n").append(str(e.getString("tailContent")));
+            routes.put("/nativeEvaluation/" + e.getIntValue("id"),
+                    entry(e.getString("title"), text.toString().trim(), e.getIntValue("authorId")));
+        }
+        JSONArray notes = store.table("notes");
+        for (int i = 0; i < notes.size(); i++) {
+            JSONObject n = notes.getJSONObject(i);
+            if (n.getIntValue("status") == 3) {
+                JSONObject u = store.find("users", "id", n.getIntValue("userId"));
+                String name = u == null ? "" : str(u.getString("userName"));
+                routes.put("/nativeNoteDetail/" + n.getIntValue("id"),
+                        entry(name + "的日记", n.getString("detail"), n.getIntValue("userId")));
+            }
+        }
+        routes.put("/distributorQRCode", entry("我的邀请二维码", "扫描二维码或使用邀请码注册，成为我的社员。", 0));
+        String data = JSON.toJSONString(routes, SerializerFeature.DisableCircularReferenceDetect).replace("</", "<\\/");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
+                + "<title>内容详情</title></head><body>"
+                + "<h1 id=\"title\">内容详情</h1><div id=\"text\" style=\"white-space:pre-wrap\"></div>"
+                + "<p><a id=\"comment\" href=\"#/comment\">查看评论</a> <a id=\"author\" href=\"#/mine\">作者主页</a></p>"
+                + "<script>var PAGES=" + data + ";"
+                + "function show(){var h=location.hash.replace(/^#/,'');var q=h.indexOf('?');if(q>=0){h=h.substring(0,q);}"
+                + "var p=PAGES[h];if(!p){return;}document.title=p.title;"
+                + "document.getElementById('title').textContent=p.title;"
+                + "document.getElementById('text').textContent=p.text;"
+                + "document.getElementById('author').href=p.userId?'#/userCenter/'+p.userId:'#/mine';}"
+                + "window.onhashchange=show;show();</script></body></html>";
+    }
+
+    private static JSONObject entry(String title, String text, int userId) {
+        JSONObject e = new JSONObject(true);
+        e.put("title", str(title));
+        e.put("text", str(text));
+        e.put("userId", userId);
+        return e;
+    }
+
+    private static String str(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static String esc(String s) {
+        return str(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
