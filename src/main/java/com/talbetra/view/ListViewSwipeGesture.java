@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 列表项左滑手势：左滑一段（半滑）或滑过一半宽度（全滑，随后报 onDismiss）时回调，并把点击、长按报给回调。
- * 位置都是 ListView 的位置（含下拉刷新的头部）。
+ * 只针对数据行（不含头部、尾部），位置是 ListView 中的位置（含下拉刷新的头部，所以第一行是 1）。
  */
 public class ListViewSwipeGesture implements View.OnTouchListener {
 
@@ -57,6 +57,11 @@ public class ListViewSwipeGesture implements View.OnTouchListener {
                 mMoved = false;
                 mLongPressed = false;
                 mDownPosition = mListView.pointToPosition((int) mDownX, (int) mDownY);
+                // 只处理数据行，头部、尾部不算
+                if (mDownPosition < mListView.getHeaderViewsCount()
+                        || mDownPosition >= mListView.getCount() - mListView.getFooterViewsCount()) {
+                    mDownPosition = ListView.INVALID_POSITION;
+                }
                 mDownView = null;
                 if (mDownPosition != ListView.INVALID_POSITION) {
                     mDownView = mListView.getChildAt(mDownPosition - mListView.getFirstVisiblePosition());

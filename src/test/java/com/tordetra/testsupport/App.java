@@ -8,12 +8,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talbetra.qqs.R;
+import com.tordetra.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -66,6 +74,25 @@ public final class App {
         T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Runs the main looper until MainActivity's Home tab shows its channel strip; returns the channel names shown. */
+    public static List<String> showHome(final MainActivity main) {
+        idleUntil("the Home tab's channels", () -> channels(main).size() > 0, 20000);
+        return channels(main);
+    }
+
+    private static List<String> channels(MainActivity main) {
+        List<String> names = new ArrayList<String>();
+        Activity home = main.getLocalActivityManager().getActivity("home");
+        if (home != null && main.getTabHost().getCurrentTab() == 0) {
+            LinearLayout strip = (LinearLayout) home.findViewById(R.id.hsv_content);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                // each channel is a RelativeLayout holding its name
+                names.add(((TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(0)).getText().toString());
+            }
+        }
+        return names;
     }
 
     /** Draws the activity's window into a PNG under target/ (needs NATIVE graphics). */
