@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.talbetra.qqs.R;
 import com.tordetra.activity.MainActivity;
+import com.tordetra.bean.User;
+import com.tordetra.contents.MySession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,16 @@ public final class App {
     /** Starts the backend stand-in (once per JVM). */
     public static void backend() {
         Backend.start();
+    }
+
+    /** Signs a seed user of the stand-in in, as LoginActivity does after a successful log-in (MySession.login). */
+    public static void signIn(int userId) {
+        com.alibaba.fastjson.JSONObject row = Backend.store().find("users", "id", userId);
+        User user = new User();
+        user.setUserId(userId);
+        user.setUserName(row.getString("userName"));
+        user.setToken(row.getString("token"));
+        MySession.getInstance().login(user);
     }
 
     /** Runs the main looper (and lets network and timer threads work) until done holds; fails after ms. */
