@@ -267,11 +267,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		day_adapter = new NumericWheelAdapter(1, 31);
 
 		Calendar c = Calendar.getInstance();
-		int curYeah = c.get(Calendar.DAY_OF_MONTH);
+		int curYeah = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH);
 		int curDay = c.get(Calendar.DAY_OF_MONTH);
 		year.setAdapter(year_adapter);
-		year.setCurrentItem(curYeah);
+		year.setCurrentItem(curYeah - 1955);
 
 		month.setAdapter(month_adapter);
 		// Calendar.MONTH is zero-based and the wheel starts at 1, so the raw value is already the
