@@ -47,9 +47,10 @@ public class PresidentTest {
     public void qualifyingUserAppliesAndSavesTheProfile() {
         int userId = newUser(1, 0);
         MyPageActivity me = meTab(userId);
+        int log = Backend.logLines().size();
         me.findViewById(R.id.become_pres_layout).performClick();
         ApplyProprieterActivity apply = App.started(ApplyProprieterActivity.class, 5000);
-        answered("user_info.html?op=fetch&userId=" + userId);
+        answered(log, "user_info.html?op=fetch&userId=" + userId);
 
         // the agreement link opens the protocol page; Apply waits for the tick
         TextView agree = (TextView) apply.findViewById(R.id.tv_agree_action);
@@ -63,7 +64,7 @@ public class PresidentTest {
         applyButton.performClick();
         ChangeProprieterActivity profile = App.started(ChangeProprieterActivity.class, 5000);
         assertTrue(profile.getIntent().getBooleanExtra("param_isforapply", false));
-        answered("get_president.html?userId=" + userId);
+        answered(log, "get_president.html?userId=" + userId);
         assertEquals("", text(profile, R.id.et_name));
 
         // name and phone are required
@@ -92,9 +93,10 @@ public class PresidentTest {
     @Test
     public void nonQualifyingUserGetsTheDialog() {
         MyPageActivity me = meTab(1);
+        int log = Backend.logLines().size();
         me.findViewById(R.id.become_pres_layout).performClick();
         ApplyProprieterActivity apply = App.started(ApplyProprieterActivity.class, 5000);
-        answered("user_info.html?op=fetch&userId=1");
+        answered(log, "user_info.html?op=fetch&userId=1");
         apply.findViewById(R.id.checkbox_select).performClick();
         apply.findViewById(R.id.bt_apply).performClick();
 
@@ -155,9 +157,10 @@ public class PresidentTest {
         MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
         int before = balance(2);
         until("reward totals", () -> ("￥" + Store.yuan(before)).equals(text(rewards, R.id.tv_tx)));
+        int log = Backend.logLines().size();
         rewards.findViewById(R.id.bt_tx).performClick();
         ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
-        answered("get_cash_info.html?userId=2");
+        answered(log, "get_cash_info.html?userId=2");
         assertEquals("￥" + Store.yuan(before), text(cash, R.id.tv_cash));
 
         // an amount above the balance disables the button
@@ -189,9 +192,10 @@ public class PresidentTest {
         me.findViewById(R.id.my_moneys_layout).performClick();
         MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
         until("reward totals", () -> "￥5.00".equals(text(rewards, R.id.tv_tx)));
+        int log = Backend.logLines().size();
         rewards.findViewById(R.id.bt_tx).performClick();
         ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
-        answered("get_cash_info.html?userId=" + userId);
+        answered(log, "get_cash_info.html?userId=" + userId);
         type(cash, R.id.et_tx_num, "1");
         cash.findViewById(R.id.bt_cash).performClick();
         ChangeCashActivity account = App.started(ChangeCashActivity.class, 5000);
@@ -272,11 +276,12 @@ public class PresidentTest {
         return Backend.store().find("presidents", "userId", userId).getIntValue("balance");
     }
 
-    /** Waits for the stand-in to answer a request whose logged line holds part, then lets the app handle it. */
-    private static void answered(final String part) {
+    /** Waits for the stand-in to answer, after log line from, a request whose line holds part; then lets the app handle it. */
+    private static void answered(final int from, final String part) {
         until(part, () -> {
-            synchronized (Backend.logLines()) {
-                for (String line : Backend.logLines()) {
+            List<String> lines = Backend.logLines();
+            synchronized (lines) {
+                for (String line : lines.subList(from, lines.size())) {
                     if (line.contains(part)) {
                         return true;
                     }
