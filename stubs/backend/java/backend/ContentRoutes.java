@@ -898,7 +898,7 @@ public final class ContentRoutes {
         if (!isVisible(type, row)) {
             throw new Fail("内容不存在");
         }
-        String text = r.param("content", "").trim();
+        String text = r.param("content", "").strip();
         if (text.isEmpty()) {
             throw new Fail("评论内容不能为空");
         }

@@ -410,7 +410,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 		}
 
 		// The tag holds the DiaryRecommendItem set for this slot above. Type 1 opens the goods
-		// page with "goodId", type 3 opens the eva page with "evaId", and any other type does
+		// page with "goodsId", type 3 opens the eva page with "evaId", and any other type does
 		// nothing.
 		leftPushVIew.setOnClickListener(new OnClickListener() {
 			@Override
@@ -422,7 +422,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 					Intent intent = new Intent(mContext,
 							SnapGoodsInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("goodId", id);
+					bundle.putInt("goodsId", id);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				} else if (type == 3) {
@@ -445,7 +445,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 					Intent intent = new Intent(mContext,
 							SnapGoodsInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("goodId", id);
+					bundle.putInt("goodsId", id);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 
@@ -469,7 +469,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 					Intent intent = new Intent(mContext,
 							SnapGoodsInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("goodId", id);
+					bundle.putInt("goodsId", id);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				} else if (type == 3) {
