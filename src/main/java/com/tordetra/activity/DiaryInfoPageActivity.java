@@ -502,7 +502,7 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 			MobclickAgent.onEvent(mActivity, "diaryInfoShare", map);
 			// The share counter is reported on every tap, even when diaryInfo has no ShareInfo and
 			// no dialog opens.
-			shareNum(2, 2, themeId);
+			shareNum(4, 2, themeId);
 			if (share != null) {
 				ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
 				if (!shareDialogFragment.isAdded()) {

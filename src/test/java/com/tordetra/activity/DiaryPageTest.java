@@ -205,6 +205,31 @@ public class DiaryPageTest {
     }
 
     @Test
+    public void aDiarysPageFavouritesSharesAndLeadsToItsComments() {
+        App.signIn(6);
+        DiaryInfoPageActivity info = Robolectric.buildActivity(DiaryInfoPageActivity.class,
+                new Intent().putExtra("diaryId", 3)).setup().get();
+        WebView web = (WebView) ((FrameLayout) info.findViewById(R.id.web_view_container)).getChildAt(0);
+        App.idleUntil("the diary's page", () -> shadowOf(web).getLastLoadedUrl() != null, 20000);
+        TextView favourites = (TextView) info.findViewById(R.id.item_coll_num);
+        int before = Integer.parseInt(favourites.getText().toString());
+        info.findViewById(R.id.item_coll).performClick();
+        App.idleUntil("收藏成功", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(String.valueOf(before + 1), favourites.getText().toString());
+
+        // a share counts on the diary (type 4)
+        JSONObject note = Backend.store().find("notes", "id", 3);
+        int shares = note.getIntValue("shareNum");
+        info.findViewById(R.id.item_share).performClick();
+        App.idleUntil("the share counted", () -> note.getIntValue("shareNum") == shares + 1, 20000);
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.shop.example/native#/comment");
+        CommentPageActivity comments = App.started(CommentPageActivity.class, 5000);
+        assertEquals(3, comments.getIntent().getIntExtra("itemId", 0));
+        assertEquals(4, comments.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
     public void aRecommendedGoodsOpensWithItsId() {
         DiaryPageActivity diary = diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         // diary 6 recommends an evaluation, then the goods 1
