@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetra.qqs.R;
 import com.tordetra.bean.CommentItem;
 import com.tordetra.bean.DiaryItem;
+import com.tordetra.bean.PersonNote;
 import com.tordetra.contents.MySession;
 import com.tordetra.testsupport.App;
 
@@ -41,7 +41,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import backend.Backend;
-import backend.Store;
 
 /** The Diary tab: the list and its row actions, writing a diary with a photo, drafts, comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +55,8 @@ public class DiaryPageTest {
     @Test
     public void publishADiaryWithAPhotoAndFindItFirstInTheList() throws Exception {
         App.signIn(3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DiaryPageActivity diary = diaryTab(main);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        DiaryPageActivity diary = diaryTab(App.started(MainActivity.class, 20000));
         diary.findViewById(R.id.go_diary).performClick();
         WriteDiaryPageActivity write = writePage();
         String key = pickPhoto(write);
@@ -104,22 +103,37 @@ public class DiaryPageTest {
 
         // Me → my drafts → the draft → the writing page again, with its text and photo
         main.getTabHost().setCurrentTab(3);
-        main.getCurrentActivity().findViewById(R.id.me_theme_view).performClick();
-        MyDraftPageActivity drafts = App.started(MyDraftPageActivity.class, 5000);
-        final ListView list = ((PullToRefreshListView) drafts.findViewById(R.id.draft_fun_list_view)).getRefreshableView();
-        App.idleUntil("the drafts", () -> rows(list) > 0, 20000);
-        GridView cells = (GridView) rowView(list, 0).findViewById(R.id.note_item_list);
-        int at = -1;
-        for (int i = 0; i < cells.getAdapter().getCount(); i++) {
-            if (((com.tordetra.bean.PersonNote) cells.getAdapter().getItem(i)).getId() == draft.getIntValue("id")) {
-                at = i;
-            }
-        }
-        cells.getAdapter().getView(at, null, cells).findViewById(R.id.image_view).performClick();
+        draftCell(drafts(main), draft.getIntValue("id")).findViewById(R.id.image_view).performClick();
         WriteDiaryPageActivity again = writePage();
         assertEquals(text, ((TextView) again.findViewById(R.id.diary_tv)).getText().toString());
         GridView grid = (GridView) again.findViewById(R.id.pic_list);
         assertEquals(Uri.parse(Backend.store().image(key)), grid.getAdapter().getItem(0));
+
+        // and deleted from the drafts in edit mode
+        MyDraftPageActivity drafts = drafts(main);
+        drafts.findViewById(R.id.edit_view).performClick();
+        draftCell(drafts, draft.getIntValue("id")).findViewById(R.id.del_btn).performClick();
+        toast("删除成功");
+        assertEquals(-1, draft.getIntValue("status"));
+    }
+
+    @Test
+    public void aPickedPhotoIsRemovedAgain() throws Exception {
+        App.signIn(3);
+        diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.go_diary).performClick();
+        WriteDiaryPageActivity write = writePage();
+        pickPhoto(write);
+        GridView grid = (GridView) write.findViewById(R.id.pic_list);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        DelPicsActivity del = App.started(DelPicsActivity.class, 5000);
+        del.findViewById(R.id.del_pic).performClick();
+        assertTrue(del.isFinishing());
+        shadowOf(write).receiveResult(del.getIntent(), shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
+        assertEquals("only the add cell", 1, grid.getAdapter().getCount());
+        ((TextView) write.findViewById(R.id.diary_tv)).setText("没有照片");
+        write.findViewById(R.id.send_diary).performClick();
+        assertEquals("至少选择一张照片。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,35 +187,36 @@ public class DiaryPageTest {
     }
 
     @Test
-    public void favouriteAndFollowToggleWithTheirCounts() {
+    public void favouriteAndFollowToggleWithTheirCountsAndRowsOpenTheirPages() {
         App.signIn(3);
         DiaryPageActivity diary = diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         int row = rowOf(diary, 4);
         DiaryItem note = item(diary, row);
         int favourites = note.getFavoriteNum();
-        Store store = Backend.store();
 
         rowView(diary, row).findViewById(R.id.living_item_coll).performClick();
-        App.idleUntil("收藏成功", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        toast("收藏成功");
         assertEquals(favourites + 1, note.getFavoriteNum());
         assertTrue(note.isHasFavorite());
-        assertEquals(favourites + 1, store.all("favorites", "dataId", 4).stream().filter(f -> f.getIntValue("type") == 4).count());
+        assertEquals(favourites + 1, Backend.store().all("favorites", "dataId", 4).stream().filter(f -> f.getIntValue("type") == 4).count());
         rowView(diary, row).findViewById(R.id.living_item_coll).performClick();
-        App.idleUntil("取消收藏成功", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        toast("取消收藏成功");
         assertEquals(favourites, note.getFavoriteNum());
 
         // 王可可 (3) follows 刘一鸣 (5), the diary's author, and stops again
         rowView(diary, row).findViewById(R.id.follow_btn).performClick();
-        App.idleUntil("关注成功", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        toast("关注成功");
         assertTrue(note.getUserInfo().isHasFollowed());
         assertTrue(following(3, 5));
         rowView(diary, row).findViewById(R.id.follow_btn).performClick();
-        App.idleUntil("取消关注成功", () -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        toast("取消关注成功");
         assertTrue(!note.getUserInfo().isHasFollowed() && !following(3, 5));
 
-        // the author's head opens the person page
+        // the author's head opens the person page; diary 6's second recommendation, the goods 1, its goods page
         rowView(diary, row).findViewById(R.id.diary_item_user_head_view).performClick();
         assertEquals(5, App.started(PersonMorePageActivity.class, 5000).getIntent().getIntExtra("personId", 0));
+        rowView(diary, rowOf(diary, 6)).findViewById(R.id.diary_center_push_item_view).performClick();
+        assertEquals(1, App.started(SnapGoodsInfoActivity.class, 5000).getIntent().getIntExtra("goodsId", 0));
     }
 
     @Test
@@ -214,7 +229,7 @@ public class DiaryPageTest {
         TextView favourites = (TextView) info.findViewById(R.id.item_coll_num);
         int before = Integer.parseInt(favourites.getText().toString());
         info.findViewById(R.id.item_coll).performClick();
-        App.idleUntil("收藏成功", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        toast("收藏成功");
         assertEquals(String.valueOf(before + 1), favourites.getText().toString());
 
         // a share counts on the diary (type 4)
@@ -227,16 +242,6 @@ public class DiaryPageTest {
         CommentPageActivity comments = App.started(CommentPageActivity.class, 5000);
         assertEquals(3, comments.getIntent().getIntExtra("itemId", 0));
         assertEquals(4, comments.getIntent().getIntExtra("type", 0));
-    }
-
-    @Test
-    public void aRecommendedGoodsOpensWithItsId() {
-        DiaryPageActivity diary = diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        // diary 6 recommends an evaluation, then the goods 1
-        rowView(diary, rowOf(diary, 6)).findViewById(R.id.diary_center_push_item_view).performClick();
-        Intent goods = shadowOf(diary).getNextStartedActivity();
-        assertEquals(SnapGoodsInfoActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals(1, goods.getIntExtra("goodsId", 0));
     }
 
     @Test
@@ -300,6 +305,29 @@ public class DiaryPageTest {
         return rowView(list(diary), row);
     }
 
+    /** Me → 我的草稿, its drafts loaded */
+    private static MyDraftPageActivity drafts(MainActivity main) {
+        main.getCurrentActivity().findViewById(R.id.me_theme_view).performClick();
+        MyDraftPageActivity drafts = App.started(MyDraftPageActivity.class, 5000);
+        App.idleUntil("the drafts", () -> rows(draftList(drafts)) > 0, 20000);
+        return drafts;
+    }
+
+    private static ListView draftList(MyDraftPageActivity drafts) {
+        return ((PullToRefreshListView) drafts.findViewById(R.id.draft_fun_list_view)).getRefreshableView();
+    }
+
+    /** The grid cell of a draft (one row holds all drafts) */
+    private static View draftCell(MyDraftPageActivity drafts, int id) {
+        GridView cells = (GridView) rowView(draftList(drafts), 0).findViewById(R.id.note_item_list);
+        for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+            if (((PersonNote) cells.getAdapter().getItem(i)).getId() == id) {
+                return cells.getAdapter().getView(i, null, cells);
+            }
+        }
+        throw new AssertionError("draft " + id + " not listed");
+    }
+
     /** The writing page that the app started, once its upload token and draft answers are in */
     private static WriteDiaryPageActivity writePage() {
         WriteDiaryPageActivity write = App.started(WriteDiaryPageActivity.class, 5000);
@@ -313,6 +341,10 @@ public class DiaryPageTest {
         ((TextView) page.findViewById(R.id.comm_edit)).setText(text);
         page.findViewById(R.id.send_btn).performClick();
         App.idleUntil("the comment's answer", () -> ShadowToast.shownToastCount() > toasts, 20000);
+    }
+
+    private static void toast(String text) {
+        App.idleUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     private static boolean following(int userId, int personId) {
