@@ -187,7 +187,7 @@ public class DiaryPageTest {
     }
 
     @Test
-    public void favouriteAndFollowToggleWithTheirCountsAndRowsOpenTheirPages() {
+    public void favouriteFollowAndShareWithTheirCountsAndRowsOpenTheirPages() {
         App.signIn(3);
         DiaryPageActivity diary = diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         int row = rowOf(diary, 4);
@@ -211,6 +211,11 @@ public class DiaryPageTest {
         rowView(diary, row).findViewById(R.id.follow_btn).performClick();
         toast("取消关注成功");
         assertTrue(!note.getUserInfo().isHasFollowed() && !following(3, 5));
+
+        JSONObject row4 = Backend.store().find("notes", "id", 4);
+        int shares = row4.getIntValue("shareNum");
+        rowView(diary, row).findViewById(R.id.living_item_share).performClick();
+        App.idleUntil("the share counted", () -> row4.getIntValue("shareNum") == shares + 1, 20000);
 
         // the author's head opens the person page; diary 6's second recommendation, the goods 1, its goods page
         rowView(diary, row).findViewById(R.id.diary_item_user_head_view).performClick();
