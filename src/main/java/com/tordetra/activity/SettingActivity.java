@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -209,11 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	// 设置 JPush 别名
 	private void setAlias(String alias) {
 
-		if (TextUtils.isEmpty(alias)) {
-			return;
-		}
-
-		// 调用 Handler 来异步设置别名
+		// 调用 Handler 来异步设置别名（退出登录时传空串，清掉别名）
 		if (isValidTagAndAlias(alias)) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 		} else {
