@@ -206,7 +206,7 @@ public class MyPageActivityTest {
         assertEquals(1, Backend.store().all("favorites", "userId", me).size());
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 

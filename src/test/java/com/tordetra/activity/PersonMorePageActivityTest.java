@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.tordetra.bean.DiaryItem;
 import com.tordetra.bean.PersonNexus;
@@ -51,6 +50,16 @@ public class PersonMorePageActivityTest {
         return false;
     }
 
+    /** The feed row of a diary, -1 while it is not shown. */
+    private static int at(ListView feed, int diary) {
+        for (int i = 0; i < rows(feed); i++) {
+            if (((DiaryItem) MyPageActivityTest.item(feed, i)).getId() == diary) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The person page as MyPageActivity opens it for its follow or fan count. */
     private static PersonMorePageActivity nexus(int personId, String type, int count) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonMorePageActivity.class)
@@ -68,10 +77,9 @@ public class PersonMorePageActivityTest {
         MainActivity main = mainOnTab(2);
         DiaryPageActivity diaries = (DiaryPageActivity) main.getCurrentActivity();
         ListView feed = list(diaries, R.id.list_view);
-        App.idleUntil("his diary", () -> rows(feed) > 0
-                && ((DiaryItem) feed.getAdapter().getItem(feed.getHeaderViewsCount())).getId() == diary, 10000);
+        App.idleUntil("his diary", () -> at(feed, diary) >= 0, 10000);
 
-        row(feed, 0).findViewById(R.id.diary_item_user_head_view).performClick();
+        row(feed, at(feed, diary)).findViewById(R.id.diary_item_user_head_view).performClick();
         PersonMorePageActivity page = App.started(PersonMorePageActivity.class, 5000);
         waitText(page, R.id.person_fans, "0粉丝");
         assertEquals(name(he), text(page, R.id.persion_name));
@@ -94,7 +102,7 @@ public class PersonMorePageActivityTest {
         assertEquals(page.personCode, shadowOf(page).getResultCode());
         assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("isFollow", false));
         diaries.onActivityResult(2000, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        assertTrue(((DiaryItem) feed.getAdapter().getItem(feed.getHeaderViewsCount())).getUserInfo().isHasFollowed());
+        assertTrue(((DiaryItem) MyPageActivityTest.item(feed, at(feed, diary))).getUserInfo().isHasFollowed());
 
         main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         MyPageActivity mine = (MyPageActivity) main.getCurrentActivity();
@@ -104,8 +112,8 @@ public class PersonMorePageActivityTest {
         assertEquals("我关注的", text(followList, R.id.persion_name));
         ListView list = list(followList, R.id.person_nexus_list_view);
         App.idleUntil("him in my follow list", () -> rows(list) == 1, 10000);
-        assertEquals(name(he), ((TextView) row(list, 0).findViewById(R.id.diary_item_name)).getText().toString());
-        assertEquals("取消关注", ((TextView) row(list, 0).findViewById(R.id.item_follow)).getText().toString());
+        assertEquals(name(he), text(row(list, 0), R.id.diary_item_name));
+        assertEquals("取消关注", text(row(list, 0), R.id.item_follow));
     }
 
     @Test
@@ -121,7 +129,7 @@ public class PersonMorePageActivityTest {
         row(list, 0).findViewById(R.id.item_follow).performClick();
         waitToast("取消关注成功");
         assertFalse(follows(me, he));
-        assertEquals("+关注", ((TextView) row(list, 0).findViewById(R.id.item_follow)).getText().toString());
+        assertEquals("+关注", text(row(list, 0), R.id.item_follow));
         page.findViewById(R.id.go_back).performClick();
         assertEquals(page.nexusCode, shadowOf(page).getResultCode());
         assertEquals(0, shadowOf(page).getResultIntent().getIntExtra("count", -1));
