@@ -764,7 +764,7 @@ public class BuildCatOrderActivity extends BaseActivity implements
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		if (TaskName.BUILD_ORDER.equals(task_name)) {
+		if (TaskName.BUILD_CAT_ORDER.equals(task_name)) {
 			commentBtn.setEnabled(false);
 		}
 		if (progess != null) {

@@ -150,6 +150,7 @@ public class CatPageActivity extends BaseActivity implements ISupportVolley,
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.cat_page_activity);
 		mActivity = this;
+		progess = SystemUtil.createLoadingDialog(this, "");
 		mRequestQueue = Volley.newRequestQueue(mActivity);
 		isSelectAll = false;
 		registerBoradcastReceiver();
