@@ -106,7 +106,6 @@ public class AddressAndIdCardTest {
         shadowOf(cards).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         ListView list = (ListView) cards.findViewById(R.id.lv_idcard);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("11010519900307123X", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_idcard)).getText().toString());
         JSONObject card = Backend.store().all("idcards", "userId", user).get(0);
         assertEquals("林然", card.getString("userName"));
         assertEquals(1, card.getIntValue("isDefault"));

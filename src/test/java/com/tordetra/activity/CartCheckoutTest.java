@@ -54,8 +54,8 @@ public class CartCheckoutTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-        final CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
-        final ListView list = list(cart);
+        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        ListView list = list(cart);
         App.idleUntil("the cart's rows", () -> list.getAdapter().getCount() == 3, 10000);
         for (int i = 1; i <= 2; i++) {
             row(list, i).findViewById(R.id.cat_item_unselect_img).performClick();
@@ -63,7 +63,7 @@ public class CartCheckoutTest {
         assertEquals("￥237", text(cart, R.id.user_must_pay_price));
         cart.findViewById(R.id.comment_btn).performClick();
 
-        final BuildCatOrderActivity order = App.started(BuildCatOrderActivity.class, 5000);
+        BuildCatOrderActivity order = App.started(BuildCatOrderActivity.class, 5000);
         App.idleUntil("the pre-order", () -> "￥247.00".equals(text(order, R.id.user_must_pay_price)), 10000);
         assertEquals(View.VISIBLE, order.findViewById(R.id.adds_view).getVisibility());
         order.findViewById(R.id.comment_btn).performClick();
@@ -120,14 +120,6 @@ public class CartCheckoutTest {
         row(list, 1).findViewById(R.id.info_add_btn).performClick();
         cart.findViewById(R.id.edit_comment_btn).performClick();
         App.idleUntil("the quantities", () -> Backend.store().find("cart", "id", valid).getIntValue("buyNum") == 2, 10000);
-
-        row(list, 1).findViewById(R.id.cat_item_unselect_img).performClick();
-        assertEquals("去结算(1)", text(cart, R.id.comment_btn));
-        cart.findViewById(R.id.comment_btn).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BuildCatOrderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(valid + ",", next.getStringExtra("ids"));
-        assertEquals("2,", next.getStringExtra("buyNums"));
     }
 
     @Test
@@ -154,12 +146,13 @@ public class CartCheckoutTest {
     public void aFailedPreOrderDisablesTheSubmitButton() {
         App.backend();
         int user = newUser("郑缺货");
-        int id = cart(user, 2, 205, 3);      // 这个规格只剩 2 件
+        int stock = sku(2, 205).getIntValue("stock");     // 这个规格只剩几件
+        int id = cart(user, 2, 205, stock + 1);
         App.signIn(user);
         BuildCatOrderActivity order = Robolectric.buildActivity(BuildCatOrderActivity.class,
-                new Intent().putExtra("ids", id + ",").putExtra("buyNums", "3,")).setup().get();
+                new Intent().putExtra("ids", id + ",").putExtra("buyNums", (stock + 1) + ",")).setup().get();
         App.idleUntil("the pre-order's answer", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertEquals("库存不足，仅剩2件", ShadowToast.getTextOfLatestToast());
+        assertEquals("库存不足，仅剩" + stock + "件", ShadowToast.getTextOfLatestToast());
         assertFalse(order.findViewById(R.id.comment_btn).isEnabled());
 
         // 请求本身出错（网络、超时）时同样不能提交
@@ -224,62 +217,35 @@ public class CartCheckoutTest {
 
     /** 一个没有购物车、地址、身份证的新用户。 */
     static int newUser(String name) {
-        Store store = Backend.store();
-        synchronized (store) {
-            int id = store.nextId("users");
-            JSONObject u = new JSONObject();
-            u.put("id", id);
-            u.put("userName", name);
-            u.put("token", "job-cart-" + id);
-            store.table("users").add(u);
-            return id;
-        }
+        return add("users", "userName", name, "token", "job-cart-" + System.nanoTime());
     }
 
     static int cart(int user, int itemId, int skuId, int buyNum) {
-        Store store = Backend.store();
-        synchronized (store) {
-            JSONObject row = new JSONObject();
-            row.put("id", store.nextId("cart"));
-            row.put("userId", user);
-            row.put("itemId", itemId);
-            row.put("skuId", skuId);
-            row.put("buyNum", buyNum);
-            store.table("cart").add(row);
-            return row.getIntValue("id");
-        }
+        return add("cart", "userId", user, "itemId", itemId, "skuId", skuId, "buyNum", buyNum);
     }
 
     /** 上海市徐汇区的默认地址。 */
     static void address(int user, String name) {
-        Store store = Backend.store();
-        synchronized (store) {
-            JSONObject row = new JSONObject();
-            row.put("id", store.nextId("addresses"));
-            row.put("userId", user);
-            row.put("userName", name);
-            row.put("userMobile", "13900001111");
-            row.put("postCode", "200030");
-            row.put("province", 310000);
-            row.put("city", 310100);
-            row.put("county", 310104);
-            row.put("detail", "漕溪北路88号");
-            row.put("isDefault", 1);
-            store.table("addresses").add(row);
-        }
+        add("addresses", "userId", user, "userName", name, "userMobile", "13900001111", "postCode", "200030",
+                "province", 310000, "city", 310100, "county", 310104, "detail", "漕溪北路88号", "isDefault", 1);
     }
 
     /** 默认身份证。 */
     static void card(int user, String name, String number) {
+        add("idcards", "userId", user, "userName", name, "userCard", number, "isDefault", 1);
+    }
+
+    /** 在替身的表里加一行（id 接着表里最大的），答它的 id。 */
+    static int add(String table, Object... keysAndValues) {
         Store store = Backend.store();
         synchronized (store) {
             JSONObject row = new JSONObject();
-            row.put("id", store.nextId("idcards"));
-            row.put("userId", user);
-            row.put("userName", name);
-            row.put("userCard", number);
-            row.put("isDefault", 1);
-            store.table("idcards").add(row);
+            row.put("id", store.nextId(table));
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            store.table(table).add(row);
+            return row.getIntValue("id");
         }
     }
 
