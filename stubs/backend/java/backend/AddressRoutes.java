@@ -318,13 +318,21 @@ public final class AddressRoutes {
         }
     }
 
-    /** #64 默认地址；没有时 userName 为空串。 */
+    /**
+     * #64 默认地址；没有时 userName 为空串。下单页把这里的 detail 当作订单的收货地址，
+     * 所以 detail 是省市区加详细地址（与下单预览的 addressDetail 相同）。
+     */
     static Object defaultAddress(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
         synchronized (store) {
             JSONObject row = defaultRow(ADDRESSES, user.getIntValue("id"));
-            return row == null ? emptyAddress() : userAddress(row);
+            if (row == null) {
+                return emptyAddress();
+            }
+            JSONObject a = userAddress(row);
+            a.put("detail", fullAddress(row));
+            return a;
         }
     }
 

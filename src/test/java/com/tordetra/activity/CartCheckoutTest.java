@@ -180,6 +180,7 @@ public class CartCheckoutTest {
         card(user, "冯大海", "310104198805051234");
         c.pause().resume();
         App.idleUntil("the default card", () -> order.findViewById(R.id.codes_view).getVisibility() == View.VISIBLE, 10000);
+        assertEquals("收货地址: 上海市徐汇区漕溪北路88号", text(order, R.id.take_user_adds));
         order.findViewById(R.id.comment_btn).performClick();
         assertEquals("请确保身份证号码和收货人一致", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.store().all("orders", "userId", user).isEmpty());
