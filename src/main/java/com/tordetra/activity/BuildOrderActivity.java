@@ -397,7 +397,7 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 		map.put("payType", payType);
 		map.put("s", "1");
 		map.put("token", token);
-		map.put("addressDetail", addressDetail.substring(5, addressDetail.length()));
+		map.put("addressDetail", addressDetail.substring(6, addressDetail.length()));
 		map.put("addressPhone", addressPhone);
 		map.put("addressName", addressName.substring(5, addressName.length()));
 		map.put("addressPostCode", addressPostCode);
@@ -415,7 +415,7 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 		map.put("version", "4");
 
 		String signString = "userId=" + userId + ",op=" + op + ",payType=" + payType + ",token=" + token + ",s=1,addressDetail="
-				+ addressDetail.substring(5, addressDetail.length()) + ",addressPhone=" + addressPhone + ",addressName="
+				+ addressDetail.substring(6, addressDetail.length()) + ",addressPhone=" + addressPhone + ",addressName="
 				+ addressName.substring(5, addressName.length()) + ",addressPostCode=" + addressPostCode + ",orderDesc=" + orderDesc
 				+ ",orderFee=" + orderFeePrice + ",coupon=" + couponPrice + ",logisticsFee=" + logisticsFeePrice + ",buyNums="
 				+ buyNums + ",itemIds=" + itemIds + ",skuIds=" + skuIds + ",itemFees=" + itemFees + ",cardName="
