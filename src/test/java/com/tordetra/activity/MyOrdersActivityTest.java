@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class MyOrdersActivityTest {
     }
 
     @Test
-    public void detailShowsTrackingAndConfirmsAShippedOrder() {
+    public void detailShowsTrackingAndConfirmsAShippedOrder() throws Exception {
         JSONObject order = copyOfSeedOrder(3);
         MyOrdersActivity orders = openMyOrdersFromMe();
         ListView list = allOrders(orders);
@@ -87,6 +88,8 @@ public class MyOrdersActivityTest {
         assertEquals("SF1402351234567", text(ems, R.id.ems_info_code));
         assertEquals(3 + tracks.getHeaderViewsCount(), tracks.getAdapter().getCount());
 
+        info.findViewById(R.id.order_line_help).performClick();
+        assertTrue(ShadowLog.getLogsForTag("RongIM").get(0).msg.contains("在线客服"));
         info.findViewById(R.id.copy_order_num_btn).performClick();
         assertEquals(order.getString("orderNum"), clipboard(info).getText().toString());
         info.findViewById(R.id.order_take_btn).performClick();
