@@ -1027,11 +1027,11 @@ public final class ContentRoutes {
 
     // ================================================================ #35 #36 计数和阅读日志
 
-    /** action 2：分享数 +1 */
+    /** action 2：分享数 +1（type 1 是商品页 SnapGoodsInfoActivity 分享的商城商品） */
     static Object counter(Req r) throws Fail {
         int type = typeParam(r);
         int dataId = r.intParam("dataId", 0);
-        JSONObject row = content(type, dataId);
+        JSONObject row = type == 1 ? MallItems.item(dataId) : content(type, dataId);
         if (row == null) {
             throw new Fail("内容不存在");
         }

@@ -158,10 +158,13 @@ public final class ShopRoutes {
         return model;
     }
 
-    /** #41 商品列表：channel 为空是全部；order = ground（上新）| volume（销量）| price，sort = asc | desc。 */
+    /** #41 商品列表：channel 为空或 0（福利社底部的“查看更多”）是全部；order = ground（上新）| volume（销量）| price，sort = asc | desc。 */
     static Object mallItemList(Req req) {
         Store store = Backend.store();
         String channel = req.param("channel", "");
+        if ("0".equals(channel)) {
+            channel = "";
+        }
         final String order = req.param("order", "ground");
         String sort = req.param("sort", "");
         final boolean asc = "".equals(sort) ? "price".equals(order) : "asc".equals(sort);

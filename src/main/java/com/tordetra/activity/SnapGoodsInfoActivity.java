@@ -186,8 +186,11 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onStatucChanged(SlideDetailsLayout.Status status) {
-				// listFragment1 is created only after a successful detail response, so this
-				// listener relies on that having happened before the panel changes state.
+				// listFragment1 is created only after a successful detail response; before that
+				// (or when the detail failed) there is no hint to update.
+				if (listFragment1 == null) {
+					return;
+				}
 				if (status == SlideDetailsLayout.Status.CLOSE) {
 					listFragment1.setStatus("close");
 				} else if (status == SlideDetailsLayout.Status.OPEN) {

@@ -242,6 +242,7 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
                 List<ContentModuleModel.ModulesEntity> modules = homeData.getContentModuleModel().getModules();
                 mAdapter.add(modules, systemTime);
                 // Tab titles follow module order, so tab index n matches module n in the list.
+                strs.clear();
                 for (ContentModuleModel.ModulesEntity modulesEntity : modules) {
                     strs.add(modulesEntity.getName());
                 }

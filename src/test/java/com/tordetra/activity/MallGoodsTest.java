@@ -73,10 +73,228 @@ public class MallGoodsTest {
         assertEquals(View.GONE, goods.findViewById(R.id.comment_layout).getVisibility());
     }
 
+    @Test
+    public void skuSheetLightsOnlyExistingCombinationsAndRefusesSoldOutOnes() {
+        App.backend();
+        App.signIn(3);
+        SnapGoodsInfoActivity goods = openGoods(1);
+        goods.findViewById(R.id.put_into_cat).performClick();
+        // 樱花粉 comes in 350ml only: 500ml goes grey and ignores clicks
+        value(goods, "樱花粉").performClick();
+        assertFalse(lit(goods, "500ml"));
+        value(goods, "500ml").performClick();
+        assertEquals("库存: 48件", text(goods, R.id.info_stock_num));
+        value(goods, "樱花粉").performClick();
+        assertTrue(lit(goods, "500ml"));
+
+        // 黑色 500ml exists but is sold out
+        int before = cartNum(3, 104);
+        value(goods, "黑色").performClick();
+        value(goods, "500ml").performClick();
+        assertEquals("库存: 0件", text(goods, R.id.info_stock_num));
+        goods.findViewById(R.id.comment_btn).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+
+        // with both chosen only that pair is lit: 500ml is let go before 350ml can be chosen;
+        // 黑色 350ml has 8, and another buyer takes all but one before this one confirms
+        assertFalse(lit(goods, "350ml"));
+        value(goods, "500ml").performClick();
+        value(goods, "350ml").performClick();
+        assertEquals("库存: 8件", text(goods, R.id.info_stock_num));
+        goods.findViewById(R.id.info_add_btn).performClick();
+        JSONObject sku = sku(1, 103);
+        int stock = sku.getIntValue("stock");
+        sku.put("stock", 1);
+        try {
+            goods.findViewById(R.id.comment_btn).performClick();
+            toast("库存不足，仅剩1件");
+        } finally {
+            sku.put("stock", stock);
+        }
+        assertEquals(before, cartNum(3, 104));
+        assertEquals(0, cartNum(3, 103));
+    }
+
+    @Test
+    public void buyButtonFollowsStatusBuyStatusAndType() {
+        App.backend();
+        SnapGoodsInfoActivity flash = openGoods(3);
+        assertEquals("立即抢购", text(flash, R.id.buy_now));
+        assertEquals(View.VISIBLE, flash.findViewById(R.id.goods_info_cat_buy_btn).getVisibility());
+        assertEquals(View.INVISIBLE, flash.findViewById(R.id.goods_info_buy_btn).getVisibility());
+        assertEquals("立即购买", text(openGoods(2), R.id.buy_now));
+
+        assertSingleButton(openGoods(4), "即将开始");
+        assertSingleButton(openGoods(5), "已售完");
+        assertSingleButton(openGoods(6), "已下架");
+        JSONObject sku301 = sku(3, 301);
+        JSONObject sku302 = sku(3, 302);
+        int s1 = sku301.getIntValue("stock");
+        int s2 = sku302.getIntValue("stock");
+        sku301.put("stock", 0);
+        sku302.put("stock", 0);
+        try {
+            assertSingleButton(openGoods(3), "已抢光");
+        } finally {
+            sku301.put("stock", s1);
+            sku302.put("stock", s2);
+        }
+    }
+
+    private static void assertSingleButton(SnapGoodsInfoActivity goods, String text) {
+        assertEquals(text, text(goods, R.id.buy_tv));
+        assertEquals(View.GONE, goods.findViewById(R.id.goods_info_cat_buy_btn).getVisibility());
+        assertFalse(goods.findViewById(R.id.goods_info_buy_btn).isClickable());
+    }
+
+    @Test
+    public void buyNowAsksToLogInThenOpensTheOrderWithFeesInCents() {
+        App.backend();
+        SnapGoodsInfoActivity goods = openGoods(1);
+        goods.findViewById(R.id.buy_now).performClick();
+        value(goods, "白色").performClick();
+        value(goods, "500ml").performClick();
+        goods.findViewById(R.id.info_add_btn).performClick();
+        goods.findViewById(R.id.comment_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+
+        App.signIn(3);
+        goods.findViewById(R.id.comment_btn).performClick();
+        Intent order = next();
+        assertEquals(BuildOrderActivity.class.getName(), order.getComponent().getClassName());
+        Bundle b = order.getExtras();
+        assertEquals(102, b.getInt("skuId"));
+        assertEquals(2, b.getInt("buyNum"));
+        assertEquals(14900, b.getInt("itemFee"));
+        assertEquals(800, b.getInt("logisticsFee"));
+        assertEquals(2 * 14900 + 800, b.getInt("orderFee"));
+        assertEquals(15, b.getInt("stoke"));
+    }
+
+    @Test
+    public void shareCountsOnTheGoodsAndCustomerServiceOpensTheChat() {
+        App.backend();
+        App.signIn(3);
+        final SnapGoodsInfoActivity goods = openGoods(8);
+        final JSONObject item = Backend.store().find("mall_items", "id", 8);
+        final int shares = item.getIntValue("shareNum");
+        goods.findViewById(R.id.goods_info_share_icon).performClick();
+        App.idleUntil("the share counter", () -> item.getIntValue("shareNum") == shares + 1, 10000);
+        assertNotNull(goods.getSupportFragmentManager().findFragmentByTag("shareDialogFragment"));
+
+        App.idleUntil("the IM token", () -> Backend.logLines().toString().contains("/im/get_token.html?userId=3"), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        goods.findViewById(R.id.goods_info_custom_btn).performClick();
+        boolean chat = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("RongIM")) {
+            chat |= log.msg.startsWith("startCustomerServiceChat");
+        }
+        assertTrue(chat);
+    }
+
+    @Test
+    public void mallRetryKeepsOneTabPerModuleAndMoreOpensTheFlashSales() {
+        App.backend();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+        final Activity mall = main.getCurrentActivity();
+        // "重新加载" tapped while the first answer is still on its way
+        assertEquals(0, tabs(mall).getChildCount());
+        mall.findViewById(R.id.error_layout).findViewById(R.id.again_btn).performClick();
+        App.idleUntil("both answers", () -> Backend.logLines().toString().split("mall_home.html").length > 2
+                && tabs(mall).getChildCount() > 0, 10000);
+        SystemClock.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tabs(mall).getChildCount(); i++) {
+            names.add(((TextView) tabs(mall).getChildAt(i)).getText().toString());
+        }
+        List<String> modules = new ArrayList<String>();
+        for (Object row : Backend.store().table("mall_modules")) {
+            modules.add(((JSONObject) row).getString("name"));
+        }
+        assertEquals(modules, names);
+
+        ListView list = (ListView) mall.findViewById(R.id.lv_welfare);
+        list.getChildAt(1).findViewById(R.id.foot_view).performClick(); // 限时抢购: 查看更多
+        final SnapPageActivity snap = App.started(SnapPageActivity.class, 5000);
+        final ListView snaps = ((com.handmark.pulltorefresh.library.PullToRefreshListView) snap.findViewById(R.id.list_view)).getRefreshableView();
+        App.idleUntil("the flash sales", () -> snaps.getAdapter().getCount() > 2, 10000);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 2; i < snaps.getAdapter().getCount(); i++) {
+            titles.add(((com.tordetra.bean.SnapGoods) snaps.getAdapter().getItem(i)).getTitle());
+        }
+        // on sale now (earliest start first), then the coming one; the off-shelf and plain goods are not there
+        assertEquals("[大豆香薰蜡烛 最后几十分钟, 降噪蓝牙耳机 限时抢购, 玫瑰护手霜礼盒 明日开抢]", titles.toString());
+        snaps.performItemClick(null, 4, 0);
+        Intent next = next();
+        assertEquals(SnapGoodsInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getExtras().getInt("goodsId"));
+    }
+
+    @Test
+    public void allGoodsPageSortsByPriceBothWays() {
+        App.backend();
+        WelfareHotActivity.start(Robolectric.buildActivity(Activity.class).create().get(), 0); // as the Mall tab's "more" below
+        WelfareHotActivity hot = App.started(WelfareHotActivity.class, 5000);
+        final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) hot.findViewById(R.id.list_view)).getRefreshableView();
+        App.idleUntil("the goods", () -> prices(list).size() > 0, 10000);
+        assertEquals(Backend.store().table("mall_items").size(), prices(list).size());
+        list.findViewById(R.id.prefer_price_tab).performClick();
+        App.idleUntil("price, high to low", () -> prices(list).size() > 0 && prices(list).get(0) > prices(list).get(1), 10000);
+        list.findViewById(R.id.prefer_price_tab).performClick();
+        App.idleUntil("price, low to high", () -> prices(list).size() > 0 && prices(list).get(0) < prices(list).get(1), 10000);
+        List<Double> prices = prices(list);
+        for (int i = 1; i < prices.size(); i++) {
+            assertTrue(prices.toString(), prices.get(i - 1) <= prices.get(i));
+        }
+    }
+
+    private static List<Double> prices(ListView list) {
+        List<Double> prices = new ArrayList<Double>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof com.tordetra.bean.PreferenceModel) {
+                for (com.tordetra.bean.PreferGood g : ((com.tordetra.bean.PreferenceModel) row).getItems()) {
+                    prices.add(Double.parseDouble(g.getPrice()));
+                }
+            }
+        }
+        return prices;
+    }
+
+    @Test
+    public void pullingUpAGoodsPageThatFailedToLoadKeepsTheScreen() {
+        App.backend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnapGoodsInfoActivity.class).putExtra("goodsId", 999);
+        SnapGoodsInfoActivity goods = Robolectric.buildActivity(SnapGoodsInfoActivity.class, intent).setup().get();
+        toast("商品不存在");
+        View slide = goods.findViewById(R.id.slidedetails);
+        long t = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(goods.isFinishing());
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static JSONObject sku(int itemId, int skuId) {
+        for (Object o : Backend.store().find("mall_items", "id", itemId).getJSONArray("skus")) {
+            if (((JSONObject) o).getIntValue("id") == skuId) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
     private static Activity mallTab() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.sendBroadcast(new Intent("GoFirstAction").putExtra("select", 1));
-        App.idleUntil("the Mall tab", () -> main.getTabHost().getCurrentTab() == 1, 5000);
+        main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
         final Activity mall = main.getCurrentActivity();
         App.idleUntil("the modules", () -> tabs(mall).getChildCount() > 0, 10000);
         return mall;
