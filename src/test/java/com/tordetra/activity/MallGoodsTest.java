@@ -175,6 +175,7 @@ public class MallGoodsTest {
     public void shareCountsOnTheGoodsAndCustomerServiceOpensTheChat() {
         App.backend();
         App.signIn(3);
+        final int tokens = hits("/im/get_token.html?userId=3");
         final SnapGoodsInfoActivity goods = openGoods(8);
         final JSONObject item = Backend.store().find("mall_items", "id", 8);
         final int shares = item.getIntValue("shareNum");
@@ -182,8 +183,8 @@ public class MallGoodsTest {
         App.idleUntil("the share counter", () -> item.getIntValue("shareNum") == shares + 1, 10000);
         assertNotNull(goods.getSupportFragmentManager().findFragmentByTag("shareDialogFragment"));
 
-        App.idleUntil("the IM token", () -> Backend.logLines().toString().contains("/im/get_token.html?userId=3"), 10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        App.idleUntil("the IM token", () -> hits("/im/get_token.html?userId=3") > tokens, 10000);
+        settle();
         goods.findViewById(R.id.goods_info_custom_btn).performClick();
         boolean chat = false;
         for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("RongIM")) {
@@ -196,15 +197,14 @@ public class MallGoodsTest {
     public void mallRetryKeepsOneTabPerModuleAndMoreOpensTheFlashSales() {
         App.backend();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final int homes = hits("/item/mall_home.html");
         main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
         final Activity mall = main.getCurrentActivity();
         // "重新加载" tapped while the first answer is still on its way
         assertEquals(0, tabs(mall).getChildCount());
         mall.findViewById(R.id.error_layout).findViewById(R.id.again_btn).performClick();
-        App.idleUntil("both answers", () -> Backend.logLines().toString().split("mall_home.html").length > 2
-                && tabs(mall).getChildCount() > 0, 10000);
-        SystemClock.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        App.idleUntil("both answers", () -> hits("/item/mall_home.html") == homes + 2, 10000);
+        settle();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < tabs(mall).getChildCount(); i++) {
             names.add(((TextView) tabs(mall).getChildAt(i)).getText().toString());
@@ -277,6 +277,20 @@ public class MallGoodsTest {
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 20, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(goods.isFinishing());
+    }
+
+    private static int hits(String path) {
+        int n = 0;
+        for (String line : Backend.logLines()) {
+            n += line.contains(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Lets an answer the stand-in has just logged reach the screen. */
+    private static void settle() {
+        final long until = System.currentTimeMillis() + 500;
+        App.idleUntil("a moment", () -> System.currentTimeMillis() > until, 5000);
     }
 
     private static Intent next() {
