@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talbetra.qqs.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tordetra.bean.GoodsType;
 import com.tordetra.testsupport.App;
 import com.tordetra.view.TypeView;
@@ -169,6 +171,14 @@ public class MallGoodsTest {
         assertEquals(800, b.getInt("logisticsFee"));
         assertEquals(2 * 14900 + 800, b.getInt("orderFee"));
         assertEquals(15, b.getInt("stoke"));
+
+        // a goods without sale properties: its one SKU stands for it
+        SnapGoodsInfoActivity plain = openGoods(9);
+        plain.findViewById(R.id.buy_now).performClick();
+        plain.findViewById(R.id.comment_btn).performClick();
+        b = next().getExtras();
+        assertEquals(901, b.getInt("skuId"));
+        assertEquals(3900, b.getInt("orderFee"));
     }
 
     @Test
@@ -218,7 +228,7 @@ public class MallGoodsTest {
         ListView list = (ListView) mall.findViewById(R.id.lv_welfare);
         list.getChildAt(1).findViewById(R.id.foot_view).performClick(); // 限时抢购: 查看更多
         final SnapPageActivity snap = App.started(SnapPageActivity.class, 5000);
-        final ListView snaps = ((com.handmark.pulltorefresh.library.PullToRefreshListView) snap.findViewById(R.id.list_view)).getRefreshableView();
+        final ListView snaps = ((PullToRefreshListView) snap.findViewById(R.id.list_view)).getRefreshableView();
         App.idleUntil("the flash sales", () -> snaps.getAdapter().getCount() > 2, 10000);
         List<String> titles = new ArrayList<String>();
         for (int i = 2; i < snaps.getAdapter().getCount(); i++) {
@@ -233,17 +243,22 @@ public class MallGoodsTest {
     }
 
     @Test
-    public void allGoodsPageSortsByPriceBothWays() {
+    public void allGoodsPageSortsByPriceBothWaysInPagesOfTen() {
         App.backend();
         WelfareHotActivity.start(Robolectric.buildActivity(Activity.class).create().get(), 0); // as the Mall tab's "more" below
         WelfareHotActivity hot = App.started(WelfareHotActivity.class, 5000);
-        final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) hot.findViewById(R.id.list_view)).getRefreshableView();
-        App.idleUntil("the goods", () -> prices(list).size() > 0, 10000);
-        assertEquals(Backend.store().table("mall_items").size(), prices(list).size());
+        final PullToRefreshListView refresh = (PullToRefreshListView) hot.findViewById(R.id.list_view);
+        final ListView list = refresh.getRefreshableView();
+        final int all = Backend.store().table("mall_items").size();
+        assertTrue(all > 10);
+        App.idleUntil("the first page", () -> prices(list).size() == 10, 10000);
         list.findViewById(R.id.prefer_price_tab).performClick();
-        App.idleUntil("price, high to low", () -> prices(list).size() > 0 && prices(list).get(0) > prices(list).get(1), 10000);
+        App.idleUntil("price, high to low", () -> prices(list).size() == 10 && prices(list).get(0) > prices(list).get(1), 10000);
         list.findViewById(R.id.prefer_price_tab).performClick();
-        App.idleUntil("price, low to high", () -> prices(list).size() > 0 && prices(list).get(0) < prices(list).get(1), 10000);
+        App.idleUntil("price, low to high", () -> prices(list).size() == 10 && prices(list).get(0) < prices(list).get(1), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        App.idleUntil("the second page", () -> prices(list).size() == all, 10000);
         List<Double> prices = prices(list);
         for (int i = 1; i < prices.size(); i++) {
             assertTrue(prices.toString(), prices.get(i - 1) <= prices.get(i));
