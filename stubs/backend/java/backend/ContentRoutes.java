@@ -461,9 +461,10 @@ public final class ContentRoutes {
 
     static Object topicDetail(Req r) throws Fail {
         int id = r.intParam("id", 0);
-        JSONObject t = store().get("topics", "id", id, "专题不存在");
+        JSONObject t = store().find("topics", "id", id);
         if (!isVisible(2, t)) {
-            throw new Fail("专题已下线");
+            // 没有或已下线：成功但不带 topic，应用显示“还没有内容”
+            return noContent();
         }
         int viewer = r.userId();
         JSONObject topic = new JSONObject(true);
@@ -487,12 +488,24 @@ public final class ContentRoutes {
         return m;
     }
 
+    /** 专题、评测详情里找不到内容时的 model：只有图片比例和空的评论 */
+    private static JSONObject noContent() {
+        JSONObject comments = new JSONObject(true);
+        comments.put("totalCount", 0);
+        comments.put("comments", new JSONArray());
+        JSONObject m = new JSONObject(true);
+        m.put("imageRatio", 0.5f);
+        m.put("commentModel", comments);
+        return m;
+    }
+
     static Object evaluationDetail(Req r) throws Fail {
         Store s = store();
         int id = r.intParam("id", 0);
-        JSONObject e = s.get("evaluations", "id", id, "评测不存在");
+        JSONObject e = s.find("evaluations", "id", id);
         if (!isVisible(3, e)) {
-            throw new Fail("评测已下线");
+            // 没有或已下线：成功但不带 evaluation，应用显示“没有相关内容”
+            return noContent();
         }
         int viewer = r.userId();
         JSONArray contents = new JSONArray();
@@ -543,9 +556,10 @@ public final class ContentRoutes {
     static Object albumDetail(Req r) throws Fail {
         Store s = store();
         int id = r.intParam("id", 0);
-        JSONObject a = s.get("albums", "id", id, "专辑不存在");
+        JSONObject a = s.find("albums", "id", id);
         if (!isVisible(8, a)) {
-            throw new Fail("专辑已下线");
+            // 没有或已下线：成功且没有 model，应用显示“还没有内容”
+            return null;
         }
         int viewer = r.userId();
         JSONArray subs = new JSONArray();
