@@ -308,7 +308,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 							Intent intent = new Intent(mActivity,
 									CommentPageActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("goodId", goodId);
+							bundle.putInt("itemId", goodId);
 							bundle.putInt("type", 1);
 							intent.putExtras(bundle);
 							startActivityForResult(intent, comCode);
@@ -321,7 +321,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 							Intent intent = new Intent(mActivity,
 									CommentPageActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("themeId", themeId);
+							bundle.putInt("itemId", themeId);
 							bundle.putInt("type", 2);
 							intent.putExtras(bundle);
 							startActivityForResult(intent, comCode);
@@ -604,7 +604,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 			MobclickAgent.onEvent(mActivity, "webGoComment", map);
 			Intent intent = new Intent(mActivity, CommentPageActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("goodId", goodId);
+			bundle.putInt("itemId", goodId);
 			bundle.putInt("type", 1);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, comCode);
@@ -621,7 +621,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 					map);
 			Intent intent = new Intent(mActivity, CommentPageActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("themeId", themeId);
+			bundle.putInt("itemId", themeId);
 			bundle.putInt("type", 2);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, comCode);
