@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
  * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：WebView 打开的 m.*.example 网页（api.md §3.1）。
  * /native 和 /native/index.html 是单页应用：路由在 '#' 之后，不会发到服务器，所以页面带上各内容的标题和正文，
  * 由脚本按 location.hash 显示（专题 /nativeSexyTopicDetail/{id}、评测 /nativeEvaluation/{id}、
- * 日记 /nativeNoteDetail/{id}、/distributorQRCode），并给出应用拦截的页内路由链接（#/comment、#/userCenter/{id}）。
+ * 日记 /nativeNoteDetail/{id}、专辑 /albumDetail/{id}、/distributorQRCode），并给出应用拦截的页内路由链接（#/comment、
+ * #/userCenter/{id}，以及收录该内容的专辑和专辑里其他专题、评测的 #/albumDetail/{id}、#/sexyTopicDetail/{id}、#/evaluation/{id}）。
  * 其余路径（如横幅里的 /h5/*.html、分享用的 /）取表 pages 里的 {path, title, content}。
  */
 final class Pages {
@@ -56,7 +57,8 @@ final class Pages {
         for (int i = 0; i < topics.size(); i++) {
             JSONObject t = topics.getJSONObject(i);
             routes.put("/nativeSexyTopicDetail/" + t.getIntValue("id"),
-                    entry(t.getString("title"), t.getString("content"), t.getIntValue("authorId")));
+                    entry(t.getString("title"), t.getString("content"), t.getIntValue("authorId"))
+                            .fluentPut("links", related(2, t.getIntValue("id"))));
         }
         JSONArray evas = store.table("evaluations");
         for (int i = 0; i < evas.size(); i++) {
@@ -73,7 +75,8 @@ final class Pages {
             }
             text.append("\n").append(str(e.getString("tailContent")));
             routes.put("/nativeEvaluation/" + e.getIntValue("id"),
-                    entry(e.getString("title"), text.toString().trim(), e.getIntValue("authorId")));
+                    entry(e.getString("title"), text.toString().trim(), e.getIntValue("authorId"))
+                            .fluentPut("links", related(3, e.getIntValue("id"))));
         }
         JSONArray notes = store.table("notes");
         for (int i = 0; i < notes.size(); i++) {
@@ -85,6 +88,12 @@ final class Pages {
                         entry(name + "的日记", n.getString("detail"), n.getIntValue("userId")));
             }
         }
+        JSONArray albums = store.table("albums");
+        for (int i = 0; i < albums.size(); i++) {
+            JSONObject a = albums.getJSONObject(i);
+            routes.put("/albumDetail/" + a.getIntValue("id"), entry(a.getString("title"), a.getString("description"), 0)
+                    .fluentPut("links", itemLinks(a.getJSONArray("items"), 0, 0)));
+        }
         routes.put("/distributorQRCode", entry("我的邀请二维码", "扫描二维码或使用邀请码注册，成为我的社员。", 0));
         String data = JSON.toJSONString(routes, SerializerFeature.DisableCircularReferenceDetect).replace("</", "<\\/");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
@@ -92,13 +101,58 @@ final class Pages {
                 + "<title>内容详情</title></head><body>"
                 + "<h1 id=\"title\">内容详情</h1><div id=\"text\" style=\"white-space:pre-wrap\"></div>"
                 + "<p><a id=\"comment\" href=\"#/comment\">查看评论</a> <a id=\"author\" href=\"#/mine\">作者主页</a></p>"
+                + "<div id=\"links\"></div>"
                 + "<script>var PAGES=" + data + ";"
                 + "function show(){var h=location.hash.replace(/^#/,'');var q=h.indexOf('?');if(q>=0){h=h.substring(0,q);}"
                 + "var p=PAGES[h];if(!p){return;}document.title=p.title;"
                 + "document.getElementById('title').textContent=p.title;"
                 + "document.getElementById('text').textContent=p.text;"
-                + "document.getElementById('author').href=p.userId?'#/userCenter/'+p.userId:'#/mine';}"
+                + "document.getElementById('author').href=p.userId?'#/userCenter/'+p.userId:'#/mine';"
+                + "var l=document.getElementById('links');l.innerHTML='';(p.links||[]).forEach(function(k){"
+                + "var a=document.createElement('a');a.href=k.href;a.textContent=k.text;l.appendChild(a);"
+                + "l.appendChild(document.createElement('br'));});}"
                 + "window.onhashchange=show;show();</script></body></html>";
+    }
+
+    /** 收录这篇专题（2）或评测（3）的专辑，和专辑里的其他专题、评测：页内路由链接 {text, href} */
+    private static JSONArray related(int type, int id) {
+        JSONArray links = new JSONArray();
+        JSONArray albums = Backend.store().table("albums");
+        for (int i = 0; i < albums.size(); i++) {
+            JSONObject a = albums.getJSONObject(i);
+            JSONArray items = a.getJSONArray("items");
+            boolean holds = false;
+            for (int j = 0; items != null && j < items.size(); j++) {
+                holds |= items.getJSONObject(j).getIntValue("type") == type && items.getJSONObject(j).getIntValue("dataId") == id;
+            }
+            if (holds && a.getIntValue("status") == 1) {
+                links.add(link("专辑：" + str(a.getString("title")), "#/albumDetail/" + a.getIntValue("id")));
+                links.addAll(itemLinks(items, type, id));
+            }
+        }
+        return links;
+    }
+
+    /** 专辑里的专题、评测（不含 skipType/skipId 这一项）的链接 */
+    private static JSONArray itemLinks(JSONArray items, int skipType, int skipId) {
+        JSONArray links = new JSONArray();
+        for (int j = 0; items != null && j < items.size(); j++) {
+            int type = items.getJSONObject(j).getIntValue("type");
+            int id = items.getJSONObject(j).getIntValue("dataId");
+            JSONObject row = Backend.store().find(type == 2 ? "topics" : "evaluations", "id", id);
+            if ((type == 2 || type == 3) && !(type == skipType && id == skipId) && row != null && row.getIntValue("status") == 1) {
+                links.add(link((type == 2 ? "专题：" : "评测：") + str(row.getString("title")),
+                        (type == 2 ? "#/sexyTopicDetail/" : "#/evaluation/") + id));
+            }
+        }
+        return links;
+    }
+
+    private static JSONObject link(String text, String href) {
+        JSONObject l = new JSONObject(true);
+        l.put("text", text);
+        l.put("href", href);
+        return l;
     }
 
     private static JSONObject entry(String title, String text, int userId) {
