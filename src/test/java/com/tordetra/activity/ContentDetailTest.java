@@ -119,6 +119,17 @@ public class ContentDetailTest {
         assertEquals(8, stored.getIntValue("type"));
         assertEquals(4, stored.getIntValue("userId"));
 
+        // the bar's favourite and share reach the stand-in too
+        int shares = row.getIntValue("shareNum");
+        bar.findViewById(R.id.item_coll).performClick();
+        App.idleUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertNotNull(favourite(4, 8, 1));
+        bar.findViewById(R.id.item_coll).performClick();
+        App.idleUntil("the cancel", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertNull(favourite(4, 8, 1));
+        bar.findViewById(R.id.item_share).performClick();
+        App.idleUntil("the share count", () -> row.getIntValue("shareNum") == shares + 1, 10000);
+
         int events = Backend.store().all("eventLogs", "eventId", "E_DETAIL_ALBUM").size();
         page.pause();
         App.idleUntil("the read-time event", () -> Backend.store().all("eventLogs", "eventId", "E_DETAIL_ALBUM").size() > events, 10000);
