@@ -70,6 +70,12 @@ public class HomeTabFragmentTest {
         assertEquals(expected, titlesShown(feed));
         assertTrue(logAfter(logged).contains("POST /article_list.html?categoryId=0&limit=10&page=2&userId=3 -> success"));
 
+        // a pull-down starts again from the first page
+        PullToRefreshListView ptr = (PullToRefreshListView) all.getView().findViewById(R.id.list_view);
+        ptr.setRefreshing();
+        App.idleUntil("the refresh", () -> !ptr.isRefreshing(), 10000);
+        assertEquals(expected.subList(0, 10), titlesShown(feed));
+
         // a channel picked from the "all channels" grid shows its own articles
         home.findViewById(R.id.more_tab_view).performClick();
         GridView grid = (GridView) home.findViewById(R.id.home_all_tabs_grid);
