@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -27,6 +23,7 @@ import com.tordetra.bean.DiaryItem;
 import com.tordetra.bean.PersonNote;
 import com.tordetra.contents.MySession;
 import com.tordetra.testsupport.App;
+import com.tordetra.testsupport.DevicePhotos;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -364,8 +361,7 @@ public class DiaryPageTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p" + System.nanoTime() + ".png");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-        MediaImages.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaImages.class, "media");
+        DevicePhotos.show(photo);
 
         GridView grid = (GridView) write.findViewById(R.id.pic_list);
         int add = grid.getAdapter().getCount() - 1;
@@ -379,42 +375,5 @@ public class DiaryPageTest {
         Intent result = shadowOf(scan).getResultIntent();
         shadowOf(write).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), result);
         return result.getStringArrayListExtra("imageUrls").get(0);
-    }
-
-    /** The device's MediaStore as the picker reads it: one photo */
-    public static class MediaImages extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name"});
-            c.addRow(new Object[]{1, path, "Camera"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -27,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetra.qqs.R;
 import com.tordetra.testsupport.App;
+import com.tordetra.testsupport.DevicePhotos;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +98,7 @@ public class MyOrdersActivityTest {
     public void refundWithAPhotoShowsInTheRefundDetail() throws Exception {
         JSONObject order = copyOfSeedOrder(2);
         String subOrderNum = order.getJSONArray("subOrders").getJSONObject(0).getString("subOrderNum");
-        MediaImages.show(photo("refund-a"), photo("refund-b"));
+        DevicePhotos.show(photo("refund-a"), photo("refund-b"));
         final int tokens = Backend.logLines().size();
         OrderInfoActivity info = openDetail(order);
 
@@ -296,49 +292,5 @@ public class MyOrdersActivityTest {
         image.getGraphics().fillRect(0, 0, 32, 24);
         ImageIO.write(image, "jpg", file);
         return file;
-    }
-
-    /** The device's media store ("media" provider): the photos the picker lists. */
-    public static class MediaImages extends ContentProvider {
-        static File[] files;
-
-        static void show(File... photos) {
-            files = photos;
-            Robolectric.setupContentProvider(MediaImages.class, "media");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name"});
-            for (int i = 0; i < files.length; i++) {
-                rows.addRow(new Object[]{i + 1, files[i].getAbsolutePath(), "Camera"});
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
