@@ -34,7 +34,11 @@ public final class App {
     private App() {
     }
 
-    /** Starts the backend stand-in (once per JVM). */
+    /**
+     * Starts the backend stand-in (once per JVM: it binds the fixed ports 443 and 80). Robolectric gives each distinct
+     * configuration its own sandbox, which would start it again, so the tests keep the default configuration and the
+     * start command (NATIVE graphics) runs in a JVM of its own.
+     */
     public static void backend() {
         Backend.start();
     }
