@@ -1,23 +1,32 @@
 package com.tordetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tordetra.contents.MySession;
 import com.tordetra.testsupport.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
 
-/** The start: StartActivity fetches the channels and moves on to MainActivity, whose tabs GoFirstAction switches. */
+/**
+ * The start: StartActivity fetches the channels (offline: reads the cached ones) and moves on to MainActivity, whose tabs
+ * GoFirstAction switches.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -32,6 +41,19 @@ public class MainActivityTest {
             expected.add(((JSONObject) row).getString("name"));
         }
         assertEquals(expected, App.showHome(main));
+    }
+
+    @Test
+    public void offlineTheStartReadsTheCachedChannels() {
+        App.backend();
+        MySession.getInstance().setHomeTabs("7&缓存频道&0,8&离线好物&1,");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        Robolectric.buildActivity(StartActivity.class).setup();
+        MainActivity main = App.started(MainActivity.class, 20000);
+        assertEquals(Arrays.asList("缓存频道", "离线好物"), App.showHome(main));
     }
 
     @Test
