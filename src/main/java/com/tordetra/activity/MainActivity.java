@@ -32,9 +32,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		tabHost = getTabHost();
 
-		// 首页带上启动页传来的参数（tabs 等）
+		// 首页带上启动页传来的参数（tabs 等）；没有 tabs 时不带，首页按没有频道打开
 		Intent homeIntent = new Intent(this, HomePageActivity.class);
-		homeIntent.putExtras(getIntent());
+		if (getIntent().hasExtra("tabs")) {
+			homeIntent.putExtras(getIntent());
+		}
 		addTab("home", R.string.tab_home, homeIntent);
 		addTab("mall", R.string.tab_mall, new Intent(this, WelfareNewPageActivity.class));
 		addTab("diary", R.string.tab_diary, new Intent(this, DiaryPageActivity.class));

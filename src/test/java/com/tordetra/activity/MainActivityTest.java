@@ -3,11 +3,14 @@ package com.tordetra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talbetra.qqs.R;
 import com.tordetra.contents.MySession;
 import com.tordetra.testsupport.App;
 
@@ -47,13 +50,25 @@ public class MainActivityTest {
     public void offlineTheStartReadsTheCachedChannels() {
         App.backend();
         MySession.getInstance().setHomeTabs("7&缓存频道&0,8&离线好物&1,");
+        MainActivity main = startOffline();
+        assertEquals(Arrays.asList("缓存频道", "离线好物"), App.showHome(main));
+    }
+
+    @Test
+    public void offlineWithNoCachedChannelsTheHomeTabOpensEmpty() {
+        App.backend();
+        MainActivity main = startOffline();
+        Activity home = main.getCurrentActivity();
+        assertEquals(HomePageActivity.class, home.getClass());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.hsv_content)).getChildCount());
+    }
+
+    private static MainActivity startOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-
         Robolectric.buildActivity(StartActivity.class).setup();
-        MainActivity main = App.started(MainActivity.class, 20000);
-        assertEquals(Arrays.asList("缓存频道", "离线好物"), App.showHome(main));
+        return App.started(MainActivity.class, 20000);
     }
 
     @Test
