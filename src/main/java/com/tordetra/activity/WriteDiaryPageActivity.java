@@ -175,8 +175,10 @@ private Bitmap getBitmapFromUri(Uri uri) {
 		if (bundle != null) {
 			draftId = bundle.getInt("draftId");
 			rush = bundle.getString("rush");
-			selpaths = (ArrayList<Uri>) bundle.get("selPaths");
-			iamgeUrls = bundle.getStringArrayList("imageUrls");
+			if (bundle.containsKey("selPaths")) {
+				selpaths = (ArrayList<Uri>) bundle.get("selPaths");
+				iamgeUrls = bundle.getStringArrayList("imageUrls");
+			}
 			isDraft = bundle.getBoolean("isDraft");
 			draftId = bundle.getInt("draftId");
 		}

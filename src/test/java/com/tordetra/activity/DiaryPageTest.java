@@ -115,6 +115,20 @@ public class DiaryPageTest {
     }
 
     @Test
+    public void writeFromTheMeTabsWriteCellAndPickAPhoto() throws Exception {
+        App.signIn(MyPageActivityTest.newUser());
+        MyPageActivity me = (MyPageActivity) MyPageActivityTest.mainOnTab(3).getCurrentActivity();
+        ListView list = MyPageActivityTest.list(me, R.id.my_fun_list_view);
+        App.idleUntil("the write cell", () -> rows(list) == 1, 10000);
+        GridView cells = (GridView) rowView(list, 0).findViewById(R.id.note_item_list);
+        cells.getAdapter().getView(0, null, cells).findViewById(R.id.image_view).performClick();
+        WriteDiaryPageActivity write = writePage();
+        assertEquals("yes", write.getIntent().getStringExtra("rush"));
+        pickPhoto(write);
+        assertEquals("the photo and the add cell", 2, ((GridView) write.findViewById(R.id.pic_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aPickedPhotoIsRemovedAgain() throws Exception {
         App.signIn(3);
         diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.go_diary).performClick();
