@@ -293,11 +293,11 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
                                 double cashDouble = Double.parseDouble(cash);
                                 String s = fansAndIncome.getCashing().isEmpty()?"0.00":fansAndIncome.getCashing();
                                 if(!s.isEmpty()){
-                                    // The amount is subtracted from the last loaded balance, not
-                                    // from the label. For example, 100.00 - 30 shows "￥70.0", and
-                                    // fansAndIncome itself is left unchanged.
+                                    // The amount is subtracted from the balance, which keeps the
+                                    // new figure for the next withdrawal: 100.00 - 30 shows "￥70.00".
                                     double v = Double.parseDouble(s) - cashDouble;
-                                    mTv_tx.setText("￥"+v);
+                                    fansAndIncome.setCashing(String.format("%.2f", v));
+                                    mTv_tx.setText("￥"+fansAndIncome.getCashing());
                                 }
                             }
                             break;

@@ -186,6 +186,23 @@ public class PresidentTest {
     }
 
     @Test
+    public void aSecondWithdrawalInTheSameVisitStartsFromTheNewBalance() {
+        int userId = newUser(2, 3530);
+        JSONObject account = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
+        account.put("userId", userId);
+        Backend.store().table("cash_accounts").add(account);
+        MyPageActivity me = meTab(userId);
+        me.findViewById(R.id.my_moneys_layout).performClick();
+        MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
+        until("reward totals", () -> "￥35.30".equals(text(rewards, R.id.tv_tx)));
+
+        assertEquals("￥35.30", text(withdraw(rewards, userId, "12.50"), R.id.tv_cash));
+        assertEquals("￥22.80", text(withdraw(rewards, userId, "7.25"), R.id.tv_cash));
+        assertEquals("￥15.55", text(rewards, R.id.tv_tx));
+        assertEquals(1555, balance(userId));
+    }
+
+    @Test
     public void presidentWithoutAnAccountFillsItIn() {
         int userId = newUser(2, 500);
         MyPageActivity me = meTab(userId);
@@ -266,6 +283,18 @@ public class PresidentTest {
             }
             return id;
         }
+    }
+
+    /** Taps 提现 on the rewards screen and withdraws amount; answers the withdraw screen, once it has moved on. */
+    private static ApplyCrashActivity withdraw(MyRewardsActivity rewards, int userId, String amount) {
+        int log = Backend.logLines().size();
+        rewards.findViewById(R.id.bt_tx).performClick();
+        ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
+        answered(log, "get_cash_info.html?userId=" + userId);
+        type(cash, R.id.et_tx_num, amount);
+        cash.findViewById(R.id.bt_cash).performClick();
+        App.started(CashSuccessActivity.class, 5000);
+        return cash;
     }
 
     private static JSONObject user(int userId) {
