@@ -578,8 +578,8 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 
 			}else{
 				
-				int intFee = (int) (Double.parseDouble(fee)*100);
-				int intOrderFee = (int) (Double.parseDouble(orderFee)*100);
+				int intFee = (int) Math.round(Double.parseDouble(fee)*100);
+				int intOrderFee = (int) Math.round(Double.parseDouble(orderFee)*100);
 				
 				//判断退款金额不能大于订单实付金额
 				if (intFee>intOrderFee) {
@@ -596,7 +596,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 					
 					describe = desEdit.getText().toString().trim();
 					
-					int priceFee = (int) (Double.parseDouble(fee)*100);
+					int priceFee = (int) Math.round(Double.parseDouble(fee)*100);
 					
 					fee = String.valueOf(priceFee);
 							

@@ -105,7 +105,7 @@ public class MyOrdersActivityTest {
         refundButton(info).performClick();
         final ApplyOrderActivity apply = App.started(ApplyOrderActivity.class, 10000);
         ((Spinner) apply.findViewById(R.id.refund_case_spinner)).setSelection(2);   // 不想要了
-        ((TextView) apply.findViewById(R.id.refund_price_edit)).setText("30");
+        ((TextView) apply.findViewById(R.id.refund_price_edit)).setText("32.3");
         ((TextView) apply.findViewById(R.id.refund_say_edit)).setText("不想要了，请退款");
         final GridView grid = (GridView) apply.findViewById(R.id.pic_list);
         App.idleUntil("the upload token", () -> Backend.logLines().stream().skip(tokens).anyMatch(l -> l.contains("op=1")), 10000);
@@ -132,7 +132,7 @@ public class MyOrdersActivityTest {
         apply.findViewById(R.id.apply_btn).performClick();
         returnResult(info, apply, 10000);
         JSONObject refund = Backend.store().all("refunds", "subOrderNum", subOrderNum).get(0);
-        assertEquals(3000, refund.getIntValue("fee"));
+        assertEquals(3230, refund.getIntValue("fee"));
         assertEquals(2, refund.getIntValue("reason"));
         String key = refund.getJSONArray("images").getString(0);
         assertEquals(1, refund.getJSONArray("images").size());
@@ -142,7 +142,7 @@ public class MyOrdersActivityTest {
         refundButton(info).performClick();
         final RefundOrderInfoActivity detail = App.started(RefundOrderInfoActivity.class, 10000);
         App.idleUntil("the refund detail", () -> "审核中".equals(text(detail, R.id.refund_status)), 10000);
-        assertEquals("30.00", text(detail, R.id.refund_price));
+        assertEquals("32.30", text(detail, R.id.refund_price));
         assertEquals("不想要了", text(detail, R.id.refund_why));
         assertEquals("不想要了，请退款", text(detail, R.id.refund_info));
         App.idleUntil("the uploaded photo", () -> ((ImageView) detail.findViewById(R.id.refund_item_image_one))
