@@ -151,7 +151,7 @@ public class ContentDetailTest {
         App.idleUntil("the share count", () -> Backend.store().find("evaluations", "id", evaId).getIntValue("shareNum") == shares + 1, 10000);
         DialogFragment sheet = (DialogFragment) eva.getSupportFragmentManager().findFragmentByTag("shareDialogFragment");
         App.idleUntil("the share sheet", () -> sheet.getDialog() != null && sheet.getDialog().isShowing(), 5000);
-        // WeChat: no app, so the "install WeChat" question; QQ: the user cancels; Weibo: sign-in cancelled
+        // WeChat: no app, so the "install WeChat" question; QQ: the user cancels; Weibo: authorization cancelled
         sheet.getDialog().findViewById(R.id.weixin_friend).performClick();
         assertEquals("抱歉，您尚未安装微信或者微信版本过低", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         sheet.getDialog().findViewById(R.id.qq_friend).performClick();
