@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,6 +163,10 @@ public class PresidentTest {
         ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
         answered(log, "get_cash_info.html?userId=2");
         assertEquals("￥" + Store.yuan(before), text(cash, R.id.tv_cash));
+        // "5,5" as a keyboard commits it: the field takes the digits only, and the screen runs on
+        EditText amount = (EditText) cash.findViewById(R.id.et_tx_num);
+        amount.onCreateInputConnection(new EditorInfo()).commitText("5,5", 1);
+        assertEquals("55", amount.getText().toString());
 
         // an amount above the balance disables the button
         View button = cash.findViewById(R.id.bt_cash);
