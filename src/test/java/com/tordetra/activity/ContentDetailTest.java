@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -178,6 +180,10 @@ public class ContentDetailTest {
             assertEquals(texts[i], text(page, R.id.error_tv));
             assertEquals(View.GONE, page.findViewById(R.id.again_btn).getVisibility());
         }
+        // the error view covers the topic's bar: taps on share and favourite reach nothing
+        tap(pages[0], R.id.item_share);
+        tap(pages[0], R.id.item_coll);
+        assertNull(shadowOf(pages[0]).getNextStartedActivity());
     }
 
     @Test
@@ -283,6 +289,18 @@ public class ContentDetailTest {
 
     private static int adapterItemType(HomeTabFragment feed, int i) {
         return adapter(feed).getItem(i).getType();
+    }
+
+    /** A finger's tap on the middle of the view, as the window delivers it. */
+    private static void tap(Activity page, int id) {
+        View view = page.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView webView(Activity page) {
