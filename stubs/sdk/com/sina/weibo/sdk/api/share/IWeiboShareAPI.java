@@ -11,11 +11,7 @@ public interface IWeiboShareAPI {
 
     boolean registerApp();
 
-    boolean isWeiboAppInstalled();
-
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);
-
-    boolean sendRequest(Activity activity, BaseRequest request);
 
     boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token,
             WeiboAuthListener listener);

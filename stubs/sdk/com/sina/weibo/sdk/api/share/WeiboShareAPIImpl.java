@@ -23,22 +23,11 @@ class WeiboShareAPIImpl implements IWeiboShareAPI {
     }
 
     @Override
-    public boolean isWeiboAppInstalled() {
-        return false;
-    }
-
-    @Override
     public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
         BaseResponse baseResponse = new BaseResponse();
         baseResponse.errCode = ERR_CANCEL;
         response.onResponse(baseResponse);
         return true;
-    }
-
-    @Override
-    public boolean sendRequest(Activity activity, BaseRequest request) {
-        // 没有微博可接收请求
-        return false;
     }
 
     @Override
