@@ -1,3 +1,8 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：账户、个人资料、关注和消息。
+ * 表：users（account.json）、follows {userId 关注者, personId 被关注者}、messages {userId 收件人, type 1 评论我
+ * 2 回复我 3 关注我, fromUserId, content, dataType, dataId, readType}、feedback、smsCodes、uploadTokens。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,11 +13,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：账户、个人资料、关注和消息（api.md §1A，#1-#11）。
- * 表：users（account.json）、follows {userId 关注者, personId 被关注者}、messages {userId 收件人, type 1 评论我
- * 2 回复我 3 关注我, fromUserId, content, dataType, dataId, readType}、feedback、smsCodes、uploadTokens。
- */
 public final class AccountRoutes {
 
     private AccountRoutes() {

@@ -1,3 +1,8 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：收货地址与身份证。
+ * 表：addresses、idcards、regions（省市区 id -> 名称，与 assets/addressDetail.json 的 id 相同）
+ * （种子 address.json）。每个用户最多一个默认地址、一个默认身份证。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -7,11 +12,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * 商城后台替身的一部分（DESIGN.md §3.1）：收货地址与身份证（api.md §1G #59-#70）。
- * 表：addresses、idcards、regions（省市区 id -> 名称，与 assets/addressDetail.json 的 id 相同）
- * （种子 address.json）。每个用户最多一个默认地址、一个默认身份证。
- */
 public final class AddressRoutes {
 
     static final String ADDRESSES = "addresses";

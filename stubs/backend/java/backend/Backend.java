@@ -1,3 +1,16 @@
+/*
+ * 后端替身：代替商城的后端服务，在测试的 JVM 里由测试和启动工具调用 start() 启动一次。
+ * 应用保留自己的 URL，JVM 选项 jdk.net.hosts.file 把它提到的主机都指向 127.0.0.1；这里在 127.0.0.1:443
+ * 听 HTTPS（证书来自系统属性 backend.keystore 指向的 PKCS12，密码 changeit，由构建用 keytool 生成；
+ * Conscrypt 装着时 TLS 由它来做），在 127.0.0.1:80 听 HTTP。接口路径（host 后的
+ * 精确路径）交给各组的 Route，状态全在内存的 Store 里（启动时从 stubs/backend/seed 的种子读入），
+ * 每个接口都答 {"code","message","model"}，规则不满足时答 "fail" 和中文消息；端口 80 还充当七牛的上传
+ * 服务器（upload.qiniu.com / up.qiniu.com，只收 user_info.html?op=1 发出的 token）和图片主机
+ * （img1.sample-store.example、cdn.app.example：上传的图或生成的 PNG），m.*.example 上是 WebView 打开的
+ * 小网页。短信验证码随机生成，只写进日志（logLines）。支付只生成支付串，不会因此把订单变成已付。
+ * 两个端口都由 HttpWire 这个小 HTTP/1.1 服务端来听，而不是 JDK 的 HttpServer：后者改写响应头大小写，
+ * 并对请求行里原样的 '|'（应用发 option=follow|publish）答 400。所有线程都是守护线程，stop() 关端口。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,19 +32,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * 后端替身（DESIGN.md §3.1）：代替商城的后端服务，在测试的 JVM 里由测试和启动工具调用 start() 启动一次。
- * 应用保留自己的 URL，JVM 选项 jdk.net.hosts.file 把它提到的主机都指向 127.0.0.1；这里在 127.0.0.1:443
- * 听 HTTPS（证书来自系统属性 backend.keystore 指向的 PKCS12，密码 changeit，由构建用 keytool 生成；
- * Conscrypt 装着时 TLS 由它来做，见 build_recipe.md §5.3），在 127.0.0.1:80 听 HTTP。接口路径（host 后的
- * 精确路径）交给各组的 Route，状态全在内存的 Store 里（启动时从 stubs/backend/seed 的种子读入），
- * 每个接口都答 {"code","message","model"}，规则不满足时答 "fail" 和中文消息；端口 80 还充当七牛的上传
- * 服务器（upload.qiniu.com / up.qiniu.com，只收 user_info.html?op=1 发出的 token）和图片主机
- * （img1.sample-store.example、cdn.app.example：上传的图或生成的 PNG），m.*.example 上是 WebView 打开的
- * 小网页。短信验证码随机生成，只写进日志（logLines）。支付只生成支付串，不会因此把订单变成已付。
- * 两个端口都由 HttpWire 这个小 HTTP/1.1 服务端来听，而不是 JDK 的 HttpServer：后者改写响应头大小写，
- * 并对请求行里原样的 '|'（应用发 option=follow|publish）答 400。所有线程都是守护线程，stop() 关端口。
- */
 public final class Backend {
 
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<String, Route>();

@@ -1,3 +1,10 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：首页、专题、评测、专辑、日记、评论、收藏、计数和旧的好物目录。
+ * 内容类型（收藏、评论、计数的 type）：1 好物 items，2 专题 topics，3 评测 evaluations，4 日记 notes，8 专辑 albums。
+ * 表（content.json）：categories、topics、evaluations、banners {slot home|note}、albums {type 1 专辑 2 日记专辑
+ * 3 商品专辑, items [{type, dataId}], recommends [{type, id}]}、notes {status 1 草稿 3 已发布 -1 已删}、comments、
+ * favorites、itemCategories、items、pages、eventLogs。专题、评测、专辑、好物的 status 1 为正常。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,14 +15,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：首页、专题、评测、专辑、日记、评论、收藏、计数
- * （api.md §1B，#12-#36）和旧的好物目录（§1C，#37-#39）。
- * 内容类型（收藏、评论、计数的 type）：1 好物 items，2 专题 topics，3 评测 evaluations，4 日记 notes，8 专辑 albums。
- * 表（content.json）：categories、topics、evaluations、banners {slot home|note}、albums {type 1 专辑 2 日记专辑
- * 3 商品专辑, items [{type, dataId}], recommends [{type, id}]}、notes {status 1 草稿 3 已发布 -1 已删}、comments、
- * favorites、itemCategories、items、pages、eventLogs。专题、评测、专辑、好物的 status 1 为正常。
- */
 public final class ContentRoutes {
 
     private ContentRoutes() {

@@ -1,3 +1,10 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：一个很小的 HTTP/1.1 服务端，
+ * 端口 80 用普通 ServerSocket，端口 443 用 SSLContext 做出的 SSLServerSocket。
+ * 不用 JDK 的 HttpServer：它会改写响应头的大小写（七牛 SDK 认的是原样的 "X-Reqid"），
+ * 而且请求行里有原样的 '|'（应用发 option=follow|publish）时它直接答 400。
+ * 每个连接一个线程，读一个请求（Content-Length 或 chunked 的请求体），答一个响应后关闭。
+ */
 package backend;
 
 import java.io.BufferedInputStream;
@@ -13,13 +20,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：一个很小的 HTTP/1.1 服务端，
- * 端口 80 用普通 ServerSocket，端口 443 用 SSLContext 做出的 SSLServerSocket。
- * 不用 JDK 的 HttpServer：它会改写响应头的大小写（七牛 SDK 认的是原样的 "X-Reqid"），
- * 而且请求行里有原样的 '|'（应用发 option=follow|publish）时它直接答 400。
- * 每个连接一个线程，读一个请求（Content-Length 或 chunked 的请求体），答一个响应后关闭。
- */
 final class HttpWire {
 
     /** 一个响应：状态码、按原样大小写发出的头、内容 */

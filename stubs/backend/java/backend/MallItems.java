@@ -1,3 +1,10 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：商城商品（表 mall_items）的公用读法，
+ * 供 ShopRoutes、OrderRoutes 使用。
+ * 商品行里内嵌 saleProperties（规格）和 skus（pairs "pid:vid,..." 按 pid 升序，价格为分，库存）。
+ * 抢购商品在种子里写 startOffsetMinutes / endOffsetMinutes（相对启动时刻的分钟数），
+ * 第一次读取时换算成 startTime / endTime（毫秒时刻），这样倒计时总是围绕“现在”。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,13 +15,6 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 商城后台替身的一部分（DESIGN.md §3.1）：商城商品（表 mall_items）的公用读法，
- * 供 ShopRoutes、OrderRoutes 使用。
- * 商品行里内嵌 saleProperties（规格）和 skus（pairs "pid:vid,..." 按 pid 升序，价格为分，库存）。
- * 抢购商品在种子里写 startOffsetMinutes / endOffsetMinutes（相对启动时刻的分钟数），
- * 第一次读取时换算成 startTime / endTime（毫秒时刻），这样倒计时总是围绕“现在”。
- */
 final class MallItems {
 
     static final String ITEMS = "mall_items";

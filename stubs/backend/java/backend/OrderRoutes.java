@@ -1,3 +1,9 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：订单、物流、售后。
+ * 表：orders（子订单 subOrders、物流 logistics 内嵌在订单行里）、refunds（种子 orders.json）。
+ * 订单状态：-1 已关闭，0 待付款，1 待发货，2 已发货，3 已完成，4 已评价；子订单 5 = 售后中。
+ * 支付由支付服务完成：下单和支付调用只给出支付串，不会因此把订单改成已付款。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -20,12 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * 商城后台替身的一部分（DESIGN.md §3.1）：订单、物流、售后（api.md §1F #48-#58）。
- * 表：orders（子订单 subOrders、物流 logistics 内嵌在订单行里）、refunds（种子 orders.json）。
- * 订单状态：-1 已关闭，0 待付款，1 待发货，2 已发货，3 已完成，4 已评价；子订单 5 = 售后中。
- * 支付由支付服务完成：下单和支付调用只给出支付串，不会因此把订单改成已付款。
- */
 public final class OrderRoutes {
 
     static final String ORDERS = "orders";

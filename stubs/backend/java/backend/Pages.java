@@ -1,3 +1,11 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：WebView 打开的 m.*.example 网页。
+ * /native 和 /native/index.html 是单页应用：路由在 '#' 之后，不会发到服务器，所以页面带上各内容的标题和正文，
+ * 由脚本按 location.hash 显示（专题 /nativeSexyTopicDetail/{id}、评测 /nativeEvaluation/{id}、
+ * 日记 /nativeNoteDetail/{id}、专辑 /albumDetail/{id}、/distributorQRCode），并给出应用拦截的页内路由链接（#/comment、
+ * #/userCenter/{id}，以及收录该内容的专辑和专辑里其他专题、评测的 #/albumDetail/{id}、#/sexyTopicDetail/{id}、#/evaluation/{id}）。
+ * 其余路径（如横幅里的 /h5/*.html、分享用的 /）取表 pages 里的 {path, title, content}。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -7,14 +15,6 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：WebView 打开的 m.*.example 网页（api.md §3.1）。
- * /native 和 /native/index.html 是单页应用：路由在 '#' 之后，不会发到服务器，所以页面带上各内容的标题和正文，
- * 由脚本按 location.hash 显示（专题 /nativeSexyTopicDetail/{id}、评测 /nativeEvaluation/{id}、
- * 日记 /nativeNoteDetail/{id}、专辑 /albumDetail/{id}、/distributorQRCode），并给出应用拦截的页内路由链接（#/comment、
- * #/userCenter/{id}，以及收录该内容的专辑和专辑里其他专题、评测的 #/albumDetail/{id}、#/sexyTopicDetail/{id}、#/evaluation/{id}）。
- * 其余路径（如横幅里的 /h5/*.html、分享用的 /）取表 pages 里的 {path, title, content}。
- */
 final class Pages {
 
     private Pages() {

@@ -1,3 +1,11 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：社长（分销）——资料、成员、奖励、提现。
+ * 表：presidents（社长资料 name/wxNum/phoneNum 与可提现余额 balance，分）、cash_accounts（提现账户）、
+ * incomes（奖励，来自成员的订单）、withdrawals（提现记录）（种子 president.json）。
+ * 用户行（users，account.json）里读 userPresidentStatus、userPresidentLevel、superiorUserId、
+ * userName、userAvatar、createDate。
+ * 奖励的时间在种子里写 createDaysAgo + createClock，第一次读取时换算成 createTime。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -9,14 +17,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-/**
- * 商城后台替身的一部分（DESIGN.md §3.1）：社长（分销）——资料、成员、奖励、提现（api.md §1H #71-#80）。
- * 表：presidents（社长资料 name/wxNum/phoneNum 与可提现余额 balance，分）、cash_accounts（提现账户）、
- * incomes（奖励，来自成员的订单）、withdrawals（提现记录）（种子 president.json）。
- * 用户行（users，account.json）里读 userPresidentStatus、userPresidentLevel、superiorUserId、
- * userName、userAvatar、createDate。
- * 奖励的时间在种子里写 createDaysAgo + createClock，第一次读取时换算成 createTime。
- */
 public final class PresidentRoutes {
 
     static final String PRESIDENTS = "presidents";

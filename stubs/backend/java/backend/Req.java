@@ -1,3 +1,9 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：一次请求。
+ * 参数先取查询串，再取 x-www-form-urlencoded 的请求体。解码宽松：应用拼接 URL 时大多不编码，
+ * 所以原样的 '|'、中文、坏掉的 '%' 都保留；查询串里的 '+' 保持原样（应用从不把空格编码成 '+'），
+ * 表单体里的 '+' 是空格（Volley 用 URLEncoder 编码）。
+ */
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -5,12 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：一次请求。
- * 参数先取查询串，再取 x-www-form-urlencoded 的请求体。解码宽松：应用拼接 URL 时大多不编码，
- * 所以原样的 '|'、中文、坏掉的 '%' 都保留；查询串里的 '+' 保持原样（应用从不把空格编码成 '+'），
- * 表单体里的 '+' 是空格（Volley 用 URLEncoder 编码）。
- */
 public final class Req {
 
     private final String method;

@@ -1,3 +1,8 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：福利社商城与购物车。
+ * 表：mall_banners、mall_prefer、mall_modules、mall_channels、mall_items（见 MallItems）、cart
+ * （种子 shop.json）。金额存分、答元；时间答 "yyyy-MM-dd HH:mm:ss"。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,11 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * 商城后台替身的一部分（DESIGN.md §3.1）：福利社商城与购物车（api.md §1D #40-#43、§1E #44-#47）。
- * 表：mall_banners、mall_prefer、mall_modules、mall_channels、mall_items（见 MallItems）、cart
- * （种子 shop.json）。金额存分、答元；时间答 "yyyy-MM-dd HH:mm:ss"。
- */
 public final class ShopRoutes {
 
     private ShopRoutes() {

@@ -1,3 +1,9 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：内存里的全部状态。
+ * 启动时读入各组的种子文件（类路径 /backend/<组>.json，每个是 表名 → 行数组），之后各接口在这里读写。
+ * 行是 fastjson 的 JSONObject；钱存整数分，时间存 "yyyy-MM-dd HH:mm:ss" 字符串，图片存 key 或 http 地址。
+ * 上传到七牛替身的文件字节也存在这里。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -20,12 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：内存里的全部状态。
- * 启动时读入各组的种子文件（类路径 /backend/&lt;组&gt;.json，每个是 表名 → 行数组），之后各接口在这里读写。
- * 行是 fastjson 的 JSONObject；钱存整数分，时间存 "yyyy-MM-dd HH:mm:ss" 字符串，图片存 key 或 http 地址。
- * 上传到七牛替身的文件字节也存在这里。
- */
 public final class Store {
 
     /** 种子文件的组名，依次合并；缺的文件跳过 */

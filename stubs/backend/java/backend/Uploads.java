@@ -1,3 +1,10 @@
+/*
+ * 后端替身（代替商城的后端服务）的一部分：七牛上传服务器和图片主机。
+ * 上传：upload.qiniu.com / up.qiniu.com 上 multipart/form-data 的 POST /，字段 token、key、file；
+ * token 必须是 user_info.html?op=1 发出的（表 uploadTokens），文件字节按 key 存进 Store，
+ * 答 200 {"key","hash"} 和原样大小写的 X-Reqid 头。拒绝都用 4xx（SDK 会拿 5xx 去重试别的地址）。
+ * 图片：图片主机上任何路径都答图，上传过的 key 答原来的字节，其余答一张按 key 着色的小 PNG。
+ */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,13 +19,6 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/**
- * 后端替身（DESIGN.md §3.1，代替商城的后端服务）的一部分：七牛上传服务器和图片主机。
- * 上传：upload.qiniu.com / up.qiniu.com 上 multipart/form-data 的 POST /，字段 token、key、file；
- * token 必须是 user_info.html?op=1 发出的（表 uploadTokens），文件字节按 key 存进 Store，
- * 答 200 {"key","hash"} 和原样大小写的 X-Reqid 头。拒绝都用 4xx（SDK 会拿 5xx 去重试别的地址）。
- * 图片：图片主机上任何路径都答图，上传过的 key 答原来的字节，其余答一张按 key 着色的小 PNG。
- */
 final class Uploads {
 
     private Uploads() {
