@@ -1,10 +1,12 @@
 /*
  * 后端替身（代替商城的后端服务）的一部分：WebView 打开的 m.*.example 网页。
- * /native 和 /native/index.html 是单页应用：路由在 '#' 之后，不会发到服务器，所以页面带上各内容的标题和正文，
+ * /、/native 和 /native/index.html 是单页应用：路由在 '#' 之后，不会发到服务器，所以页面带上各内容的标题和正文，
  * 由脚本按 location.hash 显示（专题 /nativeSexyTopicDetail/{id}、评测 /nativeEvaluation/{id}、
- * 日记 /nativeNoteDetail/{id}、专辑 /albumDetail/{id}、/distributorQRCode），并给出应用拦截的页内路由链接（#/comment、
+ * 日记 /nativeNoteDetail/{id}、专辑 /albumDetail/{id}，以及表 pages 里 path 以 '#' 开头的行，如 #/distributorQRCode），
+ * 路由后的 inviteCode 参数显示为邀请码，并给出应用拦截的页内路由链接（#/comment、
  * #/userCenter/{id}，以及收录该内容的专辑和专辑里其他专题、评测的 #/albumDetail/{id}、#/sexyTopicDetail/{id}、#/evaluation/{id}）。
- * 其余路径（如横幅里的 /h5/*.html、分享用的 /）取表 pages 里的 {path, title, content}。
+ * 没有路由时显示表 pages 里同一路径的 {title, content}（分享用的 /）；
+ * 其余路径（如横幅里的 /h5/*.html）取表 pages 的这一行。
  */
 package backend;
 
@@ -28,10 +30,10 @@ final class Pages {
 
     private static HttpWire.Reply pageOf(Req req) {
         String path = req.path();
-        if (path.equals("/native") || path.equals("/native/") || path.equals("/native/index.html")) {
-            return html(200, spa());
-        }
         JSONObject row = Backend.store().find("pages", "path", path);
+        if (path.equals("/") || path.equals("/native") || path.equals("/native/") || path.equals("/native/index.html")) {
+            return html(200, spa(row == null ? entry("内容详情", "", 0) : entry(row.getString("title"), row.getString("content"), 0)));
+        }
         if (row != null) {
             return html(200, simple(row.getString("title"), row.getString("content")));
         }
@@ -49,8 +51,8 @@ final class Pages {
                 + "<h1>" + esc(title) + "</h1><p>" + esc(content) + "</p></body></html>";
     }
 
-    /** 单页应用：路由 → {title, text, userId} */
-    private static String spa() {
+    /** 单页应用：路由 → {title, text, userId}；没有路由时显示 home */
+    private static String spa(JSONObject home) {
         Store store = Backend.store();
         JSONObject routes = new JSONObject(true);
         JSONArray topics = store.table("topics");
@@ -94,17 +96,26 @@ final class Pages {
             routes.put("/albumDetail/" + a.getIntValue("id"), entry(a.getString("title"), a.getString("description"), 0)
                     .fluentPut("links", itemLinks(a.getJSONArray("items"), 0, 0)));
         }
-        routes.put("/distributorQRCode", entry("我的邀请二维码", "扫描二维码或使用邀请码注册，成为我的社员。", 0));
+        JSONArray pages = store.table("pages");
+        for (int i = 0; i < pages.size(); i++) {
+            JSONObject p = pages.getJSONObject(i);
+            if (p.getString("path").startsWith("#")) {
+                routes.put(p.getString("path").substring(1), entry(p.getString("title"), p.getString("content"), 0));
+            }
+        }
         String data = JSON.toJSONString(routes, SerializerFeature.DisableCircularReferenceDetect).replace("</", "<\\/");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
-                + "<title>内容详情</title></head><body>"
-                + "<h1 id=\"title\">内容详情</h1><div id=\"text\" style=\"white-space:pre-wrap\"></div>"
+                + "<title>" + esc(home.getString("title")) + "</title></head><body>"
+                + "<h1 id=\"title\">" + esc(home.getString("title")) + "</h1>"
+                + "<div id=\"text\" style=\"white-space:pre-wrap\">" + esc(home.getString("text")) + "</div><p id=\"code\"></p>"
                 + "<p><a id=\"comment\" href=\"#/comment\">查看评论</a> <a id=\"author\" href=\"#/mine\">作者主页</a></p>"
                 + "<div id=\"links\"></div>"
                 + "<script>var PAGES=" + data + ";"
                 + "function show(){var h=location.hash.replace(/^#/,'');var q=h.indexOf('?');if(q>=0){h=h.substring(0,q);}"
                 + "var p=PAGES[h];if(!p){return;}document.title=p.title;"
+                + "var c=/[?&]inviteCode=([^&]*)/.exec(location.hash);"
+                + "document.getElementById('code').textContent=c?'邀请码：'+decodeURIComponent(c[1]):'';"
                 + "document.getElementById('title').textContent=p.title;"
                 + "document.getElementById('text').textContent=p.text;"
                 + "document.getElementById('author').href=p.userId?'#/userCenter/'+p.userId:'#/mine';"
