@@ -1,7 +1,7 @@
 /*
  * 后端替身（代替商城的后端服务）的一部分：福利社商城与购物车。
- * 表：mall_banners、mall_prefer、mall_modules、mall_channels、mall_items（见 MallItems）、cart
- * （种子 shop.json）。金额存分、答元；时间答 "yyyy-MM-dd HH:mm:ss"。
+ * 表：mall_banners、mall_prefer、mall_share（商城首页的分享信息）、mall_modules、mall_channels、
+ * mall_items（见 MallItems）、cart（种子 shop.json）。金额存分、答元；时间答 "yyyy-MM-dd HH:mm:ss"。
  */
 package backend;
 
@@ -104,13 +104,14 @@ public final class ShopRoutes {
         itemModel.put("items", items);
         model.put("itemModel", itemModel);
 
+        JSONObject shareRow = store.table("mall_share").getJSONObject(0);
         JSONObject share = new JSONObject();
-        share.put("title", "福利社");
-        share.put("content", "每天都有好物上新，限时抢购等你来");
-        share.put("content2", "福利社 每天都有好物上新");
-        share.put("url", "http://m.shop.example/#/mall");
-        share.put("image", store.image("share_mall.png"));
-        share.put("originalImage", store.image("share_mall.png"));
+        share.put("title", MallItems.text(shareRow, "title"));
+        share.put("content", MallItems.text(shareRow, "content"));
+        share.put("content2", MallItems.text(shareRow, "content2"));
+        share.put("url", MallItems.text(shareRow, "url"));
+        share.put("image", store.image(shareRow.getString("image")));
+        share.put("originalImage", share.getString("image"));
         model.put("shareInfo", share);
 
         String now = Store.time(System.currentTimeMillis());
