@@ -274,7 +274,8 @@ final class MallItems {
         good.put("image", mainImage(item));
         good.put("price", Store.yuan(minPrice(item)));
         good.put("status", status(item));
-        good.put("channelId", item.getIntValue("channelId"));
+        // 列表读 channelId 为来源：1 带来源图标，0 不带（种子的 channelType）
+        good.put("channelId", item.getIntValue("channelType"));
         return good;
     }
 

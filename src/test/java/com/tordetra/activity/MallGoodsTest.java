@@ -263,6 +263,17 @@ public class MallGoodsTest {
         for (int i = 1; i < prices.size(); i++) {
             assertTrue(prices.toString(), prices.get(i - 1) <= prices.get(i));
         }
+        // every goods shows its name: with the source icon or as the plain title
+        GridView grid = (GridView) list.findViewById(R.id.welf_item_list);
+        App.idleUntil("every goods laid out", () -> grid.getChildCount() == all, 5000);
+        for (int i = 0; i < all; i++) {
+            View cell = grid.getChildAt(i);
+            TextView icon = (TextView) cell.findViewById(R.id.prefer_item_title);
+            TextView plain = (TextView) cell.findViewById(R.id.not_prefer_item_title);
+            TextView shown = icon.getVisibility() == View.VISIBLE ? icon : plain;
+            assertEquals(View.VISIBLE, shown.getVisibility());
+            assertEquals(((com.tordetra.bean.PreferGood) grid.getAdapter().getItem(i)).getTitle(), shown.getText().toString().trim());
+        }
     }
 
     private static List<Double> prices(ListView list) {
