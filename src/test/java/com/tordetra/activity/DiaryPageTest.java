@@ -76,7 +76,7 @@ public class DiaryPageTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.shop.example/native#/userCenter/3");
         assertEquals(3, App.started(PersonMorePageActivity.class, 5000).getIntent().getIntExtra("personId", 0));
 
-        ((PullToRefreshListView) diary.findViewById(R.id.list_view)).setRefreshing();
+        App.pullDown(diary.findViewById(R.id.list_view));
         App.idleUntil("the new diary first in the list", () -> rows(list(diary)) > 0 && text.equals(item(diary, 0).getDetail()), 20000);
         assertEquals("http://img1.sample-store.example/" + key, item(diary, 0).getImages()[0]);
     }

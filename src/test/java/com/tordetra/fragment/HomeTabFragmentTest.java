@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
@@ -70,11 +71,14 @@ public class HomeTabFragmentTest {
         assertEquals(expected, titlesShown(feed));
         assertTrue(logAfter(logged).contains("POST /article_list.html?categoryId=0&limit=10&page=2&userId=3 -> success"));
 
-        // a pull-down starts again from the first page
-        PullToRefreshListView ptr = (PullToRefreshListView) all.getView().findViewById(R.id.list_view);
-        ptr.setRefreshing();
-        App.idleUntil("the refresh", () -> !ptr.isRefreshing(), 10000);
+        // back at the top, one pull-down starts again from the first page
+        list(all).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        logged = Backend.logLines().size();
+        App.pullDown(all.getView().findViewById(R.id.list_view));
+        App.idleUntil("the refresh", () -> feed.getCount() == 10, 10000);
         assertEquals(expected.subList(0, 10), titlesShown(feed));
+        assertTrue(logAfter(logged).toString(), logAfter(logged).contains("GET /home_content.html?version=4&userId=3 -> success"));
 
         // a channel picked from the "all channels" grid shows its own articles
         home.findViewById(R.id.more_tab_view).performClick();

@@ -1,5 +1,5 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshBase (a small working replacement: a vertical
-// LinearLayout around the refreshable view, pulled by touch or refreshed through setRefreshing())
+// LinearLayout around the refreshable view, pulled down by touch to refresh)
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -27,13 +27,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mRefreshThreshold;
     private final int mHeaderPadding;
 
-    private Mode mMode = Mode.PULL_FROM_START;
     private boolean mRefreshing;
     private OnRefreshListener<T> mOnRefreshListener;
 
     private float mInitialY;
     private boolean mIsBeingDragged;
-    private boolean mPullFromStart;
     private int mPullDistance;
 
     public PullToRefreshBase(Context context) {
@@ -64,9 +62,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 被包裹的视图已滚到顶，可以下拉 */
     protected abstract boolean isReadyForPullStart();
 
-    /** 被包裹的视图已滚到底，可以上拉 */
-    protected abstract boolean isReadyForPullEnd();
-
     /** 下拉时显示提示、刷新时显示“正在刷新”的头部视图，不刷新时隐藏 */
     protected final TextView getHeaderLoadingView() {
         return mHeaderLoadingView;
@@ -80,22 +75,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = listener;
     }
 
+    /** 只有下拉一种模式，也是默认的模式 */
     public final void setMode(Mode mode) {
-        mMode = mode;
-    }
-
-    public final boolean isRefreshing() {
-        return mRefreshing;
-    }
-
-    /**
-     * 进入刷新状态并回调 onRefresh（模式允许下拉时按下拉刷新，否则按上拉刷新），
-     * 与手指拉动松开的效果相同。正在刷新时不重复回调。
-     */
-    public final void setRefreshing() {
-        if (!mRefreshing) {
-            startRefreshing(mMode != Mode.PULL_FROM_END);
-        }
     }
 
     /** 数据加载完后调用：结束刷新状态，收起头部 */
@@ -106,11 +87,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private void startRefreshing(boolean fromStart) {
+    private void startRefreshing() {
         mRefreshing = true;
-        if (fromStart) {
-            showHeader(TEXT_REFRESHING, 0);
-        }
+        showHeader(TEXT_REFRESHING, 0);
         if (mOnRefreshListener != null) {
             mOnRefreshListener.onRefresh(this);
         }
@@ -129,7 +108,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mMode == Mode.DISABLED || mRefreshing) {
+        if (mRefreshing) {
             return false;
         }
         switch (event.getActionMasked()) {
@@ -140,12 +119,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - mInitialY;
-                if (dy > mTouchSlop && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+                if (dy > mTouchSlop && isReadyForPullStart()) {
                     mIsBeingDragged = true;
-                    mPullFromStart = true;
-                } else if (dy < -mTouchSlop && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
-                    mIsBeingDragged = true;
-                    mPullFromStart = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -165,16 +140,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                mPullDistance = Math.round(Math.abs(event.getY() - mInitialY) / FRICTION);
-                if (mPullFromStart) {
-                    showHeader(mPullDistance >= mRefreshThreshold ? TEXT_RELEASE : TEXT_PULL, mPullDistance);
-                }
+                mPullDistance = Math.max(0, Math.round((event.getY() - mInitialY) / FRICTION));
+                showHeader(mPullDistance >= mRefreshThreshold ? TEXT_RELEASE : TEXT_PULL, mPullDistance);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mIsBeingDragged = false;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP && mPullDistance >= mRefreshThreshold) {
-                    startRefreshing(mPullFromStart);
+                    startRefreshing();
                 } else {
                     hideHeader();
                 }
@@ -186,20 +159,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return true;
     }
 
-    /** 允许的拉动方向 */
+    /** 拉动方向：下拉 */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START
     }
 
-    /** 拉动松开（或 setRefreshing()）时回调 */
+    /** 下拉松开时回调 */
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }

@@ -47,20 +47,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         if (listView.getChildCount() == 0) {
             return true;
         }
-        return listView.getFirstVisiblePosition() == 0
+        // 隐藏的加载头高度为 0，列表停在顶上时常常不排它：它下面的第 1 项露全也算到顶
+        return listView.getFirstVisiblePosition() <= 1
                 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        ListView listView = getRefreshableView();
-        int childCount = listView.getChildCount();
-        if (childCount == 0) {
-            return true;
-        }
-        return listView.getLastVisiblePosition() >= listView.getCount() - 1
-                && listView.getChildAt(childCount - 1).getBottom()
-                        <= listView.getHeight() - listView.getPaddingBottom();
     }
 
     public void setAdapter(ListAdapter adapter) {
