@@ -156,17 +156,6 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutFromTheSettings() {
-        App.signIn(newUser("abc123").getIntValue("id"));
-        SettingActivity setting = settings();
-        setting.findViewById(R.id.login_out).performClick();
-        assertFalse(session.isLogin());
-        assertTrue(setting.isFinishing());
-        assertTrue(broadcast("loadMy"));
-        App.started(LoginActivity.class, 5000);
-    }
-
-    @Test
     public void editNicknameBirthdayAndAvatarUploadedThroughQiniu() {
         JSONObject u = newUser("abc123");
         App.signIn(u.getIntValue("id"));

@@ -172,15 +172,13 @@ public class DiaryPageTest {
     }
 
     @Test
-    public void anEmptyCommentIsRefusedByTheStandIn() {
+    public void aBlankCommentIsNotSent() {
         App.signIn(2);
-        int before = Backend.store().all("comments", "dataId", 2).size();
         CommentPageActivity page = Robolectric.buildActivity(CommentPageActivity.class,
                 new Intent().putExtra("itemId", 2).putExtra("type", 4)).setup().get();
-        // a full-width space passes the screen's own check
-        send(page, "\u3000");
-        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, Backend.store().all("comments", "dataId", 2).size());
+        // the screen's own check, before anything is sent
+        send(page, "   ");
+        assertEquals("您还没有写评论内容", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

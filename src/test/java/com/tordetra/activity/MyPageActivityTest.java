@@ -246,6 +246,11 @@ public class MyPageActivityTest {
         App.started(LoginActivity.class, 5000);
         assertTrue(setting.isFinishing());
         assertFalse(MySession.getInstance().isLogin());
+        boolean reload = false;
+        for (Intent sent : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            reload |= "loadMy".equals(sent.getAction());
+        }
+        assertTrue("the Me tab is told to load again", reload);
         App.idleUntil("the push alias reset", () -> !ShadowLog.getLogsForTag("JPush").isEmpty(), 5000);
         assertEquals("alias \"\" tags null", ShadowLog.getLogsForTag("JPush").get(0).msg);
 
