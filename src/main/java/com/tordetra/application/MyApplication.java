@@ -118,6 +118,8 @@ public class MyApplication extends Application {
         return mMainThreadId;
     }
 
+    // Not getMainThreadHandler(): the framework the build compiles against (SDK 35) has an instance method of
+    // that name in Context, and a static method may not hide it.
     public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
