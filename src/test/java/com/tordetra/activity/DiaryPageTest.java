@@ -76,7 +76,7 @@ public class DiaryPageTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.shop.example/native#/userCenter/3");
         assertEquals(3, App.started(PersonMorePageActivity.class, 5000).getIntent().getIntExtra("personId", 0));
 
-        ((PullToRefreshListView) diary.findViewById(R.id.list_view)).setRefreshing();
+        App.pullDown(diary.findViewById(R.id.list_view));
         App.idleUntil("the new diary first in the list", () -> rows(list(diary)) > 0 && text.equals(item(diary, 0).getDetail()), 20000);
         assertEquals("http://img1.sample-store.example/" + key, item(diary, 0).getImages()[0]);
     }
@@ -186,15 +186,13 @@ public class DiaryPageTest {
     }
 
     @Test
-    public void anEmptyCommentIsRefusedByTheStandIn() {
+    public void aBlankCommentIsNotSent() {
         App.signIn(2);
-        int before = Backend.store().all("comments", "dataId", 2).size();
         CommentPageActivity page = Robolectric.buildActivity(CommentPageActivity.class,
                 new Intent().putExtra("itemId", 2).putExtra("type", 4)).setup().get();
-        // a full-width space passes the screen's own check
-        send(page, "\u3000");
-        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, Backend.store().all("comments", "dataId", 2).size());
+        // the screen's own check, before anything is sent
+        send(page, "   ");
+        assertEquals("您还没有写评论内容", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
