@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.talbetra.qqs.R;
 import com.tordetra.contents.MySession;
@@ -52,7 +53,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void addTab(String tag, int label, Intent intent) {
-		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(intent));
+		// 标签单行显示（三个字的“福利社”“购物车”不折行）
+		TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.main_tab_label, tabHost.getTabWidget(), false);
+		indicator.setText(label);
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(intent));
 	}
 
 	/**
