@@ -384,18 +384,9 @@ public final class ContentRoutes {
 
     static Object homeContent(Req r) throws Fail {
         Store s = store();
-        JSONArray categories = new JSONArray();
-        for (JSONObject c : sortedBy(rows("categories"), "sort")) {
-            JSONObject m = new JSONObject(true);
-            m.put("id", c.getIntValue("id"));
-            m.put("name", str(c.getString("name")));
-            m.put("selectedImage", s.image(c.getString("selectedImage")));
-            m.put("unselectedImage", s.image(c.getString("unselectedImage")));
-            categories.add(m);
-        }
         JSONObject categoryModel = new JSONObject(true);
         categoryModel.put("imageRatio", 1.0f);
-        categoryModel.put("categories", categories);
+        categoryModel.put("categories", categoryRows("categories"));
 
         JSONObject bannerModel = new JSONObject(true);
         bannerModel.put("imageRatio", 0.5f);
@@ -1088,19 +1079,24 @@ public final class ContentRoutes {
     // ================================================================ #37-#39 旧的好物目录
 
     static Object itemCategories(Req r) throws Fail {
+        JSONObject m = new JSONObject(true);
+        m.put("categories", categoryRows("itemCategories"));
+        return m;
+    }
+
+    /** 频道表或好物目录表按 sort 排好的各行：id、name 和选中、未选中时的图 */
+    private static JSONArray categoryRows(String table) {
         Store s = store();
         JSONArray list = new JSONArray();
-        for (JSONObject c : sortedBy(rows("itemCategories"), "sort")) {
+        for (JSONObject c : sortedBy(rows(table), "sort")) {
             JSONObject m = new JSONObject(true);
             m.put("id", c.getIntValue("id"));
             m.put("name", str(c.getString("name")));
-            m.put("unselectedImage", s.image(c.getString("unselectedImage")));
             m.put("selectedImage", s.image(c.getString("selectedImage")));
+            m.put("unselectedImage", s.image(c.getString("unselectedImage")));
             list.add(m);
         }
-        JSONObject m = new JSONObject(true);
-        m.put("categories", list);
-        return m;
+        return list;
     }
 
     /** 好物的评测人卡片：评分、短评、优缺点 */
