@@ -50,7 +50,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 		progess = SystemUtil.createLoadingDialog(this, "");
 		api = WXAPIFactory.createWXAPI(this, APP_ID, true);
 		api.handleIntent(getIntent(), this);
-		mRequestQueue = Volley.newRequestQueue(WXEntryActivity.this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 	}
 
 	@Override
@@ -66,12 +68,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (resp != null) {
+		if (resp != null && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 			try {
 				progess.show();
 				taskName = TaskName.WEIXIN_AUTH_INFO;
 				//构造Token请求的URL地址
-				mRequestQueue = Volley.newRequestQueue(WXEntryActivity.this);
+				if (mRequestQueue == null) {
+					mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+				}
 				String wxUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+APP_ID+"&secret="+APP_SECRET+"&code="
 						+ resp.code + "&grant_type=authorization_code";
 				VolleyRequest.JSONRequestGet(taskName, mRequestQueue, wxUrl, this);
@@ -102,13 +106,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 		//获取微信服务器返回的acceess_token
 		if (TaskName.WEIXIN_AUTH_INFO.equals(task_name)) {
 			accessToken = resultObject.getString("access_token");
-			Toast.makeText(this, "token="+accessToken, 0);
+			Toast.makeText(this, "token="+accessToken, 0).show();
 			String openid = resultObject.getString("openid");
 			
 			try {
 				taskName = TaskName.WEIXIN_GET_USER_INFO;
 				//构造微信用户信息URL地址
-				mRequestQueue = Volley.newRequestQueue(WXEntryActivity.this);
+				if (mRequestQueue == null) {
+					mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+				}
 				String wxUrlOpenId = "https://api.weixin.qq.com/sns/userinfo?access_token="+accessToken+"&openid="+openid;
 				VolleyRequest.JSONRequestGet(taskName, mRequestQueue, wxUrlOpenId, this);
 			} catch (Exception e) {
@@ -124,8 +130,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 			String nickName =resultObject.getString("nickname");
 			String openid =resultObject.getString("openid");
 			String unionid =resultObject.getString("unionid");
-			Toast.makeText(this, "openid="+openid, 0);
-			Toast.makeText(this, "unionid="+unionid, 0);
+			Toast.makeText(this, "openid="+openid, 0).show();
+			Toast.makeText(this, "unionid="+unionid, 0).show();
 			String headimgurl = resultObject.getString("headimgurl");
 			Intent intent = new Intent(WXEntryActivity.this,LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -147,6 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 		if (progess!=null) {
 			progess.cancel();
 		}
+		finish();
 	}
 
 	@Override
