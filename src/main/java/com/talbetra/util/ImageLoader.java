@@ -168,7 +168,7 @@ public class ImageLoader {
      * requested width.
      */
     private static class VariableWidthImageLoader extends BaseGlideUrlLoader<String> {
-        private static final Pattern PATTERN = Pattern.compile(".*__w(-\\d+)+__.*");
+        private static final Pattern PATTERN = Pattern.compile("__w-(\\d+(?:-\\d+)*)__");
 
         public VariableWidthImageLoader(Context context) {
             super(context, urlCache);
