@@ -173,6 +173,12 @@ public class SlideDetailsLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 mDragging = shouldStartDrag(ev);
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!mDragging && mSlideOffset > 0 && mSlideOffset < getHeight()) {
+                    finishDrag();
+                }
+                break;
         }
         return mDragging;
     }
@@ -193,7 +199,7 @@ public class SlideDetailsLayout extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mDragging) {
+                if (mDragging || (mSlideOffset > 0 && mSlideOffset < getHeight())) {
                     mDragging = false;
                     finishDrag();
                 }
