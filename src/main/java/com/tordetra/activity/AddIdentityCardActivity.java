@@ -37,6 +37,7 @@ public class AddIdentityCardActivity extends BaseActivity implements ISupportVol
     private static final String PARAM_ISEDIT = "param_isedit";
     private static final String PARAM_FLAG = "param_flag";
 
+    private static RequestQueue sRequestQueue;
     private RequestQueue mRequestQueue;
     private EditText mEt_sfz_name,mEt_sfz_num;
     private ImageView mIv_back;
@@ -90,7 +91,10 @@ public class AddIdentityCardActivity extends BaseActivity implements ISupportVol
         // stands.
         op = isEdit ? "edit":"add";
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         mEt_sfz_name = (EditText) bindView(R.id.et_sfz_name);
         mEt_sfz_num = (EditText) bindView(R.id.et_sfz_number);
         mIv_back = (ImageView) bindViewWithClick(R.id.go_back);
