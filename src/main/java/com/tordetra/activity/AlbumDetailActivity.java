@@ -54,7 +54,7 @@ public class AlbumDetailActivity extends BaseActivity implements ISupportVolley 
      */
     private static final String PARAM_ID = "param_id";
     /**
-     * This is static, so each new instance replaces the queue held here.
+     * This is static, so all instances share the queue held here.
      */
     public static RequestQueue mRequestQueue;
 
@@ -115,7 +115,9 @@ public class AlbumDetailActivity extends BaseActivity implements ISupportVolley 
         }
         progess = SystemUtil.createLoadingDialog(this, "");
         fm=getSupportFragmentManager();
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         errorView = (RelativeLayout) bindView(R.id.error_view);
         loadView = (RelativeLayout) bindView(R.id.load_bg);
         noNetBtn = (Button)this.findViewById(R.id.again_btn);
@@ -257,7 +259,13 @@ public class AlbumDetailActivity extends BaseActivity implements ISupportVolley 
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if ("album_detail".equals(task_name)) {
+            if (progess != null)
+                progess.cancel();
+            loadView.setVisibility(View.GONE);
+            noNetBtn.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -266,6 +274,10 @@ public class AlbumDetailActivity extends BaseActivity implements ISupportVolley 
         switch (v.getId()) {
             case R.id.go_back:
                 finish();
+                break;
+            case R.id.again_btn:
+                loadView.setVisibility(View.VISIBLE);
+                initData();
                 break;
 
             default:
@@ -329,7 +341,7 @@ public class AlbumDetailActivity extends BaseActivity implements ISupportVolley 
         currentFra = AlbumDetailFragment.newInstance(albumDetail);
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.fra_container, currentFra);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
