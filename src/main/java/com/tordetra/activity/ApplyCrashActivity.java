@@ -86,7 +86,8 @@ public class ApplyCrashActivity extends BaseActivity implements ISupportVolley {
         progess = SystemUtil.createLoadingDialog(this, "");
         // The dialog is created hidden and shown only while the withdrawal request runs.
         progess.dismiss();
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null)
+        mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         mTv_crash = (TextView) bindView(R.id.tv_cash);
         mBt_crash = (Button) bindViewWithClick(R.id.bt_cash);
         mEt_tx_num = (EditText) bindView(R.id.et_tx_num);
@@ -108,7 +109,7 @@ public class ApplyCrashActivity extends BaseActivity implements ISupportVolley {
                 // "50" is enabled and "50.01" is not. An empty balance compares as 0.
                 String editStr = s.toString();
 
-                if(editStr.isEmpty())
+                if(editStr.isEmpty() || ".".equals(editStr))
                 editStr = "0";
 
                 Double editCash = Double.valueOf(editStr);
@@ -156,10 +157,10 @@ public class ApplyCrashActivity extends BaseActivity implements ISupportVolley {
 
                 cashStr =mEt_tx_num.getText().toString();
 
-                if(!TextUtils.isEmpty(cashStr)){
+                if(!TextUtils.isEmpty(cashStr) && !".".equals(cashStr)){
                     // The amount is converted to hundredths before sending. "12.5" becomes 1250.0
                     // and is sent as "1250.0".
-                    Double cash = 100 * Double.parseDouble(cashStr);
+                    Double cash = (double) Math.round(100 * Double.parseDouble(cashStr));
                     cash(""+cash);
 
                 }
@@ -245,7 +246,10 @@ public class ApplyCrashActivity extends BaseActivity implements ISupportVolley {
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if ("withdraw_cash".equals(task_name)) {
+            progess.dismiss();
+            Toast.makeText(ApplyCrashActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showDialog() {
