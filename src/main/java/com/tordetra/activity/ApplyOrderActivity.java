@@ -178,7 +178,9 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 		progess = SystemUtil.createLoadingDialog(this, "");
 		progess.cancel();
 
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		mActivity = this;
 		
