@@ -57,7 +57,9 @@ public class ApplyProprieterActivity extends BaseActivity implements CustomClick
 	}
 
 	private void initView() {
-		mRequestQueue = Volley.newRequestQueue(this);
+		if(mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		mTv_ageree_action = (TextView) bindView(R.id.tv_agree_action);
 		mBt_apply = (MyButton) bindViewWithClick(R.id.bt_apply);
 		bindViewWithClick(R.id.go_back);
@@ -181,6 +183,9 @@ public class ApplyProprieterActivity extends BaseActivity implements CustomClick
 		super.onDestroy();
 		if(mRequestQueue != null) {
 			mRequestQueue.cancelAll(TAG);
+		}
+		if(activiyApply == this) {
+			activiyApply = null;
 		}
 		
 	}

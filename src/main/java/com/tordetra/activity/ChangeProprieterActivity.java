@@ -82,7 +82,7 @@ public class ChangeProprieterActivity extends BaseActivity implements ISupportVo
             case R.id.go_back:
                 // after a successful save during the apply flow, close the apply screen too
                 if (isForApply) {
-                    if ("success".equals(code)) {
+                    if ("success".equals(code) && ApplyProprieterActivity.activiyApply != null) {
                         new ApplyProprieterActivity();
                         ApplyProprieterActivity.activiyApply.finish();
                     }
