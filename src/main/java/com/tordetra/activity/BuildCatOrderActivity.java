@@ -231,7 +231,9 @@ public class BuildCatOrderActivity extends BaseActivity implements
 		setContentView(R.layout.build_cat_order_activity);
 		mActivity = this;
 		registerBoradcastReceiver();
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		iwxapi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID", false);
 		progess = SystemUtil.createLoadingDialog(this, "");
 		progess.show();
@@ -724,6 +726,7 @@ public class BuildCatOrderActivity extends BaseActivity implements
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+				commentBtn.setEnabled(true);
 			} else {
 				String payString = json.getString("model");
 
@@ -767,6 +770,9 @@ public class BuildCatOrderActivity extends BaseActivity implements
 		if (TaskName.BUILD_CAT_ORDER.equals(task_name)) {
 			commentBtn.setEnabled(false);
 		}
+		if (TaskName.CART_ORDER_SEND.equals(task_name)) {
+			commentBtn.setEnabled(true);
+		}
 		if (progess != null) {
 			progess.cancel();
 		}
@@ -789,17 +795,17 @@ public class BuildCatOrderActivity extends BaseActivity implements
 				}
 				double price = Double.parseDouble(goods.getItemFee()) * 100;
 				int num = goods.getBuyNum();
-				int itemFee = (int) price;
+				int itemFee = (int) Math.round(price);
 				int orderFeeNum = itemFee * num;
 				totelPrice = totelPrice + orderFeeNum;
 			}
 			double frePrice = Double.parseDouble(catOrder.getLogisticsFee()) * 100;
-			int itemFre = (int) frePrice;
+			int itemFre = (int) Math.round(frePrice);
 			long tPrice = totelPrice + itemFre;
 			catOrder.setOrderFee(String.valueOf(PriceUtil
 					.formatToPrice(tPrice)));
 			double orderPrice = Double.parseDouble(catOrder.getOrderFee()) * 100;
-			int ordrFee = (int) orderPrice;
+			int ordrFee = (int) Math.round(orderPrice);
 			orderTotel = orderTotel + ordrFee;
 		}
 		long orderP = orderTotel;
@@ -829,17 +835,17 @@ public class BuildCatOrderActivity extends BaseActivity implements
 					}
 					double price = Double.parseDouble(goods.getItemFee()) * 100;
 					int num = goods.getBuyNum();
-					int itemFee = (int) price;
+					int itemFee = (int) Math.round(price);
 					int orderFeeNum = itemFee * num;
 					totelPrice = totelPrice + orderFeeNum;
 				}
 				double frePrice = Double.parseDouble(catOrder.getLogisticsFee()) * 100;
-				int itemFre = (int) frePrice;
+				int itemFre = (int) Math.round(frePrice);
 				long tPrice = totelPrice + itemFre;
 				catOrder.setOrderFee(String.valueOf(PriceUtil
 						.formatToPrice(tPrice)));
 				double orderPrice = Double.parseDouble(catOrder.getOrderFee()) * 100;
-				int ordrFee = (int) orderPrice;
+				int ordrFee = (int) Math.round(orderPrice);
 				orderTotel = orderTotel + ordrFee;
 			}
 			long orderP = orderTotel;
@@ -880,18 +886,21 @@ public class BuildCatOrderActivity extends BaseActivity implements
 		}
 
 		if (v == commentBtn) {
-			addressDetail = takeAddsTv.getText().toString().trim();
-			addressPhone = takeUserPhone.getText().toString().trim();
-			addressName = takeUserName.getText().toString().trim();
+			if (catOrderData == null) {
+				return;
+			}
+			addressDetail = catOrderData.getAddressDetail();
+			addressPhone = catOrderData.getAddressPhone();
+			addressName = catOrderData.getAddressName();
 			orderDesc = orderUserSayEdit.getText().toString().trim();
-			if ("".equals(addressDetail) || "".equals(addressPhone)
-					|| "".equals(addressName)) {
+			if (TextUtils.isEmpty(addressDetail) || TextUtils.isEmpty(addressPhone)
+					|| TextUtils.isEmpty(addressName)) {
 				Toast.makeText(mActivity, "请填写完整的收货地址", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (catOrderData.getDepotType() == 1) {
-					if ("".equals(catOrderData.getCardNum())
-							|| "".equals(catOrderData.getCardName())) {
+					if (TextUtils.isEmpty(catOrderData.getCardNum())
+							|| TextUtils.isEmpty(catOrderData.getCardName())) {
 						Toast.makeText(mActivity, "请填写完整的身份证号码",
 								Toast.LENGTH_SHORT).show();
 						return;
