@@ -233,7 +233,9 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 		mActivity = this;
 		registerBoradcastReceiver();
 
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		progess = SystemUtil.createLoadingDialog(this, "");
 		progess.show();
 
@@ -529,8 +531,8 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 					orderFreight = buildOrder.getLogisticsFee();
 					orderFav = buildOrder.getCoupon();
 
-					int intFreight = (int) (Double.parseDouble(orderFreight) * 100);
-					int intCoupon = (int) (Double.parseDouble(orderFav) * 100);
+					int intFreight = (int) Math.round(Double.parseDouble(orderFreight) * 100);
+					int intCoupon = (int) Math.round(Double.parseDouble(orderFav) * 100);
 
 					couponPrice = String.valueOf(intCoupon);
 					logisticsFeePrice = String.valueOf(intFreight);
@@ -545,7 +547,7 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 						int id = subOrder.getItemId();
 						int skuId = subOrder.getSkuId();
 						String fee = subOrder.getItemFee();
-						int intFee = (int) (Double.parseDouble(fee) * 100);
+						int intFee = (int) Math.round(Double.parseDouble(fee) * 100);
 						buyNums += num + ",";
 						itemIds += id + ",";
 						skuIds += skuId + ",";
@@ -587,6 +589,9 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 					if ("".equals(defAdd.getUserName())) {
 						addAddsView.setVisibility(View.VISIBLE);
 						addView.setVisibility(View.GONE);
+						takeUserName.setText("");
+						takeUserPhone.setText("");
+						takeAddsTv.setText("");
 
 						buildOrder.setAddressName("");
 						buildOrder.setAddressPhone("");
@@ -691,6 +696,7 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+				commentBtn.setEnabled(true);
 				return;
 			} else {
 				String payString = json.getString("model");
@@ -737,6 +743,9 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 		if (TaskName.BUILD_ORDER.equals(task_name)) {
 			commentBtn.setEnabled(false);
 		}
+		if (TaskName.SEND_ORDER.equals(task_name)) {
+			commentBtn.setEnabled(true);
+		}
 		
 		if (progess != null) {
 			progess.cancel();
@@ -759,7 +768,7 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 			nums.append(buyNum);
 			String feePrice = subOrder.getItemFee();
 			double price = Double.parseDouble(feePrice) * 100;
-			int intPrice = (int) price;
+			int intPrice = (int) Math.round(price);
 			int itemTotelPrice = buyNum * intPrice;
 			orderTotelPrice += itemTotelPrice;
 		}
@@ -767,8 +776,8 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 			buyNums = nums.toString();
 		}
 
-		int intFreight = (int) (Double.parseDouble(orderFreight) * 100);
-		int intCoupon = (int) (Double.parseDouble(orderFav) * 100);
+		int intFreight = (int) Math.round(Double.parseDouble(orderFreight) * 100);
+		int intCoupon = (int) Math.round(Double.parseDouble(orderFav) * 100);
 
 		int intTotelPrice = orderTotelPrice - intCoupon + intFreight;
 		orderFeePrice = String.valueOf(intTotelPrice);
@@ -817,7 +826,7 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 
 			if (buildOrder.getDepotType() == 1) {
 				// 国际订单检测身份证
-				if ("".equals(buildOrder.getCardNum()) || "".equals(buildOrder.getCardName())) {
+				if (TextUtils.isEmpty(buildOrder.getCardNum()) || TextUtils.isEmpty(buildOrder.getCardName())) {
 					Toast.makeText(mActivity, "请填写完整的身份证号码", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
