@@ -220,18 +220,19 @@ public class ChangeCashActivity extends BaseActivity implements ISupportVolley {
                     for (int p = 0; p < provinces.size(); p++) {
                         AddsProvince pro = provinces.get(p);
 
-                        int provinceId = Integer.valueOf(cashInfo.getBankProvince());
-                        if (provinceId == pro.getId()) {
+                        String provinceId = cashInfo.getBankProvince();
+                        if (String.valueOf(pro.getId()).equals(provinceId)) {
                             String name = pro.getName();
                             if (name.length() > 3) {
                                 name = name.substring(0, 3);
                             }
                             provinceTv.setText(name);
-                            ArrayList<AddsCity> citys = pro.getChilds();
+                            citys.clear();
+                            citys.addAll(pro.getChilds());
                             for (int c = 0; c < citys.size(); c++) {
                                 AddsCity city = citys.get(c);
-                                int cityId = Integer.valueOf(cashInfo.getBankCity());
-                                if (city.getId() == cityId){
+                                String cityId = cashInfo.getBankCity();
+                                if (String.valueOf(city.getId()).equals(cityId)){
                                     String cityName = city.getName();
                                     if (cityName.length() > 3) {
                                         cityName = cityName.substring(0, 3);
@@ -342,4 +343,11 @@ public class ChangeCashActivity extends BaseActivity implements ISupportVolley {
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }
