@@ -160,6 +160,8 @@ public class ChangeProprieterActivity extends BaseActivity implements ISupportVo
                 RxBusManager.getInstance().post(new SaveEvent
                         (SaveEvent.UpdataType.SAVEPROPRIETER,2));
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -168,5 +170,13 @@ public class ChangeProprieterActivity extends BaseActivity implements ISupportVo
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
