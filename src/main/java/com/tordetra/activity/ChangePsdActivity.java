@@ -46,7 +46,9 @@ public class ChangePsdActivity extends BaseActivity  implements
         setContentView(R.layout.change_psd_activity);
         mActivity = this;
         
-        mRequestQueue = Volley.newRequestQueue(this);  
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         
         initView();
     }
