@@ -94,7 +94,9 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_page_activity);
 		initView();
-		mRequestQueue = Volley.newRequestQueue(this);
+		if(mRequestQueue == null){
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		progess = SystemUtil.createLoadingDialog(this, "");
 		progess.show();
 		mActivity = this;
@@ -226,13 +228,19 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 				  	Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				  	progess.cancel();
 				  	errorLoadLayout.setVisibility(View.GONE);
+				  	commList.onRefreshComplete();
 				  	return ;
 			}
 			String commStr=str.getString("model");
 			CommentData commentData=JSON.parseObject(commStr,CommentData.class);
 			if(commentData.getComments().size() == 0) { 
 				progess.cancel();
-				errorLoadLayout.isNoContent();
+				commList.onRefreshComplete();
+				if(isPullUp){
+					notContinue = true;
+				}else{
+					errorLoadLayout.isNoContent();
+				}
 			}else { 
 				errorLoadLayout.setVisibility(View.GONE);
 				 ArrayList<CommentItem>   dateItems = new ArrayList<CommentItem>();
@@ -298,7 +306,12 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 		if(progess != null){
 			progess.cancel();
 		}
-		errorLoadLayout.isNoContent();
+		if(TaskName.COMMENT_LIST.equals(task_name) && isPullUp){
+			pagenum = pagenum - 1;
+		}
+		if(itemList.isEmpty()){
+			errorLoadLayout.isNoContent();
+		}
 		commList.onRefreshComplete();
 	}
 	
@@ -355,6 +368,8 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 				   		    	String[] comm = content.split(Pattern.quote(repName));
 				   		    	if(comm != null && comm.length == 2){
 				   		    		comContent = comm[1];
+				   		    	}else if(comm != null && comm.length == 0){
+				   		    		comContent = "";
 				   		    	}
 				   		    }else{
 				   		    	comContent = content;
