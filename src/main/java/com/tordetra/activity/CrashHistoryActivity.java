@@ -112,11 +112,12 @@ public class CrashHistoryActivity extends BaseActivity implements ISupportVolley
             code = str.getString("code");
             message = str.getString("message");
             if (!"success".equals(code)) {
+                if(isNew)mListView.onRefreshComplete();
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
                 String cashListString = str.getString("model");
                 CashAmount cashAmount = JSON.parseObject(cashListString, CashAmount.class);
-                int totalCount = cashAmount.getTotalCount();
+                int totalCount = cashAmount == null ? 0 : cashAmount.getTotalCount();
                 int pages = totalCount % limit == 0 ? totalCount / limit : (totalCount / limit) + 1;
                 if(isNew)mListView.onRefreshComplete();
                 if (null != cashAmount) {
@@ -128,6 +129,7 @@ public class CrashHistoryActivity extends BaseActivity implements ISupportVolley
                         mAdapter.add(cashes);
                         page = cashAmount.getPage();
                         if (page == pages) {
+                                mListView.getRefreshableView().removeFooterView(foot);
                                 mListView.getRefreshableView().addFooterView(foot);
                         }
                     }
@@ -140,7 +142,9 @@ public class CrashHistoryActivity extends BaseActivity implements ISupportVolley
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if ("cash_list".equals(task_name)) {
+            if(isNew)mListView.onRefreshComplete();
+        }
     }
 
     @Override
@@ -151,5 +155,13 @@ public class CrashHistoryActivity extends BaseActivity implements ISupportVolley
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
