@@ -114,8 +114,8 @@ public class CropPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         switch (v.getId()) {
             case R.id.bt_ok://确定
                 progressDialog = SystemUtil.createLoadingDialog(CropPhotoActivity.this, "");
-                // fragmentList holds every fragment that getItem has created, not only the visible
-                // one. Each of them crops before the upload loop starts.
+                // fragmentList holds every page fragment the adapter currently keeps, not only the
+                // visible one. Each of them crops before the upload loop starts.
                 for (int index = 0; index < fragmentList.size(); index++) {
                     CropPhotoFragment cropPhotoFragment = (CropPhotoFragment) fragmentList.get(index);
                     cropPhotoFragment.cropImage();
@@ -196,6 +196,11 @@ public class CropPhotoActivity extends BaseActivity implements ViewPager.OnPageC
     };
 
     private void UploadImage() {
+        nowIconIndex = 0;
+        imageUrls.clear();
+        if (tempPaths != null) {
+            imageUrls.addAll(tempPaths);
+        }
         updateIconCount = cropImagers.size();
         handler.sendEmptyMessage(0);
     }
@@ -321,6 +326,12 @@ public class CropPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         }
 
         @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            fragmentList.remove(object);
+            super.destroyItem(container, position, object);
+        }
+
+        @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Tracks the visible fragment, which the rotate buttons act on.
             currentFragment = (CropPhotoFragment) object;
@@ -335,10 +346,12 @@ public class CropPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 //res包含hash、key等信息，具体字段取决于上传策略的设置
                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-                // Advances and records the key whether or not info.isOK(); only deleting the local
-                // file depends on success.
+                // Advances whether or not info.isOK(); recording the key and deleting the local
+                // file depend on success.
                 nowIconIndex++;//准备上传下一张图片
-                imageUrls.add(key);//记录图片在七牛云中的key
+                if (info.isOK()) {
+                    imageUrls.add(key);//记录图片在七牛云中的key
+                }
                 handler.sendEmptyMessage(0);
                 // Removes the resized copy made for the upload, not the user's original image.
                 if (info.isOK()) {//上传成功后删除本地图片
