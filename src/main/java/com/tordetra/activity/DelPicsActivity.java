@@ -128,7 +128,7 @@ public class DelPicsActivity extends BaseActivity implements View.OnClickListene
                         viewPager.setAdapter(delPicsAdapter);
                         delPicsAdapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(nowIndex);
-                        if (paths.size() == 1) {
+                        if (paths.size() == 1 || nowIndex == 0) {
                             index = nowIndex;
                             picIndex.setText((nowIndex + 1) + "/" + paths.size());
                         }
