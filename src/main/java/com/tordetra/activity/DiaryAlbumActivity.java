@@ -124,7 +124,6 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
         footView = lif.inflate(R.layout.footview_album,null);
         recommendView = (RecommendView) footView.findViewById(R.id.recommend_view);
         commentViewDetail = (CommentViewDetail)footView.findViewById(R.id.comment_view_detail);
-        mRequestQueue = Volley.newRequestQueue(this);
         mTv_title = (MyTextView) headerView.findViewById(R.id.tv_title);
         mTv_content = (MyTextView)headerView.findViewById(R.id.tv_content);
         mIv_diary_album = (ImageView)headerView.findViewById(R.id.iv_albunm_detail);
@@ -249,7 +248,12 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if ("album_detail".equals(task_name)) {
+            progess.cancel();
+            loadView.setVisibility(View.GONE);
+            noNetBtn.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -326,5 +330,8 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
         // Unregistering stops the bus from delivering events to, and holding on to, a destroyed
         // activity.
         unRegisterObservable();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 }
