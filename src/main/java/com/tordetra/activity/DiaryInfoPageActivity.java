@@ -72,14 +72,16 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 	private FrameLayout mWebViewContainer;
 	private String he="no";
 	private TextView errorTv;
+	private RequestQueue mOwnQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dairy_info_page_activity);
 		mActivity = this;
-		// The queue is static and is replaced each time an activity instance is created. All
-		// requests from this screen go through the newest queue.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The queue is static and is replaced each time an activity instance is created or
+		// resumed. All requests from this screen go through the newest queue.
+		mOwnQueue = Volley.newRequestQueue(this);
+		mRequestQueue = mOwnQueue;
 		progess = SystemUtil.createLoadingDialog(this, ""); // 创建加载对话框
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
@@ -96,6 +98,7 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mRequestQueue = mOwnQueue;
 		MobclickAgent.onPageStart("DiaryInfoPageActivity");
 		MobclickAgent.onResume(this);
 		startTime = new Date(System.currentTimeMillis());
@@ -419,7 +422,14 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-
+		if (TaskName.DIARY_INFO.equals(task_name) || TaskName.COLL_OR_CANCEL.equals(task_name)) {
+			progess.cancel();
+			loadView.setVisibility(View.GONE);
+		}
+		if (TaskName.DIARY_INFO.equals(task_name)) {
+			noNetBtn.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -472,6 +482,9 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 			if (session.isLogin()) {
 				// diaryInfo is set only by a successful DIARY_INFO response, so this button
 				// depends on that request having completed.
+				if (diaryInfo == null) {
+					return;
+				}
 				boolean isFav = diaryInfo.isHasFavorite();
 				if (isFav) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -496,7 +509,7 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 
 		// 分享
 		if (v == shareBtn) {
-			ShareInfo share = diaryInfo.getShareInfo();
+			ShareInfo share = diaryInfo == null ? null : diaryInfo.getShareInfo();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("themeId", String.valueOf(themeId));
 			MobclickAgent.onEvent(mActivity, "diaryInfoShare", map);
@@ -528,7 +541,13 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 		// label. Only results from the comment page are applied. The returned comNum is added to
 		// the shown count.
 		case comCode:
+			if (data == null) {
+				break;
+			}
 			num = data.getIntExtra("comNum", 0);
+			if (diaryInfo == null) {
+				break;
+			}
 			int comNum = diaryInfo.getCommentNum() + num;
 			diaryInfo.setCommentNum(comNum);
 			commNumTv.setText(String.valueOf(comNum));
@@ -571,6 +590,7 @@ public class DiaryInfoPageActivity extends BaseActivity implements View.OnClickL
 			webView.removeAllViews();
 			webView.destroy();
 		}
+		mOwnQueue.stop();
 	}
 
 
