@@ -92,9 +92,11 @@ public class DiaryPageActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.diary_page_activity);
-		// mRequestQueue is static, so each new instance replaces the queue used by every request
-		// from this class.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// mRequestQueue is static, so it is created once and shared by every instance of this
+		// class.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		mActivity = this;
 		registerBoradcastReceiver();
 		initView();
@@ -330,6 +332,9 @@ public class DiaryPageActivity extends BaseActivity implements
 
 	@Override
 	public void requestCompleted(String task_name, Object params) {
+		if (diaryList == null) {
+			return;
+		}
 		// Banners always load first. Their success reply starts the diary request for the current
 		// pagenum, so a refresh that only calls getBanner also reloads page 1 of the list.
 		if (TaskName.BANNER_LIST.equals(task_name)) {
@@ -340,6 +345,8 @@ public class DiaryPageActivity extends BaseActivity implements
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				errorLoadLayout.setVisibility(View.GONE);
 				smallErorLoadLayout.setVisibility(View.GONE);
+				progess.cancel();
+				diaryListView.onRefreshComplete();
 				return;
 			}
 			String bannerStr = str.getString("model");
@@ -365,6 +372,8 @@ public class DiaryPageActivity extends BaseActivity implements
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				errorLoadLayout.setVisibility(View.GONE);
 				smallErorLoadLayout.setVisibility(View.GONE);
+				progess.cancel();
+				diaryListView.onRefreshComplete();
 				return;
 			}
 			String diaryStr = str.getString("model");
@@ -372,8 +381,8 @@ public class DiaryPageActivity extends BaseActivity implements
 					DiaryData.class);
 			List<DiaryItem> listDate = new ArrayList<DiaryItem>();
 			listDate = diaryData.getNotes();
-			// An empty page leaves the list, adapter and paging flags as they were. The small
-			// no-content view shows only when nothing has been loaded at all.
+			// An empty page leaves the list and adapter as they were; an empty pull-up page ends
+			// paging. The small no-content view shows only when nothing has been loaded at all.
 			if(listDate.size()>0){
 				errorLoadLayout.setVisibility(View.GONE);
 				smallErorLoadLayout.setVisibility(View.GONE);
@@ -390,7 +399,7 @@ public class DiaryPageActivity extends BaseActivity implements
 				if (listDate!= null && listDate.size()>0) {
 					if(!isPullUp){
 						if(!notContinue){
-							if(listDate.size()<10){
+							if(!isAdd && listDate.size()<10){
 								isAdd = true;
 							    diaryListView.getRefreshableView().addFooterView(foot);
 							}
@@ -405,11 +414,15 @@ public class DiaryPageActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				diaryListView.onRefreshComplete();
 			}else{
+				if(isPullUp){
+					notContinue = true;
+				}
 				if(diaryList.size()==0){
 					errorLoadLayout.setVisibility(View.GONE);
 					smallErorLoadLayout.setVisibility(View.VISIBLE);
 					smallErorLoadLayout.isNoContent();
 				}
+				diaryListView.onRefreshComplete();
 			}
 			progess.cancel();
 		}
@@ -423,6 +436,9 @@ public class DiaryPageActivity extends BaseActivity implements
 				return;
 			}
 
+			if (collNowPos >= diaryList.size()) {
+				return;
+			}
 			// collBtn set opTag and collNowPos just before the request, so this reply updates that
 			// row. The count is adjusted locally by one instead of reloading, so 5 favourites
 			// becomes 6 on "add" and 4 on "cancel".
@@ -449,6 +465,9 @@ public class DiaryPageActivity extends BaseActivity implements
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message,
 						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (follNowPos >= diaryList.size()) {
 				return;
 			}
 			// Same approach as favourites, using the fowTag and follNowPos that followBtn set
@@ -719,6 +738,9 @@ public class DiaryPageActivity extends BaseActivity implements
 		isLoop = false;
 		viewPager.removeAllViews();
 		unregisterReceiver(mBroadcastReceiver);
+		if (progess != null) {
+			progess.dismiss();
+		}
 		if(diaryList != null){
 			diaryList.clear();
 			diaryList = null;
