@@ -101,7 +101,9 @@ public class EvaInfoActivity extends BaseActivity implements
 		setContentView(R.layout.eva_info_activity);
 
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		progess = SystemUtil.createLoadingDialog(this, "");
 
@@ -754,12 +756,13 @@ public class EvaInfoActivity extends BaseActivity implements
 		// are ignored.
 		case 1000:
 			if (data != null) {
-				num = data.getIntExtra("comNum", 0);
+				int added = data.getIntExtra("comNum", 0);
+				num += added;
 
 				if (evaInfo != null) {
 					// The WebView is built on the application context and placed in the container,
 					// so onDestroy removes it from the container before destroying it.
-					int comNum = evaInfo.getCommentNum() + num;
+					int comNum = evaInfo.getCommentNum() + added;
 
 					evaInfo.setCommentNum(comNum);
 
