@@ -30,8 +30,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		ISupportVolley {
 	private ImageView goBack;
 	/**
-	 * Static, and replaced on every onCreate, so sendFeed always uses the queue of the most
-	 * recently created instance.
+	 * Static, created once with the application context and shared by every instance, so
+	 * sendFeed always uses the same queue.
 	 */
 	public static RequestQueue mRequestQueue;
 	private FeedBackActivity mActivity;
@@ -47,7 +47,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feed_back_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		initView();
 	}
 
