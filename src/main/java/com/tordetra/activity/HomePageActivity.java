@@ -57,6 +57,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		ISupportVolley {
 
 	private Date startTime;
+	private static RequestQueue sRequestQueue;
 	public RequestQueue mRequestQueue;
 	private ViewPager pager;
 	/**
@@ -108,7 +109,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_tab_page_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 		homeTabs = new ArrayList<HomeTab>();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
