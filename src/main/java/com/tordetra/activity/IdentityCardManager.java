@@ -170,6 +170,8 @@ public class IdentityCardManager extends BaseActivity implements ISupportVolley 
                 // The field is replaced by the parsed list rather than filled in place. fastjson
                 // returns null for a missing "model", hence the null check below.
                 idCards = JSON.parseArray(idCardString, IDCard.class);
+                if (idCards == null)
+                    idCards = new ArrayList<>();
                 // The adapter is only fed when at least one card came back.
                 if (idCards != null && idCards.size() != 0)
                     mAdapter.add(idCards);
@@ -195,7 +197,7 @@ public class IdentityCardManager extends BaseActivity implements ISupportVolley 
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
                 // With no cards loaded there is nothing to re-mark, so the reply is ignored.
-                if (idCards.isEmpty() || idCards.size() == 0) {
+                if (mAdapter.getCount() == 0) {
 
                 } else
                     refrushCheckID(checkId);
@@ -207,7 +209,7 @@ public class IdentityCardManager extends BaseActivity implements ISupportVolley 
     private void refrushCheckID(int defId) {
         mAdapter.remove(mDelIDCard);
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            IDCard idCard = idCards.get(i);
+            IDCard idCard = (IDCard) mAdapter.getItem(i);
             if (idCard.getId() == defId)
                 idCard.setIsDefault(1);
             else {
@@ -252,4 +254,11 @@ public class IdentityCardManager extends BaseActivity implements ISupportVolley 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }
