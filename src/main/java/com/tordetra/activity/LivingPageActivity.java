@@ -122,6 +122,9 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
             // position counts the ListView's header rows, which include the banner head added in
             // initView. Two is subtracted to get the itemList index, and the same index is passed
             // on as "position".
+            if (position < 2) {
+                return;
+            }
             int goodId = itemList.get(position - 2).getId();
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "1");
@@ -145,9 +148,10 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.living_page_activity);
         progess = SystemUtil.createLoadingDialog(this, "");
-        // A new queue is assigned to the static field on every onCreate, so the field always holds
-        // the queue of the most recently created instance.
-        mRequestQueue = Volley.newRequestQueue(this);
+        // A queue is created once and kept in the static field, so later instances reuse it.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         // The side margin for a partial last tab row is derived from one sixth of the screen
         // width. For example, 1080 px wide at density 3 gives 180 - 150 = 30, so margen = 10 px on
@@ -390,6 +394,7 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
                                 });
                                 layout.addView(catItemView);
                             }
+                            break;
                         } else {
                             final Categories cat = cats.get(j);
                             CatItemView catItemView = new CatItemView(mActivity, cat);
@@ -422,6 +427,10 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                 progess.cancel();
                 loadView.setVisibility(View.GONE);
+                if (isPullUp) {
+                    pagenum--;
+                }
+                livingList.onRefreshComplete();
                 return;
             }
             String livingStr = response.getString("model");
@@ -531,6 +540,12 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
     public void requestEndedWithError(String task_name, VolleyError error) {
         progess.cancel();
         loadView.setVisibility(View.GONE);
+        if (TaskName.LIVING_LIST.equals(task_name)) {
+            if (isPullUp) {
+                pagenum--;
+            }
+            livingList.onRefreshComplete();
+        }
     }
 
     @Override
