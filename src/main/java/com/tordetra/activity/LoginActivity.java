@@ -319,6 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				mTencent.login(this, "get_simple_userinfo,add_topic", uiListener);
 			} else {
 				mTencent.logout(this);
+				mTencent.login(this, "get_simple_userinfo,add_topic", uiListener);
 				updateUserInfo();
 			}
 		} else if (v.getId() == R.id.wx_login_btn) {
@@ -515,6 +516,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	                if (!TextUtils.isEmpty(code)) {
 	                    message = message + "\nObtained the code: " + code;
 	                }
+	                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
+	                return;
 	            }
 	            
 	            //从 这里获取微博用户的信息
@@ -551,7 +554,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		        String screenName    = jsonObject.getString("name");
 		        String profileImgUrl = jsonObject.getString("avatar_hd");
 		        
-		        regUser("wb", "", "", "", "", "", "", "", "", mAccessToken.getToken(), idStr);
+		        op = "wb";
+		        regUser(op, "", "", "", "", "", "", "", "", mAccessToken.getToken(), idStr);
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
