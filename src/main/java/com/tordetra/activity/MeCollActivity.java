@@ -43,7 +43,7 @@ import java.util.TreeMap;
 public class MeCollActivity extends BaseActivity implements ISupportVolley,
 		View.OnClickListener {
 	/**
-	 * Static, and replaced with a new queue each time onCreate runs.
+	 * Static, created by the first onCreate and reused by later ones.
 	 */
 	public static RequestQueue mRequestQueue;
 	private MeCollActivity mActivity;
@@ -81,7 +81,8 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 			// pull-to-refresh and load-more never send a request, since both run only for type 1.
 			type = data.getInt("type");
 		}
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(this);
 		if (SystemUtil.isNetworkConnected(MeCollActivity.this)) {
 			errorView.setVisibility(View.GONE);
 			getColls(pagenum, type);
@@ -157,7 +158,7 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 	 * 取消收藏
 	 * @param goodId
 	 */
-	private void cancelColl(int goodId) {
+	private void cancelColl(final int goodId) {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		StringBuilder urlBuilder = new StringBuilder();
@@ -167,7 +168,22 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 		urlBuilder.append("&" + "type=1");
 		urlBuilder.append("&" + "dataId=" + goodId);
 		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue,
-				urlBuilder.toString(), ChangeUtil.Map2Json(params), this);
+				urlBuilder.toString(), ChangeUtil.Map2Json(params), new ISupportVolley() {
+					@Override
+					public void requestStarted(String task_name) {
+					}
+
+					@Override
+					public void requestCompleted(String task_name, Object params) {
+						delId = goodId;
+						MeCollActivity.this.requestCompleted(task_name, params);
+					}
+
+					@Override
+					public void requestEndedWithError(String task_name, VolleyError error) {
+						MeCollActivity.this.requestEndedWithError(task_name, error);
+					}
+				});
 	}
 
 	@Override
@@ -186,6 +202,7 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
 				progess.cancel();
 				loadView.setVisibility(View.GONE);
+				themeAndGoodsList.onRefreshComplete();
 			} else {
 				String collStr = json.getString("model");
 				GoodsCollDate collData = JSON.parseObject(collStr,
@@ -193,9 +210,17 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 				if (collData.getFavorites().size() == 0) {
 					progess.cancel();
 					loadView.setVisibility(View.GONE);
-					errorTv.setText("sorry!还没有内容～");
-					noNetBtn.setVisibility(View.GONE);
-					errorView.setVisibility(View.VISIBLE);
+					themeAndGoodsList.onRefreshComplete();
+					if (isPullUp) {
+						notContinue = true;
+					} else {
+						goodsItemList.clear();
+						adapter.clear();
+						adapter.notifyDataSetChanged();
+						errorTv.setText("sorry!还没有内容～");
+						noNetBtn.setVisibility(View.GONE);
+						errorView.setVisibility(View.VISIBLE);
+					}
 				} else {
 					loadView.setVisibility(View.GONE);
 					errorView.setVisibility(View.GONE);
@@ -260,6 +285,10 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
+		if (TaskName.MY_COLL.equals(task_name) && isPullUp) {
+			pagenum = pagenum - 1;
+		}
+		themeAndGoodsList.onRefreshComplete();
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 	}
@@ -273,8 +302,8 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 		@Override
 		public void HalfSwipeListView(int position) {
 			// Positions from the list run one ahead of goodsItemList, so position 1 is index 0.
-			// delId is kept in a field so the cancel response can find what to remove. A second
-			// swipe before that response arrives overwrites it.
+			// delId is kept in a field so the cancel response can find what to remove. Each cancel
+			// request sets it back to its own id when its response arrives.
 			delId = goodsItemList.get(position-1).getItem().getId();
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("type", "1");
@@ -378,7 +407,7 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 		public void onLastItemVisible() {
 			if (!notContinue) {
 				// Load-more starts only once a full first page of 10 is held. pagenum is advanced
-				// before the request, so a failed request still counts that page as consumed.
+				// before the request and stepped back if the request fails.
 				if (goodsItemList.size() >= 10) {
 					isPullUp = true;
 					pagenum = pagenum + 1;
