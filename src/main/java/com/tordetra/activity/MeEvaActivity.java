@@ -78,7 +78,9 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 		this.loadView.setVisibility(View.VISIBLE);
 		
 		mActivity = this;
-		mRequestQueue=Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue=Volley.newRequestQueue(getApplicationContext());
+		}
 		
 		//初次加载，页面数为1
 		if (SystemUtil.isNetworkConnected(this)) {
@@ -139,13 +141,26 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 		VolleyRequest.JSONRequestPost(TaskName.MY_EVA, mRequestQueue, reqUrl, ChangeUtil.Map2Json(params), this);
 	}
 	
-	private void cancelColl(int evaId){
+	private void cancelColl(final int evaId){
 		TreeMap<String,String> params=new TreeMap<String,String>();
 		int userId = session.getUserId();
 		String reqUrl = "https://api.shop.example/favorite.html";
 		//取消收藏，op=cancel
 		reqUrl=reqUrl+"?op=cancel"+"&userId=" + userId + "&type=3"+"&dataId=" + evaId;
-		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue, reqUrl, ChangeUtil.Map2Json(params), this);
+		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue, reqUrl, ChangeUtil.Map2Json(params), new ISupportVolley() {
+			@Override
+			public void requestStarted(String task_name) {
+			}
+			@Override
+			public void requestCompleted(String task_name, Object params) {
+				delId = evaId;
+				MeEvaActivity.this.requestCompleted(task_name, params);
+			}
+			@Override
+			public void requestEndedWithError(String task_name, VolleyError error) {
+				MeEvaActivity.this.requestEndedWithError(task_name, error);
+			}
+		});
 	}
 	
 	ListViewSwipeGesture.TouchCallbacks swipeListener=new ListViewSwipeGesture.TouchCallbacks() {
@@ -153,8 +168,8 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 		@Override
 		public void HalfSwipeListView(int position) {
 			// List positions count the pull-to-refresh header row, so position 1 is itemList index
-			// 0. delId keeps the id until the cancel response arrives, where it selects the rows
-			// to remove.
+			// 0. Each cancel response sets delId back to its own id, where it selects the rows to
+			// remove.
 			delId=itemList.get(position-1).getEvaluation().getId();
 			//友盟
 			HashMap<String, String> map2 = new HashMap<String, String>();
@@ -232,9 +247,7 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 			if(!notContinue&& itemList.size()>=10){
 				isPullUp = true;
 				pagenum = pagenum + 1;
-				if(type==1){
-					getEvas(pagenum, type);
-				}
+				getEvas(pagenum, type);
 			}
 		}
 	};
@@ -253,6 +266,7 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 				Toast.makeText(this.mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
 				this.loadView.setVisibility(View.GONE);
+				themeAndGoodsList.onRefreshComplete();
 				return;
 			}
 			String collStr=json.getString("model");
@@ -260,6 +274,14 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 			if(collData.getFavorites().size()==0){
 				progess.cancel();
 				this.loadView.setVisibility(View.GONE);
+				themeAndGoodsList.onRefreshComplete();
+				if (isPullUp) {
+					notContinue = true;
+					return;
+				}
+				itemList.clear();
+				adapter.clear();
+				adapter.notifyDataSetChanged();
 				this.errorTv.setText("sorry!还没有内容～");
 				this.noNetBtn.setVisibility(View.GONE);
 				this.errorView.setVisibility(View.VISIBLE);
@@ -327,6 +349,9 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 	}
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
+		if (TaskName.MY_EVA.equals(task_name) && isPullUp) {
+			pagenum = pagenum - 1;
+		}
 		progess.cancel();
 		this.loadView.setVisibility(View.GONE);
 		// Ends the refresh indicator so a failed pull can be pulled again.
