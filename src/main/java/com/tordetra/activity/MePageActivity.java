@@ -38,6 +38,7 @@ public class MePageActivity extends BaseActivity implements View.OnClickListener
 
 	private MePageActivity mActivity;
 	public static RequestQueue mRequestQueue;
+	private RequestQueue ownRequestQueue;
 	private DisplayImageOptions options;
 
 	private ImageView settingBtn;
@@ -59,6 +60,7 @@ public class MePageActivity extends BaseActivity implements View.OnClickListener
 
 		mActivity = this; 
 		mRequestQueue=Volley.newRequestQueue(this);
+		ownRequestQueue = mRequestQueue;
 
 		// The default avatar shows while loading, for an empty URL and on failure. Images are
 		// cached in memory and on disk.
@@ -119,6 +121,18 @@ public class MePageActivity extends BaseActivity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MePageActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownRequestQueue != null) {
+			ownRequestQueue.stop();
+			if (mRequestQueue == ownRequestQueue) {
+				mRequestQueue = null;
+			}
+			ownRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
