@@ -77,8 +77,8 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 	 */
 	private int type = 2;
 	/**
-	 * Holds the id of the most recent half swipe. The COLL_OR_CANCEL response removes every item
-	 * matching this value, not the id the request was sent with.
+	 * Holds the id of the cancel being answered: each COLL_OR_CANCEL response sets it to the id its
+	 * request was sent with, then removes every item matching it.
 	 */
 	private int delId;
 	/**
@@ -236,8 +236,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 			// false.
 			if (notContinue == false && themeItemList.size() >= 10) {
 				isPullUp = true;
-				// pagenum is advanced before the request and is not rolled back on failure. A
-				// failed load of page 3 leaves the next scroll asking for page 4.
+				// pagenum is advanced before the request and rolled back if the request fails.
 				pagenum++;
 				if (type == 2) {
 					getColls(pagenum, type);
@@ -263,13 +262,28 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 	}
 
 	/* 取消收藏 */
-	private void cancelColl(int themeId) {
+	private void cancelColl(final int themeId) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue,
 				"https://api.backend.example/favorite.html?op=cancel&userId="
 				+ userId + "&type=2&dataId="
-				+ themeId, ChangeUtil.Map2Json(map), this);
+				+ themeId, ChangeUtil.Map2Json(map), new ISupportVolley() {
+					@Override
+					public void requestStarted(String task_name) {
+					}
+
+					@Override
+					public void requestCompleted(String task_name, Object params) {
+						delId = themeId;
+						MeThemeActivity.this.requestCompleted(task_name, params);
+					}
+
+					@Override
+					public void requestEndedWithError(String task_name, VolleyError error) {
+						MeThemeActivity.this.requestEndedWithError(task_name, error);
+					}
+				});
 	}
 
 	@Override
@@ -280,7 +294,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		// Responses carry "code", "message" and "model". Anything other than code "success" only
-		// shows the message and stops the spinner.
+		// shows the message and stops the spinner and loading indicators.
 		if (TaskName.MY_COLL.equals(task_name)) {
 			JSONObject result = JSON.parseObject(params.toString());
 			String code = result.getString("code");
@@ -288,17 +302,22 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
+				loadView.setVisibility(View.GONE);
+				themeAndGoodsList.onRefreshComplete();
 				return;
 			}
 			String collStr = result.getString("model");
 			ThemeCollDate collData = JSON.parseObject(collStr,
 					ThemeCollDate.class);
-			// An empty page, including an appended one, switches to the empty-state view. It also
-			// returns before onRefreshComplete, so a refresh indicator stays until another
-			// response or an error.
-			if (collData.getFavorites().size() == 0) {
+			// An empty first page or refresh switches to the empty-state view. An empty appended
+			// page keeps the list and ends paging.
+			if (collData.getFavorites().size() == 0 && isPullUp == false) {
 				progess.cancel();
+				themeAndGoodsList.onRefreshComplete();
 				loadView.setVisibility(View.GONE);
+				themeItemList.clear();
+				adapter.clear();
+				adapter.notifyDataSetChanged();
 				errorTv.setText("sorry!暂时没有相关内容");
 				noNetBtn.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
@@ -369,6 +388,9 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 
 	@Override
 	public void requestEndedWithError(String task_name, final VolleyError error) {
+		if (TaskName.MY_COLL.equals(task_name) && isPullUp) {
+			pagenum--;
+		}
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 		// On failure the list keeps whatever it already showed.
@@ -425,6 +447,12 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 		super.onPause();
 		MobclickAgent.onPageEnd("MeThemeActivity");
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	@Override
