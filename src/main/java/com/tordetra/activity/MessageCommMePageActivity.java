@@ -59,6 +59,7 @@ public class MessageCommMePageActivity extends BaseActivity implements
 	/** 特殊操作 */
 	private boolean isPullUp = false;
 	private boolean notContinue = false;
+	private boolean isLoading = false;
 	private int pagenum = 1;
 	/**
 	 * True while the "no more" footer is attached. Every add and remove of the footer checks it so
@@ -127,6 +128,10 @@ public class MessageCommMePageActivity extends BaseActivity implements
 			// Same rule as the other list screens: paging needs at least 10 loaded items and no
 			// earlier short page. Otherwise the user gets a "no more" toast and the footer.
 			if (notContinue == false && commMeList.size() >= 10) {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				isPullUp = true;
 				pagenum++;
 				getCommMeList(pagenum);
@@ -167,6 +172,7 @@ public class MessageCommMePageActivity extends BaseActivity implements
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		if (TaskName.MY_MESSAGE_LIST.equals(task_name)) {
+			isLoading = false;
 			JSONObject result = JSON.parseObject(params.toString());
 			String code = result.getString("code");
 			String message = result.getString("message");
@@ -174,15 +180,28 @@ public class MessageCommMePageActivity extends BaseActivity implements
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
 				errorLoadLayout.setVisibility(View.GONE);
+				commMeListView.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+				}
 				return;
 			}
 			String commListString = result.getString("model");
 			MessageData messageData = JSON.parseObject(commListString,
 					MessageData.class);
-			// A page with no messages switches the layout to its no-content state.
+			// An empty first page switches the layout to its no-content state; an empty next page ends paging.
 			if (messageData.getMessages().size() == 0) {
 				progess.cancel();
-				errorLoadLayout.isNoContent();
+				commMeListView.onRefreshComplete();
+				if (isPullUp) {
+					notContinue = true;
+					if (!isAdd) {
+						isAdd = true;
+						commMeListView.getRefreshableView().addFooterView(foot);
+					}
+				} else {
+					errorLoadLayout.isNoContent();
+				}
 			} else {
 				errorLoadLayout.setVisibility(View.GONE);
 				ArrayList<Message> dateItems = new ArrayList<Message>();
@@ -195,21 +214,19 @@ public class MessageCommMePageActivity extends BaseActivity implements
 					adapter.clear();
 					if (dateItems != null && dateItems.size() < 10) {
 						notContinue = true;
-						if (isAdd) {
-							return;
+						if (!isAdd) {
+							isAdd = true;
+							commMeListView.getRefreshableView().addFooterView(foot);
 						}
-						isAdd = true;
-						commMeListView.getRefreshableView().addFooterView(foot);
 
 					}
 				} else {
 					if (dateItems != null && dateItems.size() < 10) {
 						notContinue = true;
-						if (isAdd) {
-							return;
+						if (!isAdd) {
+							isAdd = true;
+							commMeListView.getRefreshableView().addFooterView(foot);
 						}
-						isAdd = true;
-						commMeListView.getRefreshableView().addFooterView(foot);
 
 					}
 				}
@@ -236,7 +253,15 @@ public class MessageCommMePageActivity extends BaseActivity implements
 		if (progess != null) {
 			this.progess.cancel();
 		}
-		// Any failed request leaves the no-content state showing over the list.
+		isLoading = false;
+		commMeListView.onRefreshComplete();
+		if (isPullUp) {
+			pagenum--;
+		}
+		// Loaded rows stay visible on a failed request; with none loaded, the no-content state shows.
+		if (commMeList.size() > 0) {
+			return;
+		}
 		errorLoadLayout.setVisibility(View.VISIBLE);
 		errorLoadLayout.isNoContent();
 	}
@@ -245,6 +270,14 @@ public class MessageCommMePageActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == goBack) {
 			mActivity.finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 
