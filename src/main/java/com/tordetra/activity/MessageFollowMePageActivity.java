@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -41,6 +42,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 	 * Static, and replaced by a new queue each time onCreate runs.
 	 */
 	public static RequestQueue mRequestQueue;
+	private RequestQueue queue;
 	private MessageFollowMePageActivity mActivity;
 	private ImageView goBack;
 	private PullToRefreshListView follMeListView;
@@ -56,6 +58,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 	 * refresh clears it.
 	 */
 	private boolean notContinue = false;
+	private boolean isLoading = false;
 	private int pagenum = 1;
 	private ProgressDialog progess;
 	/**
@@ -78,7 +81,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 		progess.show();
 
 		// 加载队列
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = queue = Volley.newRequestQueue(this);
 
 		if (SystemUtil.isNetworkConnected(this)) {
 			errorLoadLayout.isLoadBg();
@@ -131,6 +134,10 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 			// Fewer than 10 loaded items means even the first page was short, so no next page is
 			// requested.
 			if (!notContinue && follMeList.size() >= 10) {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				isPullUp = true;
 				pagenum++;
 				getCommMeList(pagenum);
@@ -174,6 +181,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		if (TaskName.MY_MESSAGE_LIST.equals(task_name)) {
+			isLoading = false;
 			JSONObject str = JSON.parseObject(params.toString());
 			String code = str.getString("code");
 			String message = str.getString("message");
@@ -184,6 +192,10 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
 				errorLoadLayout.setVisibility(View.GONE);
+				follMeListView.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+				}
 				return;
 			}
 
@@ -191,10 +203,16 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 			MessageData extraInfo = JSON.parseObject(commListString,
 					MessageData.class);
 
-			// An empty page shows the no-content view, including when it is a later page.
+			// An empty first page shows the no-content view; an empty later page ends paging.
 			if (extraInfo.getMessages().size() == 0) {
 				progess.cancel();
-				errorLoadLayout.isNoContent();
+				follMeListView.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+					notContinue = true;
+				} else {
+					errorLoadLayout.isNoContent();
+				}
 			} else {
 				errorLoadLayout.setVisibility(View.GONE);
 				ArrayList<Message> dateItems = new ArrayList<Message>();
@@ -207,9 +225,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 					adapter.clear();
 					if (dateItems != null && dateItems.size() < 10) {
 						notContinue = true;
-						if (isAdd)
-							return;
-						else {
+						if (!isAdd) {
 							isAdd = true;
 							follMeListView.getRefreshableView().addFooterView(
 									foot);
@@ -219,9 +235,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 				} else {
 					if (dateItems != null && dateItems.size() < 10) {
 						notContinue = true;
-						if (isAdd)
-							return;
-						else {
+						if (!isAdd) {
 							isAdd = true;
 							follMeListView.getRefreshableView().addFooterView(
 									foot);
@@ -256,9 +270,29 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 		if (progess != null) {
 			progess.cancel();
 		}
-		// A request error shows the error layout, whose retry calls chanceAgain.
+		isLoading = false;
+		follMeListView.onRefreshComplete();
+		if (!follMeList.isEmpty()) {
+			if (isPullUp) {
+				pagenum--;
+			}
+			return;
+		}
+		// With nothing loaded, a request error shows the error layout, whose retry calls chanceAgain.
 		errorLoadLayout.setVisibility(View.VISIBLE);
 		errorLoadLayout.isNoContent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
+		super.onDestroy();
 	}
 
 	@Override
