@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -51,6 +52,7 @@ public class MessageMentMePageActivity extends BaseActivity implements
 	 * it.
 	 */
 	private boolean notContinue = false;
+	private boolean isLoading = false;
 	private int pagenum = 1;
 	private ProgressDialog progess;
 	/**
@@ -124,6 +126,10 @@ public class MessageMentMePageActivity extends BaseActivity implements
 		public void onLastItemVisible() {
 			// Fewer than 10 loaded items means the first page was already the last.
 			if (!notContinue && mentMeList.size() >= 10) {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				isPullUp = true;
 				pagenum++;
 				getCommMeList(pagenum);
@@ -167,6 +173,7 @@ public class MessageMentMePageActivity extends BaseActivity implements
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		if (TaskName.MY_MESSAGE_LIST.equals(task_name)) {
+			isLoading = false;
 			JSONObject str = JSON.parseObject(params.toString());
 			String code = str.getString("code");
 			String message = str.getString("message");
@@ -176,6 +183,10 @@ public class MessageMentMePageActivity extends BaseActivity implements
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
 				errorLoadLayout.setVisibility(View.GONE);
+				mentMeListView.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+				}
 				return;
 			}
 
@@ -183,10 +194,16 @@ public class MessageMentMePageActivity extends BaseActivity implements
 			MessageData extraInfo = JSON.parseObject(commListString,
 					MessageData.class);
 
-			// An empty page switches to the no-content view, even for a page after the first.
+			// An empty first page switches to the no-content view; an empty later page ends paging.
 			if (extraInfo.getMessages().size() == 0) {
 				progess.cancel();
-				errorLoadLayout.isNoContent();
+				mentMeListView.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+					notContinue = true;
+				} else {
+					errorLoadLayout.isNoContent();
+				}
 			} else {
 				errorLoadLayout.setVisibility(View.GONE);
 				ArrayList<Message> dateItems = new ArrayList<Message>();
@@ -199,9 +216,7 @@ public class MessageMentMePageActivity extends BaseActivity implements
 					adapter.clear();
 					if (dateItems != null && dateItems.size() < 10) {
 						notContinue = true;
-						if (isAdd)
-							return;
-						else {
+						if (!isAdd) {
 							isAdd = true;
 							mentMeListView.getRefreshableView().addFooterView(foot);
 						}
@@ -210,9 +225,7 @@ public class MessageMentMePageActivity extends BaseActivity implements
 				} else {
 					if (dateItems != null && dateItems.size() < 10) {
 						notContinue = true;
-						if (isAdd)
-							return;
-						else {
+						if (!isAdd) {
 							isAdd = true;
 							mentMeListView.getRefreshableView().addFooterView(foot);
 						}
@@ -246,9 +259,30 @@ public class MessageMentMePageActivity extends BaseActivity implements
 		if (progess != null) {
 			progess.cancel();
 		}
-		// On a request error, the error layout stays visible so its retry can call chanceAgain.
+		isLoading = false;
+		mentMeListView.onRefreshComplete();
+		if (isPullUp) {
+			pagenum--;
+		}
+		// Loaded rows stay visible on a request error; with none loaded, the error layout stays
+		// visible so its retry can call chanceAgain.
+		if (mentMeList.size() > 0) {
+			return;
+		}
 		errorLoadLayout.setVisibility(View.VISIBLE);
 		errorLoadLayout.isNoContent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		mRequestQueue.stop();
 	}
 
 	@Override
