@@ -60,7 +60,10 @@ public class MyAddsActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_adds_activity);
 		// The queue is a static field, so every onCreate replaces it with a new queue bound to
-		// this activity.
+		// this activity. The previous queue is stopped first so its threads do not linger.
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		mRequestQueue = Volley.newRequestQueue(this);
 		mActivity = this;
 		progess = SystemUtil.createLoadingDialog(mActivity, "");
@@ -187,6 +190,7 @@ public class MyAddsActivity extends BaseActivity implements View.OnClickListener
 			String message = response.getString("message");
 			if (!"success".equals(code)) {
 				progess.cancel();
+				addsListView.onRefreshComplete();
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
@@ -197,6 +201,7 @@ public class MyAddsActivity extends BaseActivity implements View.OnClickListener
 					// An empty result leaves the addresses already shown untouched.
 					if (list.size() == 0) {
 						progess.cancel();
+						addsListView.onRefreshComplete();
 					} else if (list != null) {
 
 						ArrayList<UserAddress> dateItems = new ArrayList<UserAddress>();
@@ -269,6 +274,7 @@ public class MyAddsActivity extends BaseActivity implements View.OnClickListener
 		if (progess != null) {
 			progess.cancel();
 		}
+		addsListView.onRefreshComplete();
 	}
 
 	/**
