@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -62,7 +63,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 		PersonCollThemeListAdapter.ThemeCollCallBack,
 		ErrorClickIntaface,PersonCollSpecialListAdapter.SpecialCollCallBack {
 	/**
-	 * Static, but replaced with a fresh queue on every onCreate.
+	 * Static, created on the first onCreate and reused by later ones.
 	 */
 	public static RequestQueue mRequestQueue;
 	private MyCollPageActivity mActivity;
@@ -151,7 +152,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_coll_page_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		initView();
 		registerObservable();
 		// The dialog is created after initView. Every request path later cancels it, on success,
@@ -341,6 +344,16 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 		// favoType is the type code, e.g. 4 for notes. All parameters travel in the query string
 		// with limit=10; the JSON body is built from an empty map.
 		int userId = session.getUserId();
+		// A pending list request of another type is dropped, since its reply would be read as
+		// the current tab. Pages of the same type are kept.
+		final String keepType = "type=" + favoType + "&";
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return request.getUrl().contains("favorite_list.html")
+						&& !request.getUrl().contains(keepType);
+			}
+		});
 		VolleyRequest.JSONRequestPost(TaskName.FAVORITES, mRequestQueue,
 				"https://api.app.example/favorite_list.html?type=" + favoType + "&userId="
 						+ userId + "&limit=10&page=" + pageNum + "&version=3",
@@ -747,6 +760,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 						errorLoadLayout.setVisibility(View.VISIBLE);
 						errorLoadLayout.isNoContent();
 					}
+					personFunListView.onRefreshComplete();
 				}
 			} else if ("eva".equals(listTag)) {
 				JSONObject str = JSON.parseObject(params.toString());
@@ -803,6 +817,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 						errorLoadLayout.setVisibility(View.VISIBLE);
 						errorLoadLayout.isNoContent();
 					}
+					personFunListView.onRefreshComplete();
 				}
 			} else if ("theme".equals(listTag)) {
 				JSONObject str = JSON.parseObject(params.toString());
@@ -854,6 +869,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 						errorLoadLayout.setVisibility(View.VISIBLE);
 						errorLoadLayout.isNoContent();
 					}
+					personFunListView.onRefreshComplete();
 				}
 			} else if ("special".equals(listTag)){
 				JSONObject str = JSON.parseObject(params.toString());
@@ -905,6 +921,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 						errorLoadLayout.setVisibility(View.VISIBLE);
 						errorLoadLayout.isNoContent();
 					}
+					personFunListView.onRefreshComplete();
 				}
 			}
 		}
@@ -1105,6 +1122,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 				long id) {
 			// position is one ahead of the data list, hence position - 1 on every lookup. The note
 			// tab has no branch here; note clicks arrive through imageCollNoteBtn.
+			if (view == foot) {
+				return;
+			}
 			if ("eva".equals(listTag)) {// 测评
 				// Only items with status 1 open a detail page; other statuses ignore the tap.
 				if (personCollEvas.get(position - 1).getEvaluation()
@@ -1369,7 +1389,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 							specialListAdapter.clear();
 							specialListAdapter.addAll(personCollSpecials);
 							specialListAdapter.notifyDataSetChanged();
-							if (personCollSpecials.size() == 0) {
+							if ("special".equals(listTag) && personCollSpecials.size() == 0) {
 								if (isAdd) {
 									isAdd = false;
 									personFunListView.getRefreshableView().removeFooterView(foot);
@@ -1384,7 +1404,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 							personCollSpecials.add(result);
 							specialListAdapter.clear();
 							specialListAdapter.addAll(personCollSpecials);
-							personFunListView.setAdapter(specialListAdapter);
+							if ("special".equals(listTag)) {
+								personFunListView.setAdapter(specialListAdapter);
+							}
 							break;
 					}
 				}catch (Exception e){
