@@ -108,6 +108,14 @@ public class MyDraftPageActivity extends BaseActivity implements View.OnClickLis
 		MobclickAgent.onPageEnd("MyDraftPageActivity");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		personNoteList = new ArrayList<PersonNoteData>();
 		personNoteObj = new PersonNoteData();
@@ -216,6 +224,7 @@ public class MyDraftPageActivity extends BaseActivity implements View.OnClickLis
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
+				personFunListView.onRefreshComplete();
 				errorLoadLayout.setVisibility(View.GONE);
 				return;
 			}
@@ -268,11 +277,15 @@ public class MyDraftPageActivity extends BaseActivity implements View.OnClickLis
 				personFunListView.onRefreshComplete();
 				progess.cancel();
 			} else {
+				if (isPullUp) {
+					notContinue = true;
+				}
 				if (personNotes.size() == 0) {
 					errorLoadLayout.isNoContent();
 					editBtn.setVisibility(View.GONE);
 				}
 			}
+			personFunListView.onRefreshComplete();
 			progess.cancel();
 		}
 		
@@ -323,7 +336,16 @@ public class MyDraftPageActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-
+		if (TaskName.MY_NOTES.equals(task_name)) {
+			progess.cancel();
+			personFunListView.onRefreshComplete();
+			if (isPullUp) {
+				pagenum--;
+			}
+			if (personNotes.size() == 0) {
+				errorLoadLayout.isNoNet();
+			}
+		}
 	}
 
 	@Override
