@@ -36,13 +36,15 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
     private PullToRefreshListView mListView;
     private MyMembersAdapter mAdapter;
     private List<Fans.User > mUsers;
-    private static RequestQueue mRequestQueue;
+    private RequestQueue mRequestQueue;
     private ProgressDialog progess;
     private  View foot;
 
     private int page = 1;
     private boolean isNew = false;
     private int limit = 20;
+    private int totalPage = 0;
+    private boolean isLoading = false;
 
     /**
      *入口
@@ -78,8 +80,7 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
     private void initView() {
         mUsers = new ArrayList<>();
         progess = SystemUtil.createLoadingDialog(MyMembersActivity.this,"");
-        // The queue is static and is replaced with a new one every time this activity initialises
-        // its views.
+        // The queue belongs to this activity and is stopped when the activity is destroyed.
         mRequestQueue = Volley.newRequestQueue(this);
 
         mListView = (PullToRefreshListView)bindView(R.id.lv_members_list);
@@ -111,10 +112,12 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
         mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // The page is advanced before the request is sent, so the field already holds the
-                // requested page while the load is in flight.
-                page = page + 1;
-                getFans(limit, page);
+                // The next page is requested only when no load is in flight and more pages remain.
+                // The field is updated from the server's reply.
+                if (isLoading || page >= totalPage) {
+                    return;
+                }
+                getFans(limit, page + 1);
             }
         });
     }
@@ -128,6 +131,7 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
         // isNew is one shared flag that the latest request sets. requestCompleted reads it to
         // decide whether the response replaces the list (page 1) or adds to it.
         isNew = page == 1 ? true : false;
+        isLoading = true;
         TreeMap<String, String> map = new TreeMap<String, String>();
         int userId = session.getUserId();
         String token = session.getToken();
@@ -142,6 +146,7 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
 
     @Override
     public void requestCompleted(String task_name, Object params) {
+        isLoading = false;
         JSONObject json = JSON.parseObject(params.toString());
         String code = json.getString("code");
         String message = json.getString("message");
@@ -150,6 +155,9 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
         progess.cancel();
         if (!"success".equals(code)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            if (isNew) {
+                mListView.onRefreshComplete();
+            }
         } else {
             // Only page-1 requests come from the pull gesture or the first load, so only they end
             // the refresh indicator.
@@ -158,6 +166,9 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
             }
             String fansString = json.getString("model");
             Fans fans = JSON.parseObject(fansString, Fans.class);
+            if (fans == null) {
+                return;
+            }
             int totalCount = fans.getTotalCount();//得到总数
             // Total pages is the ceiling of totalCount / limit. For example, 45 members at limit
             // 20 gives 45 % 20 = 5, so 2 + 1 = 3 pages, and 40 members gives exactly 2.
@@ -168,6 +179,7 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
             } else {
                 total = (totalCount / limit) + 1;
             }
+            totalPage = total;
             if (mUsers != null && fans != null) {
                 // A page-1 response clears the list before appending, so a pull-to-refresh
                 // replaces the rows instead of duplicating them.
@@ -184,6 +196,7 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
                 // then requests that page plus one.
                 page = fans.getPage();
                 // The footer is added only when the reported page equals the computed last page.
+                mListView.getRefreshableView().removeFooterView(foot);
                 if (page == total) {
                     mListView.getRefreshableView().addFooterView(foot);
                 }
@@ -199,6 +212,10 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
+        isLoading = false;
+        if (isNew) {
+            mListView.onRefreshComplete();
+        }
 
     }
 
@@ -222,6 +239,9 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
         // goes away.
         if(progess.isShowing()){
             progess.dismiss();
+        }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
     }
 
