@@ -69,6 +69,7 @@ public class MyPageActivity extends BaseActivity implements
 	 */
 	private static final String PARAM_USERPRESIDENTSTATUS="param_userPresidentStatus";
 	public static RequestQueue mRequestQueue;
+	private RequestQueue ownRequestQueue;
 	private MyPageActivity mActivity;
 	private Uri addIconuri;// 直接添加新笔记的按钮
 	private CircleImageView headImg;
@@ -135,6 +136,7 @@ public class MyPageActivity extends BaseActivity implements
 		// The static queue is replaced each time this activity is created, and every request below
 		// is sent through it.
 		mRequestQueue = Volley.newRequestQueue(this);// 创建请求
+		ownRequestQueue = mRequestQueue;
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.mipmap.user_def_head)
 				.showImageOnFail(R.mipmap.user_def_head)
@@ -585,7 +587,7 @@ public class MyPageActivity extends BaseActivity implements
 				notesAdapter.addAll(personNoteList);// 加载新数据
 				notesAdapter.notifyDataSetChanged();// 刷新数据
 				personFunListView.onRefreshComplete();// 结束刷新
-				editBtn.setVisibility(View.INVISIBLE);
+				editBtn.setVisibility(isPullUp ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 		// 我的评价
@@ -604,7 +606,7 @@ public class MyPageActivity extends BaseActivity implements
 			listDate = personEvaData.getEvaluations();
 
 			// An empty page on the evaluation tab leaves the shown items as they are and only
-			// hides the edit button.
+			// ends the refresh and hides the edit button.
 			if (listDate.size() > 0) {
 				if (!isPullUp) {// 下拉
 					notContinue = false;
@@ -625,6 +627,7 @@ public class MyPageActivity extends BaseActivity implements
 				personFunListView.onRefreshComplete();// 结束刷新
 				editBtn.setVisibility(View.VISIBLE);
 			}else {
+				personFunListView.onRefreshComplete();// 结束刷新
 				editBtn.setVisibility(View.INVISIBLE);
 			}
 		   
@@ -644,8 +647,8 @@ public class MyPageActivity extends BaseActivity implements
 			List<PersonTheme> listDate = new ArrayList<PersonTheme>();
 			listDate = personThemeData.getTopics();
 		
-			// An empty page on the theme tab leaves the shown items as they are and only hides the
-			// edit button.
+			// An empty page on the theme tab leaves the shown items as they are and only ends the
+			// refresh and hides the edit button.
 			if (listDate.size() > 0) {
 				if (!isPullUp) {// 下拉
 					notContinue = false;
@@ -666,6 +669,7 @@ public class MyPageActivity extends BaseActivity implements
 				personFunListView.onRefreshComplete();// 结束刷新
 				editBtn.setVisibility(View.VISIBLE);
 			}else {
+				personFunListView.onRefreshComplete();// 结束刷新
 				editBtn.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -994,7 +998,7 @@ public class MyPageActivity extends BaseActivity implements
 			bundle.putString("showView", "nexus");
 			bundle.putString("startType", "nexus");
 			if(personInfo != null){
-				bundle.putInt("count", 0);
+				bundle.putInt("count", personInfo.getFanNum());
 			}else {
 				bundle.putInt("count", 0);
 			}
@@ -1084,6 +1088,8 @@ public class MyPageActivity extends BaseActivity implements
 		// paired.
 		unregisterReceiver(mBroadcastReceiver);
 		unRegisterObservable();//取消订阅
+		// Stops the queue this page made, not one a newer page may already hold in mRequestQueue.
+		ownRequestQueue.stop();
 	}
 
 	@Override
