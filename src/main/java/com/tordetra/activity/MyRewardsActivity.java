@@ -55,6 +55,8 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
     private FansAndIncome fansAndIncome;
     private View foot;
     private boolean isNew = false;
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
     private int page = 1;
     private int limit = 20;
     private List<IncomeList.IncomesEntity> incomes;
@@ -106,7 +108,11 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Subtract one because PullToRefreshListView puts its own header at position 0.
                 // The index then lines up with incomes, which holds the same rows as the adapter.
-                IncomeList.IncomesEntity item = incomes.get(position - 1);
+                int index = position - 1;
+                if (index < 0 || index >= incomes.size()) {
+                    return;
+                }
+                IncomeList.IncomesEntity item = incomes.get(index);
                 if (item != null) {
                     RewardDetailActivity.start(MyRewardsActivity.this, item.getId());
                 }
@@ -125,10 +131,12 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
         mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // The page number is advanced before the request is sent. Nothing stops a second
-                // request while one is already loading.
-                page++;
-                getRewardList(limit, page);
+                // The page number is advanced only when the reply arrives. No request is sent
+                // while one is already loading or after the last page.
+                if (isLoading || isLastPage) {
+                    return;
+                }
+                getRewardList(limit, page + 1);
             }
         });
 
@@ -144,8 +152,8 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
     }
 
     private void getRewardList(int limit, int page) {
-        // Page 1 marks a fresh load, so its reply replaces the list instead of extending it.
-        isNew = page == 1;
+        // Marks a list request in flight so the list end does not send another one.
+        isLoading = true;
         TreeMap<String, String> map = new TreeMap<String, String>();
         int userId = session.getUserId();
         String token = session.getToken();
@@ -176,15 +184,20 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
                 mTv_zjl.setText("￥"+(fansAndIncome.getIncome().isEmpty()?"0.00":fansAndIncome.getIncome()));
             }
         } else if ("reward_list".equals(task_name)) {
+            isLoading = false;
             JSONObject str = JSON.parseObject(params.toString());
             String code = str.getString("code");
             String message = str.getString("message");
             if (!"success".equals(code)) {
+                mListView.onRefreshComplete();
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
                 String incomeListStr = str.getString("model");
                 IncomeList incomeList = JSON.parseObject(incomeListStr, IncomeList.class);
-                int totalCount = incomeList.getTotalCount();
+                // Page 1 in the reply marks a fresh load, so it replaces the list instead of
+                // extending it.
+                isNew = incomeList == null || incomeList.getPage() == 1;
+                int totalCount = incomeList == null ? 0 : incomeList.getTotalCount();
                 // 总页数
                 int i;
                 // Ceiling division to get the page count. For example, 45 items at 20 per page
@@ -208,6 +221,7 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
                         }
                         incomes.addAll(incomeList.getIncomes());
                     }
+                    isLastPage = incomeList.getPage() >= i;
                     if (incomes != null && incomes.size() > 0) {
                         // The adapter is handed the whole accumulated list each time, not just the
                         // new page.
@@ -216,6 +230,7 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
                         // When the page the server reports equals the page count, the last page
                         // has arrived and the end-of-list footer is added.
                         if (page == i) {
+                            mListView.getRefreshableView().removeFooterView(foot);
                             mListView.getRefreshableView().addFooterView(foot);
                         }
                     }
@@ -229,7 +244,11 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if ("reward_list".equals(task_name)) {
+            isLoading = false;
+            mListView.onRefreshComplete();
+            Toast.makeText(this, "网络请求失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /*
@@ -267,6 +286,9 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
         super.onDestroy();
         // Pairs with registerObservable in initView so the bus drops this screen's subscription.
         unRegisterObservable();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     private void unRegisterObservable() {
