@@ -66,7 +66,9 @@ public class OrderEmsInfoActivity extends BaseActivity implements View.OnClickLi
 		
 		setContentView(R.layout.order_ems_info_activity);
 		
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		mActivity = this;
 		
 		// Without extras, orderNum stays "" and is still sent to the server.
@@ -142,6 +144,7 @@ public class OrderEmsInfoActivity extends BaseActivity implements View.OnClickLi
 			String message = str.getString("message");
 			if(!"success".equals(code)){
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+				emsListView.onRefreshComplete();
 			}else{
 				String emsString = str.getString("model");
 				EmsInfo emsInfo = JSON.parseObject(emsString, EmsInfo.class);
