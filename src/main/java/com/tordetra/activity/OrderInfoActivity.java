@@ -124,7 +124,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_info_activity);
-		mRequestQueue = Volley.newRequestQueue(OrderInfoActivity.this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		mActivity = this;
 		progess = SystemUtil.createLoadingDialog(mActivity, "");
 		progess.show();
@@ -282,6 +284,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (orderInfo == null) {
+				mActivity.finish();
+				return true;
+			}
 			Intent backIntent = new Intent();
 			backIntent.putExtra("orderTag", opTag);
 			backIntent.putExtra("orderId", String.valueOf(orderInfo.getId()));
@@ -302,6 +308,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == goback) {
+			if (orderInfo == null) {
+				mActivity.finish();
+				return;
+			}
 			Intent backIntent = new Intent();
 			backIntent.putExtra("orderTag", opTag);
 			backIntent.putExtra("orderId", String.valueOf(orderInfo.getId()));
