@@ -39,6 +39,7 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 	 * requests from any instance go through the newest one.
 	 */
 	public static RequestQueue mRequestQueue;
+	private RequestQueue mOwnRequestQueue;
 	private PersonMoreNexusPageActivity mActivity;
 	private ArrayList<PersonNexus> personNexuses;
 	private PersonNexusListAdapter adapter;
@@ -64,7 +65,8 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 		mActivity = this;
 		// The queue must exist before getNexusList runs below, because every request is added to
 		// it.
-		mRequestQueue = Volley.newRequestQueue(this);
+		mOwnRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		mRequestQueue = mOwnRequestQueue;
 		userId = session.getUserId();
 		Bundle data = getIntent().getExtras();
 		// Without extras, personId and count stay 0 and nexusType stays null, so no title is set
@@ -108,9 +110,10 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Only resets paging state back to page 1. No request is sent from here.
+						// Resets paging state back to page 1 and requests that page again.
 						isPullUp = false;
 						pagenum = 1;
+						getNexusList(pagenum);
 					}
 				});
 		personNexusListView.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -152,9 +155,11 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 
 	/**
 	 * op is the fowTag value, "add" or "cancel". The reply is matched back through fowTag and
-	 * follNowPos, which hold only the most recent tap.
+	 * follNowPos, restored to the values they held when this request was sent.
 	 */
 	private void followOrCancel(String op, int personId) {
+		final int pos = follNowPos;
+		final String tag = fowTag;
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(
@@ -162,7 +167,24 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 				mRequestQueue,
 				"https://api.service.example/user/follow_user.html?op=" + op + "&personId=" + personId + "&userId=" + userId, 
 				ChangeUtil.Map2Json(map), 
-				this);
+				new ISupportVolley() {
+					@Override
+					public void requestStarted(String task_name) {
+						PersonMoreNexusPageActivity.this.requestStarted(task_name);
+					}
+
+					@Override
+					public void requestCompleted(String task_name, Object params) {
+						follNowPos = pos;
+						fowTag = tag;
+						PersonMoreNexusPageActivity.this.requestCompleted(task_name, params);
+					}
+
+					@Override
+					public void requestEndedWithError(String task_name, VolleyError error) {
+						PersonMoreNexusPageActivity.this.requestEndedWithError(task_name, error);
+					}
+				});
 	}
 
 	@Override
@@ -202,7 +224,7 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 					personNexusString, PersonNexusData.class);
 			List<PersonNexus> TemPersonNexus = new ArrayList<PersonNexus>();
 			TemPersonNexus = personNexusData.getUsers();
-			// A null or empty users list leaves personNexuses and the adapter as they were.
+			// A null or empty users list clears the current rows unless this is a pull-up reply.
 			if (TemPersonNexus != null && TemPersonNexus.size() > 0) {
 				// A non-pull-up reply replaces the list. A pull-up reply is appended, and a short
 				// page marks the end; for example, 7 rows sets notContinue.
@@ -223,8 +245,12 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 				adapter.clear();
 				adapter.addAll(personNexuses);
 				adapter.notifyDataSetChanged();
-				personNexusListView.onRefreshComplete();
+			} else if (!isPullUp) {
+				personNexuses.clear();
+				adapter.clear();
+				adapter.notifyDataSetChanged();
 			}
+			personNexusListView.onRefreshComplete();
 		}
 		if(TaskName.FOLLOW_OR_CANCEL.equals(task_name)){
 			JSONObject str = JSON.parseObject(params.toString());
@@ -252,7 +278,8 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-
+		personNexusListView.onRefreshComplete();
+		Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -293,6 +320,9 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mOwnRequestQueue != null) {
+			mOwnRequestQueue.stop();
+		}
 		Toast.makeText(mActivity, "nexClose", Toast.LENGTH_SHORT).show();
 	}
 }
