@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -77,6 +78,7 @@ PersonCollEvaListAdapter.EvaCollCallBack,PersonCollThemeListAdapter.ThemeCollCal
 PersonCollSpecialListAdapter.SpecialCollCallBack{
 
 	public static RequestQueue mRequestQueue;
+	private RequestQueue ownRequestQueue;
 	private ImageView goBack,moreLine,specialMoreLine;
 	private MyTextView personTitleTv;
 	private ImageView shareBtn;
@@ -163,9 +165,10 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_more_activity);
 		mActivity = this;
-		// The queue is static and replaced on every creation, so all instances send through the
-		// most recently created queue.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The queue is static and replaced on every creation and resume, so all instances send
+		// through the queue of the most recently shown page.
+		ownRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = ownRequestQueue;
 		progess = SystemUtil.createLoadingDialog(PersonMorePageActivity.this, "");
 		progess.show();
 		userId = session.getUserId();
@@ -224,6 +227,7 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mRequestQueue = ownRequestQueue;
 		// Page start and end are reported under the same name, paired across onResume and onPause.
 		MobclickAgent.onPageStart("PersonMorePageActivity");
 	}
@@ -483,6 +487,16 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		progess.show();;
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
+		// A pending favorites request of another type is dropped, since its reply would be read
+		// as the current tab.
+		final String keepType = "type=" + type + "&";
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return request.getUrl().contains("space_user_favorite_list.html")
+						&& !request.getUrl().contains(keepType);
+			}
+		});
 		// All parameters travel in the query string. The body is just the empty map passed through
 		// ChangeUtil.Map2Json.
 		VolleyRequest.JSONRequestPost(TaskName.PERSON_FAV, mRequestQueue, "https://api.app.example/"
@@ -493,12 +507,32 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 	// 显示关注或者取消关注的信息
 	// op:操作 add-关注 cancel-取消 personId:被关注者
 	private void followOrCancel(String op,int personId){
-		// This request shows no loading dialog.
+		// This request shows no loading dialog. The reply is read with the fowTag and follNowPos
+		// this request was sent with.
+		final int pos = follNowPos;
+		final String tag = fowTag;
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(TaskName.FOLLOW_OR_CANCEL, mRequestQueue, "https://api.app.example/user/follow_user.html?"
 				+ "op=" + op + "&personId=" + personId + "&userId=" + userId,
-				ChangeUtil.Map2Json(map), this);
+				ChangeUtil.Map2Json(map), new ISupportVolley() {
+					@Override
+					public void requestStarted(String task_name) {
+						PersonMorePageActivity.this.requestStarted(task_name);
+					}
+
+					@Override
+					public void requestCompleted(String task_name, Object params) {
+						follNowPos = pos;
+						fowTag = tag;
+						PersonMorePageActivity.this.requestCompleted(task_name, params);
+					}
+
+					@Override
+					public void requestEndedWithError(String task_name, VolleyError error) {
+						PersonMorePageActivity.this.requestEndedWithError(task_name, error);
+					}
+				});
 	}
 
 	// 分享次数统计
@@ -651,8 +685,8 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 			PersonNoteData personNoteData = JSON.parseObject(personString,PersonNoteData.class);
 			ArrayList<String> standbyList = new ArrayList<String>();
 			List<PersonNote> listDate = personNoteData.getNotes();
-			// An empty page changes nothing here. The lists, adapter and notContinue stay as the
-			// caller left them.
+			// An empty page leaves the lists and adapter as the caller left them and stops further
+			// paging.
 			if (listDate.size() > 0) {
 				// A first page replaces earlier rows. A later page appends, and a later page
 				// shorter than 10 stops further paging.
@@ -680,6 +714,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 				notesAdapter.notifyDataSetChanged();
 				personFunListView.onRefreshComplete();
 				progess.cancel();
+			} else {
+				notContinue = true;
+				personFunListView.onRefreshComplete();
 			}
 			progess.cancel();
 		}
@@ -714,6 +751,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 				evasAdapter.addAll(personEvas);
 				evasAdapter.notifyDataSetChanged();
 				personFunListView.onRefreshComplete();
+			} else {
+				notContinue = true;
+				personFunListView.onRefreshComplete();
 			}
 			progess.cancel();
 		}
@@ -747,6 +787,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 				themesAdapter.clear();
 				themesAdapter.addAll(personThemes);
 				themesAdapter.notifyDataSetChanged();
+				personFunListView.onRefreshComplete();
+			} else {
+				notContinue = true;
 				personFunListView.onRefreshComplete();
 			}
 			progess.cancel();
@@ -790,6 +833,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 					notesCollAdapter.addAll(personCollNoteList);
 					notesCollAdapter.notifyDataSetChanged();
 					personFunListView.onRefreshComplete();
+				} else {
+					notContinue = true;
+					personFunListView.onRefreshComplete();
 				}
 			}else if ("eva".equals(listTag)) {
 				JSONObject json = JSON.parseObject(params.toString());
@@ -820,6 +866,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 					evasCollAdapter.clear();
 					evasCollAdapter.addAll(personCollEvas);
 					evasCollAdapter.notifyDataSetChanged();
+					personFunListView.onRefreshComplete();
+				} else {
+					notContinue = true;
 					personFunListView.onRefreshComplete();
 				}
 			}else if ("theme".equals(listTag)) {
@@ -852,6 +901,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 					themesCollAdapter.addAll(personCollThemes);
 					themesCollAdapter.notifyDataSetChanged();
 					personFunListView.onRefreshComplete();
+				} else {
+					notContinue = true;
+					personFunListView.onRefreshComplete();
 				}
 
 			}else if ("special".equals(listTag)) {
@@ -883,6 +935,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 					specialListAdapter.clear();
 					specialListAdapter.addAll(personCollSpecials);
 					specialListAdapter.notifyDataSetChanged();
+					personFunListView.onRefreshComplete();
+				} else {
+					notContinue = true;
 					personFunListView.onRefreshComplete();
 				}
 			}
@@ -980,6 +1035,13 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 				// Whichever branch runs, the dialog ends up dismissed by the cancel calls below.
 				progess.show();
 			} else {
+				if (isPullUp == false) {
+					personNexuses.clear();
+					adapter.clear();
+					adapter.notifyDataSetChanged();
+				}
+				notContinue = true;
+				personNexusListView.onRefreshComplete();
 				progess.show();
 			}
 			progess.cancel();
@@ -994,6 +1056,11 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		if (progess != null) {
 			progess.cancel();
 		}
+		if (isPullUp && pagenum > 1 && !TaskName.FOLLOW_OR_CANCEL.equals(task_name)
+				&& !TaskName.SHARE_NUM.equals(task_name)) {
+			pagenum -= 1;
+		}
+		personNexusListView.onRefreshComplete();
 		personFunListView.onRefreshComplete();		
 	}
 
@@ -1164,6 +1231,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		}
 		else if(v == shareBtn){
 			// Relies on personInfo loaded by PERSON_INFO.
+			if (personInfo == null) {
+				return;
+			}
 			ShareInfo share = personInfo.getShareInfo();
 			int itemId = personInfo.getUserId();
 			// 友盟统计
@@ -1452,6 +1522,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		if (!"push".equals(showTag)) {
 			showTag = "push";
 			personShowTv.setText("TA发布的");
+			if (personInfo == null) {
+				return;
+			}
 			int puhEvaNum = personInfo.getPublishEvaluationNum();
 			int puhThemeNum = personInfo.getPublishTopicNum();
 			// showTag was just set to "push", so only the push branches below run.
@@ -1985,6 +2058,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 					}
 				}
 			}
+			if ("person".equals(showView) || "nexus".equals(showView)) {
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2002,6 +2078,7 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ownRequestQueue.stop();
 	}
 
 	@Override
