@@ -36,8 +36,8 @@ import java.util.TreeMap;
 public class PersonNexusPageActivity extends BaseActivity implements View.OnClickListener,
 		ISupportVolley, PersonNexusListAdapter.NexusCallBack {
 	/**
-	 * Static, so every instance shares it; each onCreate replaces it, and later requests from any
-	 * instance go through the newest queue.
+	 * Static, so every instance shares it; the first onCreate creates it with the application
+	 * context, and later instances reuse the same queue.
 	 */
 	public static RequestQueue mRequestQueue;
 	private PersonNexusPageActivity mActivity;
@@ -63,7 +63,9 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_nexus_page_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		userId = session.getUserId();
 		// Without extras, personId and count stay 0 and nexusType stays null, so no title is set
 		// and no request is sent.
@@ -113,9 +115,10 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Only resets paging state back to page 1. No request is sent from here.
+						// Resets paging state back to page 1 and requests that page again.
 						isPullUp = false;
 						pagenum = 1;
+						getNexusList(pagenum);
 					}
 				});
 		personNexusListView.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -156,9 +159,11 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * op is the fowTag value, "add" or "cancel". The reply is matched back through fowTag and
-	 * follNowPos, which hold only the latest tap.
+	 * follNowPos, restored to the values they held when this request was sent.
 	 */
 	private void followOrCancel(String op, int personId) {
+		final int pos = follNowPos;
+		final String tag = fowTag;
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(
@@ -166,7 +171,24 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 				mRequestQueue, 
 				"https://api.service.example/user/follow_user.html?op=" + op + "&personId=" + personId+ "&userId=" + userId, 
 				ChangeUtil.Map2Json(map), 
-				this);
+				new ISupportVolley() {
+					@Override
+					public void requestStarted(String task_name) {
+						PersonNexusPageActivity.this.requestStarted(task_name);
+					}
+
+					@Override
+					public void requestCompleted(String task_name, Object params) {
+						follNowPos = pos;
+						fowTag = tag;
+						PersonNexusPageActivity.this.requestCompleted(task_name, params);
+					}
+
+					@Override
+					public void requestEndedWithError(String task_name, VolleyError error) {
+						PersonNexusPageActivity.this.requestEndedWithError(task_name, error);
+					}
+				});
 	}
 
 	@Override
@@ -199,7 +221,7 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 					personNexusString, PersonNexusData.class);
 			List<PersonNexus> TemPersonNexus = new ArrayList<PersonNexus>();
 			TemPersonNexus = personNexusData.getUsers();
-			// A null or empty users list keeps the current rows.
+			// A null or empty users list clears the current rows unless this is a pull-up reply.
 			if (TemPersonNexus != null && TemPersonNexus.size() > 0) {
 				// A non-pull-up reply replaces the list. A pull-up reply appends, and fewer than
 				// 10 rows sets notContinue.
@@ -220,8 +242,12 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 				adapter.clear();
 				adapter.addAll(personNexuses);
 				adapter.notifyDataSetChanged();
-				personNexusListView.onRefreshComplete();
+			} else if (!isPullUp) {
+				personNexuses.clear();
+				adapter.clear();
+				adapter.notifyDataSetChanged();
 			}
+			personNexusListView.onRefreshComplete();
 		}
 		if(TaskName.FOLLOW_OR_CANCEL.equals(task_name)){
 			JSONObject str = JSON.parseObject(params.toString());
@@ -248,6 +274,8 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
+		Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
+		personNexusListView.onRefreshComplete();
 
 	}
 
