@@ -103,7 +103,7 @@ public class QRCodeActivity extends BaseActivity {
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         ws.setBlockNetworkImage(true);
 
-        mWebView.loadUrl(URL + "?token=" + session.getToken());
+        mWebView.loadUrl(URL + "token=" + session.getToken());
 
         // 加载完成后隐藏加载视图并开始加载图片
         mWebView.setWebChromeClient(new WebChromeClient() {
