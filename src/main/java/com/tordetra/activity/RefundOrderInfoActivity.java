@@ -49,9 +49,11 @@ public class RefundOrderInfoActivity extends BaseActivity implements ISupportVol
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.refund_order_info_activity);
-		// The static queue is replaced on every onCreate. It must exist before getRefundInfo,
-		// which posts through it.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The static queue is created once, on the application context. It must exist before
+		// getRefundInfo, which posts through it.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
