@@ -31,7 +31,7 @@ import java.util.TreeMap;
 public class RegistPhoneActivity extends BaseActivity implements
 		View.OnClickListener, ISupportVolley<String> {
 	/**
-	 * Static, and replaced with a new queue each time onCreate runs.
+	 * Static, created on the first onCreate and reused by later instances.
 	 */
 	public static RequestQueue mRequestQueue;
 	private RegistPhoneActivity mActivity;
@@ -51,7 +51,9 @@ public class RegistPhoneActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_phone_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		initView();
 	}
 
