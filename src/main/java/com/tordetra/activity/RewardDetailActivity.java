@@ -69,7 +69,9 @@ public class RewardDetailActivity extends BaseActivity implements ISupportVolley
 
     private void initView() {
         // The request queue is created here, so initView must run before initData.
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         mTv_reward_amount = (TextView) bindView(R.id.tv_reward_amount);
         mTv_order_num = (TextView) bindView(R.id.tv_order_number);
