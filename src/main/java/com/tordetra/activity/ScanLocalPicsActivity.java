@@ -126,7 +126,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The chain stops once every selected entry has added a URL or key. If nothing was
+			// The chain stops once every selected entry has been handled. If nothing was
 			// checked, the first message finishes at once with empty lists.
 			if (nowIconIndex == updateIconCount) {
 				progressDialog.cancel();
@@ -149,7 +149,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 					String newFilePath = MediaStorageUtils.generateBasePNGFilePath(localUri);
 					MediaStorageUtils.revitionImageSize(localUri, newFilePath);
 					// Each upload gets a new random key, and that key, not a URL, is what goes
-					// into imageUrls.
+					// into imageUrls when the upload succeeds.
 					String iconKey = UUID.randomUUID().toString() + ".jpg";
 					qiniuUpLoadImage(token, newFilePath, iconKey);
 				}
@@ -210,8 +210,14 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 			public void complete(String completeKey, ResponseInfo info, JSONObject response) {
 				// Only this callback advances the index and posts the next message, so uploads run
 				// one at a time in selection order.
-				nowIconIndex++;
-				imageUrls.add(completeKey);
+				if (info.isOK()) {
+					nowIconIndex++;
+					imageUrls.add(completeKey);
+				} else {
+					// A failed picture leaves selPaths too, so selPaths and imageUrls stay pairs.
+					selPaths.remove(nowIconIndex);
+					updateIconCount--;
+				}
 				handler.sendEmptyMessage(0);
 			}
 		}, null);
