@@ -51,6 +51,8 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 
 	private SendCodeActivity mActivity;
 
+	private MyCount mc;
+
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
@@ -75,7 +77,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 
 		mActivity = this;
 
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
@@ -207,7 +209,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 					getCode(phoneNum);
 				}
 
-				MyCount mc = new MyCount(60 * 1000, 1000);
+				mc = new MyCount(60 * 1000, 1000);
 				mc.start();
 
 				getCode.setEnabled(false);
@@ -376,6 +378,10 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		mRequestQueue.cancelAll(this);
+		mRequestQueue.stop();
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 
 	// 定时器
