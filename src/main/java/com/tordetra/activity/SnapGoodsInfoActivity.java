@@ -604,6 +604,8 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 
 					final GoodsSaleProperties prop = saleProperties.get(i);
 					propIdList.add(prop.getId() + "");
+					lineWith = 0;
+					num = 1;
 					final TypesLayout typeLayout = new TypesLayout(mActivity, prop);
 					typeLayout.setTag(prop.getId());
 					ArrayList<GoodsType> types = prop.getValues();
@@ -738,18 +740,30 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 		if (progess != null) {
 			progess.cancel();
 		}
+		if (TaskName.HANDLE_CAT.equals(task_name)) {
+			commentBtn.setEnabled(true);
+		}
+	}
+
+	private int getBuyNum() {
+		String num = buyNumTv.getText().toString().trim();
+		if ("".equals(num)) {
+			buyNumTv.setText("1");
+			num = "1";
+		}
+		return Integer.parseInt(num);
 	}
 
 	private void setOrder(GoodsSkus sku) {
 		if (session.isLogin()) {
-			int buyNum = Integer.parseInt(buyNumTv.getText().toString().trim());
+			int buyNum = getBuyNum();
 			// coupon is always 0 on this path.
 			int coupon = 0;
 			// Amounts are passed on in cents. With freight "8", price "12.50" and buyNum 3,
-			// logisticsFee is 800, itemFee is 1250 and orderFee is 3*1250+800 = 4550. The (int)
-			// cast drops any remaining fraction.
-			int logisticsFee = (int) (Double.parseDouble(goodsInfo.getFreight()) * 100);// 运费
-			int itemFee = (int) (Double.parseDouble(sku.getPrice()) * 100);// 单价
+			// logisticsFee is 800, itemFee is 1250 and orderFee is 3*1250+800 = 4550. Each
+			// amount is rounded to the nearest cent.
+			int logisticsFee = (int) Math.round(Double.parseDouble(goodsInfo.getFreight()) * 100);// 运费
+			int itemFee = (int) Math.round(Double.parseDouble(sku.getPrice()) * 100);// 单价
 			int orderFeeNum = itemFee * buyNum;// 商品总价
 			int orderFee = orderFeeNum + logisticsFee;// 实付款金额
 
@@ -780,7 +794,7 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 
 	private void putGoodsIntoCat(GoodsSkus sku) {
 		if (session.isLogin()) {
-			int buyNum = Integer.parseInt(buyNumTv.getText().toString().trim());
+			int buyNum = getBuyNum();
 			int logisticsFee = (int) (Double.parseDouble(goodsInfo.getFreight()) * 100);// 运费
 			int itemFee = (int) (Double.parseDouble(sku.getPrice()) * 100);// 单价
 			int orderFeeNum = itemFee * buyNum;// 商品总价
@@ -789,8 +803,8 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 			int itemId = goodsId;
 			int skuId = sku.getId();
 
-			// The confirm button stays disabled until a completed HANDLE_CAT response re-enables
-			// it. The error callback only closes the progress dialog.
+			// The confirm button stays disabled until the HANDLE_CAT response or its error
+			// callback re-enables it.
 			commentBtn.setEnabled(false);
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			int userId = session.getUserId();
@@ -840,7 +854,7 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 		if (v == goBack) {
 			mActivity.finish();
 		} else if (v == shareBtn) {
-			ShareInfo share = goodsInfo.getShareInfo();
+			ShareInfo share = goodsInfo != null ? goodsInfo.getShareInfo() : null;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("goodsId", String.valueOf(goodsId));
 			MobclickAgent.onEvent(mActivity, "themeInfoShare", map);
@@ -987,7 +1001,7 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 			// 获取所选的规格
 			if (saleProperties.size() == skuMap.size()) {
 				getSkuString(skuMap);
-				int buyNum = Integer.parseInt(buyNumTv.getText().toString().trim());
+				int buyNum = getBuyNum();
 				if (buyNum > 1) {
 					buyNum--;
 					if (buyNum == 1) {
@@ -1011,7 +1025,7 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 			// 获取所选的规格
 			if (saleProperties.size() == skuMap.size()) {
 				getSkuString(skuMap);
-				int buyNum = Integer.parseInt(buyNumTv.getText().toString().trim());
+				int buyNum = getBuyNum();
 				// The count never steps past stoke. At 0 stock only a notice is shown.
 				if (buyNum >= stoke) {
 					if (stoke == 0) {
