@@ -58,7 +58,7 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 	private SnapListAdapter adapter;
 	private ImageView mIv_head;
 	private boolean notContinue = false;
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 
 	/**
 	 * Created on the main thread, so notifyDataSetChanged runs on the UI thread even when the
@@ -99,6 +99,7 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 				// Ticks about once per second until onDestroy clears isLoop.
 				while (isLoop) {
 					SystemClock.sleep(1000);
+					synchronized (goodsList) {
 					for (int i = 0; i < goodsList.size(); i++) {
 						SnapGoods goods = goodsList.get(i);
 						// Only items with buy status 1 have their clock advanced; the others keep
@@ -123,6 +124,7 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 								e.printStackTrace();
 							}
 						}
+					}
 					}
 					// One list refresh per tick, sent after every item has been updated.
 					handler.sendEmptyMessage(0);
@@ -257,9 +259,9 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 				// Only the first channel image is used as the header. A path starting with "http"
 				// is loaded over the network, and one starting with "content" is loaded through a
 				// content stream.
-				String imagespath = snapData.getChannelImages().get(0);
 
 				try {
+					String imagespath = snapData.getChannelImages().get(0);
 					if (imagespath.startsWith("http")) {
 						imgLoader.loadImage(imagespath, mIv_head, true, false,
 								true);
@@ -297,11 +299,13 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 				if (allList.size() == 0) {
 					progess.cancel();
 					errorLoadLayout.isNoContent();
+					snapListView.onRefreshComplete();
 				} else {
 					errorLoadLayout.setVisibility(View.GONE);
 
 					// A fresh load empties the list first; a paged load appends and sets
 					// notContinue once fewer than 10 items arrive.
+					synchronized (goodsList) {
 					if (!isPullUp) {
 						notContinue = false;
 						goodsList.clear();
@@ -312,6 +316,7 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 					}
 					if (allList != null && allList.size() > 0) {
 						goodsList.addAll(allList);
+					}
 					}
 					adapter.setItems(goodsList);
 					adapter.notifyDataSetChanged();
@@ -333,6 +338,12 @@ public class SnapPageActivity extends BaseActivity implements ISupportVolley,
 	public void requestEndedWithError(String task_name, VolleyError error) {
 		if (progess != null) {
 			progess.cancel();
+		}
+		if (TaskName.SNAP_LIST.equals(task_name)) {
+			snapListView.onRefreshComplete();
+			if (goodsList.size() == 0) {
+				errorLoadLayout.isNoNet();
+			}
 		}
 	}
 
