@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -45,6 +46,7 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 	private ArrayList<HomeTab> homeTabs;
 	private Bundle bundle;
 	private int who;
+	private Timer timer = new Timer();
 
 	/**
 	 * Copies any deep-link target into the bundle for MainActivity. It then moves on after the
@@ -127,7 +129,6 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 				bundle.putParcelableArrayList("tabs", htbs);
 			}
 			// 开启一个定时器1.5秒之后发一个消息进行下一步操作
-			Timer timer = new Timer();
 
 			TimerTask tast = new TimerTask() {
 				@Override
@@ -208,7 +209,6 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 				startImage.startAnimation(anim);
 			} else {
 				// Opens MainActivity from a timer thread 2 seconds after this message.
-				Timer timer = new Timer();
 
 				TimerTask tast = new TimerTask() {
 					@Override
@@ -243,8 +243,7 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 					homeTabs.clear();
 					homeTabs.addAll(tabs);
 					String homeTabsString="";
-					// With no tabs, nothing is cached and no timer starts, so the screen does not
-					// move on from here.
+					// With no tabs, nothing is cached and the screen moves on without tabs.
 					if (homeTabs.size()>0) {
 						for (int i = 0; i < homeTabs.size(); i++) {
 							HomeTab item = homeTabs.get(i);
@@ -276,7 +275,6 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 						}
 						
 						// 开启一个定时器1.5秒之后发一个消息进行下一步操作
-						Timer timer = new Timer();
 						
 						TimerTask tast = new TimerTask() {
 							@Override
@@ -285,16 +283,45 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 							}
 						};
 						timer.schedule(tast, 1500);
+					} else {
+						goNext();
 					}
+				} else {
+					goNext();
 				}
 			} else {
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+				goNext();
 			}
 		}
 	}
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		
+		if (TaskName.HOME_CONTENT.equals(task_name)) {
+			goNext();
+		}
+	}
+
+	private void goNext() {
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(2000);
+			}
+		}, 1500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		super.onDestroy();
 	}
 }
