@@ -81,8 +81,8 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
     private ProgressDialog progess;    //一个加载进度条
     private ThemeInfo themeInfo; // 主题详情
     /**
-     * Static, so it is shared by every instance. Each onCreate replaces it with a new queue,
-     * including a ThemeInfoActivity opened from inside this one.
+     * Static, so it is shared by every instance. The first onCreate creates it and later ones,
+     * including a ThemeInfoActivity opened from inside this one, reuse it.
      */
     public static RequestQueue mRequestQueue;//请求序列
     private ThemeInfoActivity mActivity;
@@ -108,7 +108,9 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_info_activity);
         mActivity = this;
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         progess = SystemUtil.createLoadingDialog(this, "");
         Bundle data = this.getIntent().getExtras();
         if (data != null) {
@@ -333,7 +335,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
                     // Takes the query string after '?'. For example, "...item.htm?spm=a&id=42"
                     // gives "spm=a&id=42". Each pair is split on '=', and the "id" value ("42") is
                     // reported as dataId.
-                    String tburl = url.substring(url.indexOf("?") + 1, url.length());
+                    String tburl = url.indexOf("?") >= 0 ? url.substring(url.indexOf("?") + 1, url.length()) : "";
                     if (tburl != null && !"".equals(tburl)) {
                         if (tburl.toLowerCase().contains("&")) {
                             String[] ut = tburl.split("&");
@@ -342,7 +344,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
                             for (int i = 0; i < ut.length; i++) {
                                 String ids = ut[i];
                                 String idKey = ids.split("=")[0];
-                                String idVel = ids.split("=")[1];
+                                String idVel = ids.split("=").length > 1 ? ids.split("=")[1] : "";
                                 keyMap.put(idKey, idVel);
                             }
                             String taobaoId = keyMap.get("id");
@@ -354,7 +356,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             // With a single query pair, its value is used directly, so "id=42"
                             // reports "42".
-                            String tID = tburl.split("=")[1];
+                            String tID = tburl.split("=").length > 1 ? tburl.split("=")[1] : "";
 
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("type", "1");
@@ -584,7 +586,14 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if (progess != null) {
+            progess.cancel();
+        }
+        loadView.setVisibility(View.GONE);
+        if (TaskName.THEME_INFO.equals(task_name)) {
+            noNetBtn.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -633,6 +642,9 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
             startActivityForResult(intent, comCode);
         } else if (v == collBtn) {
             if (session.isLogin()) { //是否登录
+                if (themeInfo == null) {
+                    return;
+                }
                 boolean isFav = themeInfo.isHasFavorite();
                 if (isFav) {
                     Map<String, String> map = new HashMap<String, String>();
@@ -658,7 +670,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
                 jumpTo(LoginActivity.class);
             }
         } else if (v == shareBtn) {
-            ShareInfo share = themeInfo.getShareInfo();
+            ShareInfo share = themeInfo != null ? themeInfo.getShareInfo() : null;
             Map<String, String> map = new HashMap<String, String>();
             map.put("themeId", String.valueOf(themeId));
             MobclickAgent.onEvent(mActivity, "themeInfoShare", map);
@@ -691,9 +703,10 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
             // count and kept in num so it is passed back on exit.
             case comCode:
                 if (data != null) {
-                    num = data.getIntExtra("comNum", 0);
+                    int added = data.getIntExtra("comNum", 0);
+                    num += added;
                     if (themeInfo != null) {
-                        int comNum = themeInfo.getCommentNum() + num;
+                        int comNum = themeInfo.getCommentNum() + added;
                         themeInfo.setCommentNum(comNum);
                         commNumTv.setText(String.valueOf(comNum));
                     }
