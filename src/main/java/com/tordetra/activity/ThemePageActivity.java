@@ -68,8 +68,10 @@ public class ThemePageActivity extends BaseActivity implements View.OnClickListe
 		loadView.setVisibility(View.VISIBLE);
 		mActivity = this;
 
-		// Each creation makes a new queue and stores it in the static field.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The first creation makes the queue and stores it in the static field; later creations reuse it.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		if (!SystemUtil.isNetworkConnected(this)) {
 			progess.cancel();
@@ -199,6 +201,10 @@ public class ThemePageActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 			progess.cancel();
 			loadView.setVisibility(View.GONE);
+			themeListView.onRefreshComplete();
+			if (isPullUp) {
+				pagenum--;
+			}
 		} else {
 			String themeStr = json.getString("model");
 			ThemeData themeData = JSON.parseObject(themeStr, ThemeData.class);
@@ -254,6 +260,9 @@ public class ThemePageActivity extends BaseActivity implements View.OnClickListe
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 		themeListView.onRefreshComplete();
+		if (isPullUp) {
+			pagenum--;
+		}
 	}
 	protected void onResume() {
 		super.onResume();
