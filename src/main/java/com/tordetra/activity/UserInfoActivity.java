@@ -122,7 +122,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		mActivity = this;
 		// The static queue is replaced on every onCreate. All requests from this screen go through
 		// it.
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.mipmap.user_def_head)
@@ -395,7 +395,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-
+		progess.cancel();
+		Toast.makeText(mActivity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -435,7 +436,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// imagePath must be set before getImageToken, because the upload started from the
 				// token response reads it.
 				imagePath = savePhotoToSDCard(headBitmap);
-				getImageToken();
+				if (imagePath != null) {
+					getImageToken();
+				}
 				selectHeadView.setVisibility(View.GONE);
 				comBtn.setVisibility(View.VISIBLE);
 			}
@@ -506,6 +509,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("UserInfoActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View v) {
@@ -610,6 +621,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
 						Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
+						if (info == null || !info.isOK()) {
+							progess.cancel();
+							Toast.makeText(mActivity, "上传失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						headKey = key;
 						headIcon.setImageBitmap(headBitmap);
 						progess.cancel();
