@@ -53,6 +53,8 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 	 */
 	public static RequestQueue mRequestQueue;
 
+	private RequestQueue mOwnQueue;
+
 	private WebActivity mActivity;
 
 	private MyWebView webView;
@@ -117,7 +119,8 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 		progess = SystemUtil.createLoadingDialog(this, "");
 		mActivity = this;
 		// Must exist before initUI, which sends the first detail request.
-		mRequestQueue = Volley.newRequestQueue(this);
+		mOwnQueue = Volley.newRequestQueue(this);
+		mRequestQueue = mOwnQueue;
 		Bundle data = getIntent().getExtras();
 		// Missing int extras read as 0. With loadTag 0 initUI takes no branch and nothing is
 		// loaded.
@@ -287,13 +290,12 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 				// gives "/comment"; without a '#' the fragment stays empty and neither branch
 				// below matches.
 				if (url.contains("#")) {
-					fragment = url.split("#")[1];
+					fragment = url.split("#", -1)[1];
 				}
 
 				// A "#/comment" link is turned into the native comment screen: the web view goes
 				// back to mainUrl, and isLoad makes sure only one CommentPageActivity is started
-				// per click. isLoad is cleared only by the comment page's result, and only when
-				// loadTag is 2.
+				// per click. isLoad is cleared only by the comment page's result.
 				if (fragment.startsWith("/comment")) {
 					view.stopLoading();
 					view.loadUrl(mainUrl);
@@ -507,6 +509,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mRequestQueue = mOwnQueue;
 		if (loadTag != 3) {
 			if (loadTag == 1) {
 				// The page name matches the onPageEnd call in onPause, so each visit is timed as a
@@ -538,6 +541,12 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 				MobclickAgent.onPageEnd("ThemeInfo");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mOwnQueue.stop();
 	}
 
 	@Override
@@ -573,7 +582,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 			ShareInfo share = null;
 			// Only topics have share data here. For goods, share stays null and no dialog is
 			// shown.
-			if (2 == loadTag) {
+			if (2 == loadTag && themeInfo != null) {
 				share = themeInfo.getShareInfo();
 				shareNum(2, 2, themeInfo.getId());
 				int themeID = themeInfo.getId();
@@ -625,7 +634,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 			bundle.putInt("type", 2);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, comCode);
-		} else if (v == themeCollBtn) {
+		} else if (v == themeCollBtn && (themeInfo != null || !session.isLogin())) {
 			// Needs a topic already loaded, since themeInfo stays null until THEME_INFO succeeds.
 			// Users who are not logged in are sent to the login screen.
 			if (session.isLogin()) {
@@ -649,7 +658,7 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 			} else {
 				jumpTo(LoginActivity.class);
 			}
-		} else if (v == themeShareBtn) {
+		} else if (v == themeShareBtn && themeInfo != null) {
 			ShareInfo share = themeInfo.getShareInfo();
 			HashMap<String, String> map = new HashMap<>();
 			map.put("type", "2");
@@ -695,13 +704,16 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 		switch (requestCode) {
 		case comCode:
 			if (loadTag == 2) {
-				// num is the number of comments added on the comment page. It is added to the
-				// shown count here and returned to the caller when this screen closes.
-				num = data.getIntExtra("comNum", 0);
-				int comNum = themeInfo.getCommentNum() + num;
+				// num totals the comments added on the comment page. Each visit's count is added
+				// to the shown count here, and num is returned to the caller when this screen closes.
+				int added = data.getIntExtra("comNum", 0);
+				num += added;
+				int comNum = themeInfo.getCommentNum() + added;
 				themeInfo.setCommentNum(comNum);
 				themeCommNumTv.setText(String.valueOf(comNum));
 				isLoad = data.getBooleanExtra("isLoad", false);
+			} else if (loadTag == 1) {
+				isLoad = data != null && data.getBooleanExtra("isLoad", false);
 			}
 			break;
 		}
