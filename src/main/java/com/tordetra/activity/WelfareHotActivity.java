@@ -56,6 +56,7 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
      * Each onCreate replaces this shared queue with a new one bound to the creating activity.
      */
     public static RequestQueue mRequestQueue;
+    private RequestQueue ownRequestQueue;
     private ProgressDialog progess;
     private ImageView goBack,preferIcon,shareBtn,priceImg;
     private MyTextView mTv_title,newTv,saleTv,priceTv;
@@ -128,6 +129,7 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
         setContentView(R.layout.welfare_hot_activity);
         mActivity=this;
         mRequestQueue = Volley.newRequestQueue(this);
+        ownRequestQueue = mRequestQueue;
         order="ground";
         sort="";
         initParam();
@@ -173,6 +175,15 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
         sendReadTime(diff);
         MobclickAgent.onPageEnd("WelfareHotActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ownRequestQueue.stop();
+        if (mRequestQueue == ownRequestQueue) {
+            mRequestQueue = null;
+        }
     }
 
     private void initView(){
@@ -359,6 +370,7 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
             String message=json.getString("message");
             if(!"success".equals(code)){
                 progess.cancel();
+                goodsListView.onRefreshComplete();
                 errorLoadLayout.setVisibility(View.GONE);
                 smallErorLoadLayout.setVisibility(View.GONE);
                 Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -432,8 +444,10 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
                     goodsListView.onRefreshComplete();
                     
                 } else {
+                    notContinue=true;
                     if(!isAdd){
                         isAdd=true;
+                        goodsListView.getRefreshableView().addFooterView(foot);
                     }
                     preferGoodsList.addAll(listDate);
                     preferModel.setItems(preferGoodsList);
@@ -445,7 +459,7 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
                     goodsListView.onRefreshComplete();
                     // An empty page shows the no-content state in the small error layout instead
                     // of the full-screen one.
-                    if (listDate.size() == 0) {
+                    if (preferGoodsList.size() == 0) {
                         errorLoadLayout.setVisibility(View.GONE);
                         smallErorLoadLayout.setVisibility(View.VISIBLE);
                         smallErorLoadLayout.isNoContent();
@@ -461,7 +475,12 @@ public class WelfareHotActivity extends BaseActivity implements ISupportVolley, 
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if(TaskName.WELF_LIST.equals(task_name)){
+            progess.cancel();
+            goodsListView.onRefreshComplete();
+            errorLoadLayout.setVisibility(View.VISIBLE);
+            errorLoadLayout.isNoNet();
+        }
     }
 
     /**
