@@ -91,7 +91,9 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
     private void initView() {
         progess = SystemUtil.createLoadingDialog(this, "");
         // Both the home request and the read-time request go through this queue.
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         bannerGoods = new ArrayList<>();
         strs = new ArrayList<>();
         errorLoadLayout = (ErrorLoadLayout) findViewById(R.id.error_layout);
@@ -255,7 +257,12 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if (TaskName.WELF_HOME.equals(task_name)) {
+            progess.cancel();
+            errorLoadLayout.setVisibility(View.VISIBLE);
+            errorLoadLayout.isNoNet();
+            smallErorLoadLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -317,6 +324,18 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
         MobclickAgent.onResume(this);
         startTime = new Date(System.currentTimeMillis());
         MobclickAgent.onEvent(this, "startHome");
+        if (timer == null) {
+            timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    mHandler.sendMessage(message);
+                }
+            };
+            timer.schedule(timerTask, 1000, 1000);
+        }
     }
 
     @Override
@@ -332,6 +351,7 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
         MobclickAgent.onPageEnd("WelfareNewPageActivity");
         MobclickAgent.onPause(this);
         timer.cancel();
+        timer = null;
     }
 
     /**
