@@ -99,7 +99,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 	private ArrayList<BannerHome> bannerGoods;
 	private MyTextView bannerNumTv;
 	private String numString;
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 	private WelfareHomeData homeData;
 	private ErrorLoadLayout smallErorLoadLayout;
 
@@ -110,6 +110,10 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 		setContentView(R.layout.welfare_page_activity);
 		mActivity = this;
 		// 获取网络请求队列的实例
+		if (mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+		}
 		mRequestQueue = Volley.newRequestQueue(this);
 
 		order = "ground";// 新品
@@ -127,7 +131,10 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				while (isLoop)
 				{
 					SystemClock.sleep(4000);
-					handler.sendEmptyMessage(0);
+					if (isLoop)
+					{
+						handler.sendEmptyMessage(0);
+					}
 				}
 			}
 		}).start();
@@ -206,6 +213,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 	{
 		super.onDestroy();
 		isLoop = false;
+		handler.removeCallbacksAndMessages(null);
 		viewPager.removeAllViews();
 	}
 
@@ -493,12 +501,13 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 			String code = json.getString("code");
 			String message = json.getString("message");
 			// On a non-success code, the message is shown and both error layouts are hidden. The
-			// method returns before the banners or the list are touched, so the previous content
-			// stays.
+			// method returns before the banners or the list are touched; a pull-down refresh has
+			// already cleared the list before the request.
 			if (!"success".equals(code))
 			{
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
+				goodsListView.onRefreshComplete();
 				errorLoadLayout.setVisibility(View.GONE);
 				smallErorLoadLayout.setVisibility(View.GONE);
 				return;
@@ -665,9 +674,11 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				}
 				else
 				{
+					notContinue = true;
 					if (!isAdd)
 					{
 						isAdd = true;
+						goodsListView.getRefreshableView().addFooterView(foot);
 					}
 
 					preferGoodsList.addAll(listDate);
@@ -688,7 +699,13 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error)
 	{
-
+		progess.cancel();
+		goodsListView.onRefreshComplete();
+		if (TaskName.WELF_HOME.equals(task_name))
+		{
+			errorLoadLayout.setVisibility(View.VISIBLE);
+			errorLoadLayout.isNoNet();
+		}
 	}
 
 	@Override
