@@ -68,6 +68,7 @@ private ArrayList<Uri> selpaths;
 private String menuTag;
 private ImageView sendDiary;
 public static RequestQueue mRequestQueue;
+private RequestQueue ownRequestQueue;
 private MyButton cancelMenuBtn;
 private UploadManager uploadManager;
 private String imageToken;
@@ -188,6 +189,7 @@ private Bitmap getBitmapFromUri(Uri uri) {
 		progess.cancel();
 		// The queue is static and is replaced each time this activity is created.
 		mRequestQueue = Volley.newRequestQueue(this);
+		ownRequestQueue = mRequestQueue;
 		// Files larger than 512 KB are uploaded in 256 KB chunks; connecting times out after 10 s
 		// and a response after 60 s.
 		Configuration config = new Configuration.Builder()
@@ -394,7 +396,14 @@ private Bitmap getBitmapFromUri(Uri uri) {
 					}
 				}else{
 					paths.add(addIconuri);
-					iamgeUrls.clear();
+					if(selpaths!=null&&selpaths.size()>0){
+						paths.addAll(0, selpaths);
+						if(paths.size()==6){
+							paths.remove(addIconuri);
+						}
+					}else{
+						iamgeUrls.clear();
+					}
 				}
 				picAdapter.addAll(paths);
 				gridView.setAdapter(picAdapter);
@@ -408,8 +417,8 @@ private Bitmap getBitmapFromUri(Uri uri) {
 			json.getString("code");
 			json.getString("message");
 			imageToken = json.getString("model");
-			// The draft is requested only after the upload token arrives, so the grid gets its
-			// adapter and click listener only once both responses are in.
+			// The draft is requested after the token request ends, so the grid gets its
+			// adapter and click listener once the draft response or its error is in.
 			getDraftNote(draftId);
 		}
 		if(TaskName.SEND_DIARY.equals(task_name)){
@@ -467,6 +476,23 @@ private Bitmap getBitmapFromUri(Uri uri) {
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
 		progess.cancel();
+		if(TaskName.GET_IMAGR_TOKEN.equals(task_name)){
+			getDraftNote(draftId);
+		}else if(TaskName.DRAFT_NOTE.equals(task_name)){
+			Toast.makeText(mActivity, "加载失败！", Toast.LENGTH_SHORT).show();
+			paths.add(addIconuri);
+			if(selpaths!=null&&selpaths.size()>0){
+				paths.addAll(0, selpaths);
+				if(paths.size()==6){
+					paths.remove(addIconuri);
+				}
+			}
+			picAdapter.addAll(paths);
+			gridView.setAdapter(picAdapter);
+			gridView.setOnItemClickListener(onItemClickListener);
+			picAdapter.notifyDataSetChanged();
+			isDraft = false;
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -612,8 +638,9 @@ private Bitmap getBitmapFromUri(Uri uri) {
 	 */
 	private void qiniuUpLoadImage(String uptoken,final String filePath,final String key){
 		Log.i("上传文件名",key);
-		// The completion callback stores the key, not a full URL, in iamgeUrls. It then advances
-		// the index and wakes the handler so the next image in camUrl is processed.
+		// The completion callback stores the key, not a full URL, in iamgeUrls; a failed upload
+		// leaves camUrl instead. It then advances the index and wakes the handler so the next
+		// image in camUrl is processed.
 		uploadManager.put(filePath, key, uptoken, new UpCompletionHandler() {
 		    @Override
 		    public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -621,7 +648,11 @@ private Bitmap getBitmapFromUri(Uri uri) {
 		    	//info包含了本次请求的基本信息
 		    	Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
 		    	nowIconIndex ++;
-		    	iamgeUrls.add(key);
+		    	if(info.isOK()){
+		    		iamgeUrls.add(key);
+		    	}else{
+		    		camUrl.remove(nowIconIndex-1);
+		    	}
 		    	handler.sendEmptyMessage(0);
 		    }
 		}, null);
@@ -796,6 +827,9 @@ private Bitmap getBitmapFromUri(Uri uri) {
 		// activity.
 		if(progess!=null){
 			progess.cancel();
+		}
+		if(ownRequestQueue!=null){
+			ownRequestQueue.stop();
 		}
 	}
 }
