@@ -31,24 +31,31 @@ public class AlbumDetailListAdapter extends CommonAdapter<AlbumDetail.SubAlbumsE
             holder.setText(R.id.item_type, ConvertType.covert2Type(subAlbumsEntity.getType()));
             holder.setText(R.id.item_title, subAlbumsEntity.getTitle());
             AlbumDetail.SubAlbumsEntity.UserInfoEntity userInfo = subAlbumsEntity.getUserInfo();
-            // Without user info the name, label, avatar and main image are all left untouched,
-            // even though the main image does not come from userInfo.
+            // Without user info the name and label are cleared and the avatar shows the default;
+            // the main image does not come from userInfo and is always loaded.
+            ImageView imageView = holder.getView(R.id.home_item_icon);
+            View view = holder.getView(R.id.view_bg);
+            // Only the first row hides view_bg; every other position shows it.
+            if (postion == 0) {
+                view.setVisibility(View.GONE);
+            } else {
+                view.setVisibility(View.VISIBLE);
+            }
             if (userInfo != null) {
                 holder.setText(R.id.diary_item_name, userInfo.getUserName());
                 holder.setText(R.id.diary_item_label, userInfo.getUserTagValue());
-                ImageView imageView = holder.getView(R.id.home_item_icon);
                 ImageView headerView = holder.getView(R.id.diary_item_user_head);
-                View view = holder.getView(R.id.view_bg);
-                // Only the first row hides view_bg; no other position changes its visibility here.
-                if (postion == 0) {
-                    view.setVisibility(View.GONE);
-                }
                 // The same object as userInfo, so it is non-null here.
                 GlideImageLoader.load(mContext, subAlbumsEntity.getUserInfo().getUserAvatar(), R.mipmap.default_head,
                         R.mipmap.default_head, headerView);
-                GlideImageLoader.load(mContext, subAlbumsEntity.getMainImage(), R.mipmap.home_load_def, R.mipmap
-                        .home_load_def, imageView);
+            } else {
+                holder.setText(R.id.diary_item_name, "");
+                holder.setText(R.id.diary_item_label, "");
+                ImageView headerView = holder.getView(R.id.diary_item_user_head);
+                GlideImageLoader.load(mContext, null, R.mipmap.default_head, R.mipmap.default_head, headerView);
             }
+            GlideImageLoader.load(mContext, subAlbumsEntity.getMainImage(), R.mipmap.home_load_def, R.mipmap
+                    .home_load_def, imageView);
         }
     }
 }
