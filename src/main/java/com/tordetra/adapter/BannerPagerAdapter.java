@@ -93,9 +93,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                 } else if (type == 4) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", "4");
-                    // The logged value comes from getUrl(), while the screen is opened with
-                    // getDataId().
-                    map.put("diaryId", mDatas.get(position).getUrl());
+                    // The logged value comes from getDataId(), the same id that opens the
+                    // screen.
+                    map.put("diaryId", String.valueOf(mDatas.get(position).getDataId()));
                     map.put("index", String.valueOf(position));
                     MobclickAgent.onEvent(mInflater.getContext(), bannerClick, map);
                     Intent intent = new Intent(mInflater.getContext(), DiaryInfoPageActivity.class);
@@ -106,9 +106,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                 }else if (type == 5) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", "5");
-                    // The logged value comes from getUrl(), while the screen is opened with
-                    // getDataId().
-                    map.put("goodId", mDatas.get(position).getUrl());
+                    // The logged value comes from getDataId(), the same id that opens the
+                    // screen.
+                    map.put("goodId", String.valueOf(mDatas.get(position).getDataId()));
                     map.put("index", String.valueOf(position));
                     MobclickAgent.onEvent(mInflater.getContext(), bannerClick, map);
                     Intent intent = new Intent(mInflater.getContext(), SnapGoodsInfoActivity.class);
