@@ -179,16 +179,20 @@ public class CatListAdapter extends BaseListAdapter<CatItem> implements View.OnC
 		}
 
 		final EditText numEdit=(EditText)view.findViewById(R.id.info_num_ed);
+		TextWatcher oldWatcher=(TextWatcher)numEdit.getTag(R.id.info_num_ed);
+		if(oldWatcher!=null){
+			numEdit.removeTextChangedListener(oldWatcher);
+		}
 		numEdit.setText(""+item.getBuyNum());
 		numEdit.setTag(item);
 
-		numEdit.addTextChangedListener(new TextWatcher() {
+		TextWatcher numWatcher=new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Empty text resets to 1, and a value above stock is clamped to it (stock 5, typed
-				// 8 gives 5). The setText calls re-enter this watcher with the corrected text, and
-				// every pass reports through changeBuyNum.
+				// 8 gives 5). The setText calls re-enter this watcher with the corrected text, which
+				// is then reported through changeBuyNum.
 				String num=numEdit.getText().toString().trim();
 				if("".equals(num)){
 					numEdit.setText("1");
@@ -210,6 +214,8 @@ public class CatListAdapter extends BaseListAdapter<CatItem> implements View.OnC
 						numEdit.setText(""+itemStoke);
 						((CatItem)numEdit.getTag()).setBuyNum(itemStoke);
 						catCallBack.changeBuyNum((CatItem)numEdit.getTag());
+					}else if(intNum<1&&itemStoke>=1){
+						numEdit.setText("1");
 					}else{
 						((CatItem)numEdit.getTag()).setBuyNum(intNum);
 						catCallBack.changeBuyNum((CatItem)numEdit.getTag());
@@ -227,7 +233,9 @@ public class CatListAdapter extends BaseListAdapter<CatItem> implements View.OnC
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		numEdit.addTextChangedListener(numWatcher);
+		numEdit.setTag(R.id.info_num_ed,numWatcher);
 
 		// These listeners replace the adapter-level ones set above. They only change the text, and
 		// the watcher then updates the item and notifies the callback.
