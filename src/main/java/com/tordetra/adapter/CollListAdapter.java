@@ -38,10 +38,12 @@ public class CollListAdapter extends BaseListAdapter<ThemeCollItem> {
 
 		ImageView collIcon=(ImageView)view.findViewById(R.id.coll_item_image);
 		TextView collTitle=(TextView) view.findViewById(R.id.coll_item_title);
-		// When the topic is null, the title, overdue marker and image are all left as the recycled
-		// view had them.
+		// When the topic is null, the title is cleared, the overdue marker hidden and the image
+		// reset to the default.
 		if(item.getTopic()!=null){
 			collTitle.setText(item.getTopic().getTitle());
+		}else{
+			collTitle.setText("");
 		}
 
 		ImageView statusImg=(ImageView) view.findViewById(R.id.coll_item_overdue);
@@ -52,6 +54,8 @@ public class CollListAdapter extends BaseListAdapter<ThemeCollItem> {
 			}else{
 				statusImg.setVisibility(View.GONE);
 			}
+		}else{
+			statusImg.setVisibility(View.GONE);
 		}
 
 		TextView timeTv=(TextView) view.findViewById(R.id.coll_item_time);
@@ -70,6 +74,8 @@ public class CollListAdapter extends BaseListAdapter<ThemeCollItem> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}else{
+			collIcon.setImageResource(R.mipmap.home_load_def);
 		}
 		return view;
 	}
