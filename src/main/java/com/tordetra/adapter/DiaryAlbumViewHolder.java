@@ -46,14 +46,21 @@ public class DiaryAlbumViewHolder extends EfficientViewHolder<AlbumDetail.SubAlb
                     .into(imageView);
 
             AlbumDetail.SubAlbumsEntity.UserInfoEntity userInfo = object.getUserInfo();
-            // Without user info, the avatar, name and type label are not set and keep their
-            // previous content.
+            // Without user info, the avatar shows home_load_def and the name and type label are
+            // cleared.
             if (userInfo != null) {
                 Glide.with(context).load(userInfo.getUserAvatar())
                         .placeholder(R.mipmap.home_load_def)
                         .error(R.mipmap.home_load_def)
                         .into(headView);
                 tvName.setText(userInfo.getUserName());
+            } else {
+                Glide.with(context).load((String) null)
+                        .placeholder(R.mipmap.home_load_def)
+                        .error(R.mipmap.home_load_def)
+                        .into(headView);
+                tvName.setText("");
+                tvType.setText("");
             }
         }
 
