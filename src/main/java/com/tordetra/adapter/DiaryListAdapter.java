@@ -177,6 +177,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 
 			@Override
 			public boolean onPreDraw() {
+				contentAll.getViewTreeObserver().removeOnPreDrawListener(this);
 				contentAll.getLineCount();
 				// Collapsed items longer than five lines show the short text with the "查看全文"
 				// toggle and hide the time. Five lines or fewer show the full text with no toggle.
@@ -696,7 +697,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 				&& item.getUserInfo().getUserId() == MySession.getInstance()
 				.getUserId()) {
 			followTv.setVisibility(View.INVISIBLE);
-		} else {
+		} else if (item.getUserInfo() == null) {
 			followTv.setVisibility(View.VISIBLE);
 		}
 
