@@ -13,7 +13,7 @@ import com.tordetra.bean.EvaCollItem;
 
 /**
  * Binds favourited evaluations. Title, expiry badge and picture come from the wrapped evaluation
- * and are set only when it is present.
+ * when it is present, and are cleared to defaults when it is absent.
  */
 public class EvasCollListAdapter extends BaseListAdapter<EvaCollItem> {
 
@@ -43,10 +43,12 @@ public class EvasCollListAdapter extends BaseListAdapter<EvaCollItem> {
 		ImageView collIcon = (ImageView) currentView.findViewById(R.id.coll_item_image);
 		
 		TextView collTitle = (TextView) currentView.findViewById(R.id.coll_item_title);
-		// If getEvaluation() is null, the title, badge and picture are left as the reused view
-		// already had them. Only the timestamp is always set.
+		// If getEvaluation() is null, the title is cleared, the badge hidden and the picture
+		// set to the default. The timestamp is always set.
 		if (evaCollItem.getEvaluation()!= null){
 			collTitle.setText(evaCollItem.getEvaluation().getTitle());
+		}else{
+			collTitle.setText("");
 		}
 		
 		ImageView statusImg = (ImageView) currentView.findViewById(R.id.coll_item_overdue);
@@ -57,6 +59,8 @@ public class EvasCollListAdapter extends BaseListAdapter<EvaCollItem> {
 			}else{
 				statusImg.setVisibility(View.GONE);
 			}
+		}else{
+			statusImg.setVisibility(View.GONE);
 		}
 		
 		TextView timeTv = (TextView) currentView.findViewById(R.id.coll_item_time);
@@ -75,6 +79,8 @@ public class EvasCollListAdapter extends BaseListAdapter<EvaCollItem> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}else{
+			collIcon.setImageResource(R.mipmap.home_load_def);
 		}
 		
 		return currentView;
