@@ -57,6 +57,8 @@ public class FollMeMsgListAdapter extends BaseListAdapter<Message> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			userHead.setImageResource(R.mipmap.user_def_head);
 		}
 		
 		RelativeLayout headBtn = (RelativeLayout) currentView.findViewById(R.id.follow_item_head_view);
@@ -76,6 +78,8 @@ public class FollMeMsgListAdapter extends BaseListAdapter<Message> {
 		MyTextView userName = (MyTextView) currentView.findViewById(R.id.foll_item_name);
 		if (item.getUserInfo()!= null) {
 			userName.setText(item.getUserInfo().getUserName());
+		} else {
+			userName.setText("");
 		}
 		
 		MyTextView time = (MyTextView) currentView.findViewById(R.id.foll_item_time);
