@@ -49,10 +49,11 @@ public class GoodsCollListAdapter extends BaseListAdapter<GoodsCollItem>{
         ImageView collIcon = (ImageView) view.findViewById(R.id.coll_item_image);
         
         TextView collTitle = (TextView) view.findViewById(R.id.coll_item_title);
-        // With no nested goods, the title, price and status marker are not touched and keep what
-        // the view already showed.
+        // With no nested goods, the title and price are cleared and the status marker is hidden.
         if (item.getItem() != null) {
             collTitle.setText(item.getItem().getTitle());
+        } else {
+            collTitle.setText("");
         }
         
         TextView priceTv = (TextView) view.findViewById(R.id.coll_item_price_tv);
@@ -63,6 +64,8 @@ public class GoodsCollListAdapter extends BaseListAdapter<GoodsCollItem>{
         if (item.getItem() != null) {
             price.setVisibility(View.VISIBLE);
             price.setText(item.getItem().getPrice());
+        } else {
+            price.setText("");
         }
         
         ImageView statusImg = (ImageView) view.findViewById(R.id.coll_item_overdue);
@@ -73,6 +76,8 @@ public class GoodsCollListAdapter extends BaseListAdapter<GoodsCollItem>{
             }else {
                 statusImg.setVisibility(View.GONE);
             }
+        } else {
+            statusImg.setVisibility(View.GONE);
         }
         
         TextView timeTv = (TextView) view.findViewById(R.id.coll_item_time);
@@ -87,10 +92,12 @@ public class GoodsCollListAdapter extends BaseListAdapter<GoodsCollItem>{
         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
         .build();
 
-        // The image is only requested when goods exist. The options fall back to load_image_def
+        // With no goods an empty URI is passed. The options fall back to load_image_def
         // for an empty, failing or still-loading URI, and cache in memory and on disk.
         if (item.getItem() != null) {
             imageLoader.displayImage(item.getItem().getImage(), collIcon, options);
+        } else {
+            imageLoader.displayImage(null, collIcon, options);
         }
         
         return view;
