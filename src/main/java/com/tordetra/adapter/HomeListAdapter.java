@@ -93,11 +93,13 @@ public class HomeListAdapter extends BaseListAdapter<Article> implements
 		title.setText(item.getTitle());
 		
 		MyTextView type = (MyTextView) currentView.findViewById(R.id.item_type);
-		// Type 2 and type 3 set a label. Any other type leaves the label text as it already was.
+		// Type 2 and type 3 set a label. Any other type clears the label text.
 		if(item.getType() == 2) {
 			type.setText("专题");
 		}else if(item.getType() == 3) {
 			type.setText("评测");
+		}else {
+			type.setText("");
 		}
 		
 		MyTextView tab = (MyTextView) currentView.findViewById(R.id.item_tab_view);
