@@ -32,6 +32,9 @@ public class MyMembersAdapter extends CommonAdapter<Fans.User>
             final String[] split = createDate.split("-");
             final String str = split[0] + "- " + split[1] + "- " + split[2];
             holder.setText(R.id.tv_date, str);
+        } else
+        {
+            holder.setText(R.id.tv_date, "");
         }
         holder.setText(R.id.tv_level, "Lvl " + usersEntity.getLevel());
         final int presidentLevel = usersEntity.getPresidentLevel();
