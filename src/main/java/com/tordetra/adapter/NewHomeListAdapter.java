@@ -69,10 +69,10 @@ public class NewHomeListAdapter extends BaseListAdapter<HomeItem> implements Vie
 		title.setText(item.getTitle());
 
 		MyTextView userName = (MyTextView) view.findViewById(R.id.living_item_name);
-		userName.setText(item.getUserInfo().getUserName());
+		userName.setText(item.getUserInfo() != null ? item.getUserInfo().getUserName() : "");
 
 		MyTextView userLable = (MyTextView) view.findViewById(R.id.living_item_label);
-		userLable.setText(item.getUserInfo().getUserTagValue());
+		userLable.setText(item.getUserInfo() != null ? item.getUserInfo().getUserTagValue() : "");
 
 		MyTextView content = (MyTextView) view.findViewById(R.id.living_item_title);
 		content.setText(item.getSummary());
