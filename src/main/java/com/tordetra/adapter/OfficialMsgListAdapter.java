@@ -45,7 +45,10 @@ public class OfficialMsgListAdapter extends BaseListAdapter<Message> {
 		ImageLoader imgLoader = new ImageLoader(mContext,
 				R.mipmap.user_def_head);
 		
-		String headUrl = item.getUserInfo().getUserAvatar();
+		String headUrl = item.getUserInfo() != null ? item.getUserInfo().getUserAvatar() : "";
+		if (item.getUserInfo() == null) {
+			headIcon.setImageResource(R.mipmap.user_def_head);
+		}
 		
 		// Only http and content URLs are loaded; load exceptions are printed and ignored.
 		try {
@@ -59,9 +62,11 @@ public class OfficialMsgListAdapter extends BaseListAdapter<Message> {
 		}
 		
 		MyTextView userName = (MyTextView) view.findViewById(R.id.offic_item_name);
-		// The name is set only when user info is present.
+		// The name comes from the user info; without it the name is cleared.
 		if (item.getUserInfo() != null) {
 			userName.setText(item.getUserInfo().getUserName());
+		} else {
+			userName.setText("");
 		}
 		
 		MyTextView content = (MyTextView) view.findViewById(R.id.offic_item_cont);
