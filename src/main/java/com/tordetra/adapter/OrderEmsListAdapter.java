@@ -58,6 +58,7 @@ public class OrderEmsListAdapter extends SingleTypeAdapter<EmsTrack> implements 
 		}
 		
 		String info = updater.textView(0).getText().toString().trim();
+		updater.textView(0).setTag(null);
 		// Colours an 11-character run that starts at the first "1". For example, a first "1" at
 		// index 4 spans 4 to 15 and needs a length of at least 15; shorter text stays plain and
 		// gets no tag.
@@ -79,7 +80,7 @@ public class OrderEmsListAdapter extends SingleTypeAdapter<EmsTrack> implements 
 	@Override
 	public void onClick(View v) {
 		
-		// The tag holds the substring stored by update, or null if none was ever stored.
+		// The tag holds the substring stored by update, or null if none was stored for this row's text.
 		String phone = (String) v.getTag();
 		
 		switch (v.getId()) {
