@@ -72,6 +72,10 @@ abstract class PersonCollRowAdapter<T> extends BaseListAdapter<T> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            collTitle.setText("");
+            statusImg.setVisibility(View.GONE);
+            collIcon.setImageDrawable(null);
         }
 
         ImageView delBtn = (ImageView) view.findViewById(R.id.del_btn);
