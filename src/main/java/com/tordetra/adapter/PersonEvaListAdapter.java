@@ -40,13 +40,15 @@ public class PersonEvaListAdapter extends BaseListAdapter<PersonEva> {
 				R.mipmap.theme_load_def);
 		ImageView itemImage = (ImageView) view.findViewById(R.id.person_item_image);
 		TextView itemTitle = (TextView) view.findViewById(R.id.person_item_title);
-		itemTitle.setText(item.getTitle());
 		 if (item != null){
+			itemTitle.setText(item.getTitle());
 			String url = item.getImage();
 			try {
-				// Only "http" URLs and "content" URIs load anything; any other value leaves the
-				// image view untouched.
-				if (url.startsWith("http")) {
+				// Only "http" URLs and "content" URIs load anything; a missing URL shows the default
+				// image, and any other value leaves the image view untouched.
+				if (url == null) {
+					itemImage.setImageResource(R.mipmap.theme_load_def);
+				} else if (url.startsWith("http")) {
 						imgLoader.loadImage(url, itemImage, true, false, true);
 				} else {
 				if(url.startsWith("content")){
