@@ -87,6 +87,11 @@ public class SnapListAdapter extends SingleTypeAdapter<SnapGoods> {
             updater.view(10).setVisibility(View.VISIBLE);
             updater.view(11).setVisibility(View.INVISIBLE);
             updater.view(12).setVisibility(View.INVISIBLE);
+        }else{
+            updater.view(9).setVisibility(View.INVISIBLE);
+            updater.view(10).setVisibility(View.INVISIBLE);
+            updater.view(11).setVisibility(View.VISIBLE);
+            updater.view(12).setVisibility(View.VISIBLE);
         }
 
         updater.textView(4).setText(item.getTitle());
@@ -100,8 +105,8 @@ public class SnapListAdapter extends SingleTypeAdapter<SnapGoods> {
 
         updater.textView(5).setText("￥"+item.getPrice());
         updater.textView(6).setText("￥"+item.getOriginalPrice());
-        // setFlags replaces all paint flags with strike-through alone.
-        updater.textView(6).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's existing flags.
+        updater.textView(6).getPaint().setFlags(updater.textView(6).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
           String startTime = item.getStartTime();
@@ -118,6 +123,7 @@ public class SnapListAdapter extends SingleTypeAdapter<SnapGoods> {
             Date now = df.parse(item.getEndTime());
             Date date = df.parse(item.getCurrentTime());
             long l = now.getTime() - date.getTime(); //获取时间差
+            if (l < 0) l = 0;
             // Example: a difference of 90,061,000 ms gives 1 day, 1 hour, 1 minute and 1 second,
             // shown as "剩1天 01:01:01".
             long day = l / (24*60*60*1000); //根据时间差来计算天数
