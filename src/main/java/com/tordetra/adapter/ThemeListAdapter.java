@@ -59,6 +59,8 @@ public class ThemeListAdapter extends BaseListAdapter<ThemeItem> {
 			  }else if(!item.isHasFeatured()&&item.isHasRecommend()){ 
 				  tabView.setVisibility(View.VISIBLE);
 				  tabView.setText("玩厨推荐"); 
+			  }else{
+				  tabView.setVisibility(View.GONE);
 			  }
 			 
 		} else {
