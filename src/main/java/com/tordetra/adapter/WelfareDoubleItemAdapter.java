@@ -85,18 +85,21 @@ public class WelfareDoubleItemAdapter extends BaseAdapter  {
 
 			// Only type 1 shows a price. Every other type hides the price view.
 			if(type==1){
+				mTv_price.setVisibility(View.VISIBLE);
 				mTv_price.setText("￥"+elementsEntity.getItemPrice());
 			}else {
 				mTv_price.setVisibility(View.GONE);
 			}
 
-			// With itemType 1, status -2 shows the empty marker. Status 1 shows the advance-look
-			// label when itemBuyStatus is 0 and hides it when it is 1. itemType 0 always hides the
-			// label. Other combinations leave both overlays as they are.
+			// With itemType 1, status -2 shows the empty marker. Status 1 hides the empty marker and
+			// shows the advance-look label when itemBuyStatus is 0 and hides it when it is 1.
+			// itemType 0 always hides the label and shows the empty marker only for status -2.
+			// Other combinations leave both overlays as they are.
 			if(itemType==1){
 				if(itemStatus==-2){
 					snap_empty_img.setVisibility(View.VISIBLE);
 				}else if(itemStatus==1){
+					snap_empty_img.setVisibility(View.GONE);
 					if(itemBuyStatus==0){
 						snap_advance_look.setVisibility(View.VISIBLE);
 					}else if(itemBuyStatus==1){
@@ -107,6 +110,8 @@ public class WelfareDoubleItemAdapter extends BaseAdapter  {
 				snap_advance_look.setVisibility(View.GONE);
 				if(itemStatus==-2){
 					snap_empty_img.setVisibility(View.VISIBLE);
+				}else {
+					snap_empty_img.setVisibility(View.GONE);
 				}
 			}
 		}
