@@ -154,7 +154,7 @@ public class WelfareSingleItemAdapter extends BaseAdapter {
                 tv_price.setText("￥" + item.getItemPrice());
                 // Strikes through the original price so it reads as the crossed-out price next to
                 // the current one.
-                tv_cut_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tv_cut_price.getPaint().setFlags(tv_cut_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 // With no price row, the lowest visible text gets a 30 px margin on every side:
                 // the name when there is no description, otherwise the description.
@@ -175,11 +175,15 @@ public class WelfareSingleItemAdapter extends BaseAdapter {
             //商品购买状态
             int itemBuyStatus = item.getItemBuyStatus();
 
-            // itemType 1 is the timed sale. itemStatus -1 leaves the row as already set, -2 shows
+            // itemType 1 is the timed sale. itemStatus -1 hides the status views, -2 shows
             // the empty image, and 1 chooses between waiting and counting down by itemBuyStatus.
             if (itemType == 1) {
                 //默认
                 if (itemStatus == -1) {
+                    snap_empty_img.setVisibility(View.GONE);
+                    snap_push_layout.setVisibility(View.GONE);
+                    snap_push_msg.setVisibility(View.GONE);
+                    rl_time.setVisibility(View.GONE);
 
                 } else if (itemStatus == -2) {
                     snap_empty_img.setVisibility(View.VISIBLE);
@@ -222,6 +226,9 @@ public class WelfareSingleItemAdapter extends BaseAdapter {
                             // 90,061,000 ms gives day 1, hour 1, min 1, s 1, shown as "剩1天
                             // 01:01:01".
                             long l = endDate.getTime() - currentDate.getTime();// 时间差
+                            if (l < 0) {
+                                l = 0;
+                            }
                             long day = l / (24 * 60 * 60 * 1000);
                             long hour = (l / (60 * 60 * 1000) - day * 24);
                             long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
@@ -257,6 +264,9 @@ public class WelfareSingleItemAdapter extends BaseAdapter {
 
                 if (itemStatus == -2) {
                     snap_empty_img.setVisibility(View.VISIBLE);
+                } else {
+                    snap_empty_img.setVisibility(View.GONE);
+                    snap_push_layout.setVisibility(View.GONE);
                 }
             }
         }
