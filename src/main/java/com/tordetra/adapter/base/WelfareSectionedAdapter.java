@@ -29,7 +29,7 @@ public class WelfareSectionedAdapter extends SectionedBaseAdapter {
 
     @Override
     public Object getItem(int section, int position) {
-        return mDataList.get(position);
+        return mDataList.get(section).getElements().get(position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class WelfareSectionedAdapter extends SectionedBaseAdapter {
     @Override
     public View getItemView(int section, int position, View convertView, ViewGroup parent) {
 
-        ContentModuleModel.ModulesEntity item = mDataList.get(position);
+        ContentModuleModel.ModulesEntity item = mDataList.get(section);
 
         // Each call inflates a new row instead of reusing convertView. Type 2 puts the module's
         // elements into a grid, and other types return convertView unchanged.
