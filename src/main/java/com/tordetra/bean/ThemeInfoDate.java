@@ -23,6 +23,14 @@ public class ThemeInfoDate implements Serializable {
         return topic;
     }
 
+    public CommentData getCommentModel() {
+        return commentModel;
+    }
+
+    public void setCommentModel(CommentData commentModel) {
+        this.commentModel = commentModel;
+    }
+
     public void setImageRatio(float imageRatio) {
         this.imageRatio = imageRatio;
     }
