@@ -236,8 +236,8 @@ public class MySession {
 	
 	/**
 	 * Parses the format written by setUserCookie. String.split drops trailing empty pieces, so the
-	 * final ';' yields no empty cookie. A field stored as "key=" with nothing after it throws
-	 * ArrayIndexOutOfBoundsException here. Values holding ',', ';' or '=' do not read back intact.
+	 * final ';' yields no empty cookie. A field stored as "key=" with nothing after it reads back
+	 * as an empty string. Values holding ',', ';' or '=' do not read back intact.
 	 * Unknown keys are skipped.
 	 */
 	public ArrayList<UserCookie> getUserCookie(){
@@ -251,8 +251,8 @@ public class MySession {
 				UserCookie userCookie = new UserCookie();
 				String[] keysvalue = cooks[j].split(",");
 				for(int i = 0;i < keysvalue.length;i++){
-					String key = keysvalue[i].split("=")[0];
-					String value = keysvalue[i].split("=")[1];
+					String key = keysvalue[i].split("=", -1)[0];
+					String value = keysvalue[i].split("=", -1)[1];
 					if("name".equals(key)){
 						userCookie.setName(value);
 					}else if("value".equals(key)){
