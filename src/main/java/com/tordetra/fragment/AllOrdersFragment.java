@@ -120,7 +120,9 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 		super.onActivityCreated(savedInstanceState);
 		MyOrdersActivity activity = (MyOrdersActivity) getActivity();
 		View fragmentView = activity.fragments.get(0).getView();
-		mRequestQueue = Volley.newRequestQueue(mActivity);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+		}
 		orders = new ArrayList<ParentOrder>();
 		adapter = new OrderListAdapter(mActivity, this, R.layout.order_list_item);
 		if (fragmentView != null) {
@@ -182,6 +184,7 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 				Toast.makeText(mActivity, message, 0).show();
 				progess.cancel();
 				errorLoadLayout.setVisibility(View.GONE);
+				orderListView.onRefreshComplete();
 				return;
 			} else {
 				String orderString = json.getString("model");
@@ -189,7 +192,11 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 				ArrayList<ParentOrder> parentOrders = orderData.getListPOrders();
 				if (parentOrders.size() == 0) {
 					progess.cancel();
+					orderListView.onRefreshComplete();
 					errorLoadLayout.setVisibility(View.GONE);
+					if (isPullUp == true) {
+						notContinue = true;
+					}
 					if (notContinue == false && isPullUp == false) {
 						errorLoadLayout.setVisibility(View.VISIBLE);
 						errorLoadLayout.isNoContent();
@@ -313,7 +320,18 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		
+		if (TaskName.MY_ORDERS.equals(task_name)) {
+			if (isPullUp) {
+				pagenum--;
+			}
+			if (progess != null) {
+				progess.cancel();
+			}
+			if (orderListView != null) {
+				orderListView.onRefreshComplete();
+			}
+			Toast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -338,7 +356,7 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 		public void onLastItemVisible() {
 			if (notLoadNext) {
 				return;
-			} else if (orders.size() >= 10) {
+			} else if (notContinue == false && orders.size() >= 10) {
 				isPullUp = true;
 				pagenum++;
 				getOrderList(pagenum);
