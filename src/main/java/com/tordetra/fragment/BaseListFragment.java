@@ -27,7 +27,7 @@ public abstract class BaseListFragment extends Fragment implements PullToRefresh
         orderListView = (PullToRefreshListView) view.findViewById(R.id.list_view);
         initListView();
         orderListView.setOnRefreshListener(this);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
 	/**
