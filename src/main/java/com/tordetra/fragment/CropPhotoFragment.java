@@ -76,6 +76,7 @@ public class CropPhotoFragment extends BaseFragment {
             Log.v("CropPhotoFragment",oriBitmap.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "加载图片异常，请稍后重试", Toast.LENGTH_SHORT).show();
         } finally {
             IOUtil.closeStream(i);
         }
