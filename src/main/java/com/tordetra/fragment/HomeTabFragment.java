@@ -116,8 +116,8 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
     private ProgressDialog progess;
 
     /**
-     * Static and replaced by each new instance in onCreate, so all tabs send through the queue of
-     * the last one created.
+     * Static and created once by the first instance in onCreate, so all tabs send through the same
+     * queue.
      */
     public static RequestQueue mRequestQueue;
     IntentFilter myIntentFilter;
@@ -135,7 +135,9 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
         Bundle arguments = getArguments();
         //得到Category对应的参数Tab_id
         tabId = (arguments != null) ? arguments.getString("tabId") : "";
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
 
         //轮播设置
         new Thread(new Runnable() {
@@ -374,6 +376,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
             if (!"success".equals(code)) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 progess.cancel();
+                listView.onRefreshComplete();
                 errorLoadLayout.setVisibility(View.GONE);
                 return;
             }
@@ -437,6 +440,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
                 } else {
                     // The empty-content view appears only when nothing was loaded at all. An empty
                     // load-more page leaves the list as it is.
+                    listView.onRefreshComplete();
                     if (homeItems.size() == 0) {
                         errorLoadLayout.setVisibility(View.VISIBLE);
                         errorLoadLayout.isNoContent();
@@ -455,6 +459,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
             if (!"success".equals(code)) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 progess.cancel();
+                listView.onRefreshComplete();
                 errorLoadLayout.setVisibility(View.GONE);
                 return;
             }
@@ -492,6 +497,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
                 homeListAdapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             } else {
+                listView.onRefreshComplete();
                 if (homeItems.size() == 0) {
                     errorLoadLayout.setVisibility(View.VISIBLE);
                     errorLoadLayout.isNoContent();
@@ -539,7 +545,17 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if (progess != null) {
+            progess.cancel();
+        }
+        if (TaskName.HOME_LIST.equals(task_name) && isPullUp) {
+            pagenum--;
+        }
+        listView.onRefreshComplete();
+        if (homeItems.size() == 0) {
+            errorLoadLayout.setVisibility(View.VISIBLE);
+            errorLoadLayout.isNoNet();
+        }
     }
 
     /**
@@ -574,7 +590,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
             if ("0".equals(tabId)) {
                 if (homeItems != null && homeItems.size() > 0) {
                     int index = position - 2;
-                    if (index >= 0) {
+                    if (index >= 0 && index < homeItems.size()) {
                         int itemId = homeItems.get(index).getId();
                         int type = homeItems.get(index).getType();
                         // Only type 2 (theme) and type 3 (evaluation) items open a page; other
@@ -603,7 +619,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
             } else {
                 if (homeItems != null && homeItems.size() > 0) {
                     int index = position - 1;
-                    if (index >= 0) {
+                    if (index >= 0 && index < homeItems.size()) {
                         int itemId = homeItems.get(index).getId();
                         int type = homeItems.get(index).getType();
                         if (type == 2) {
