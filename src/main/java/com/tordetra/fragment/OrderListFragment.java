@@ -56,7 +56,8 @@ public class OrderListFragment extends BaseListFragment implements OrderListAdap
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		orderListView.getRefreshableView().setSelector(new ColorDrawable(0));
 		tag = getArguments().getString("tag");
 		adapter = new OrderListAdapter(getActivity(), this, R.layout.order_list_item);
@@ -193,6 +194,7 @@ public class OrderListFragment extends BaseListFragment implements OrderListAdap
 			if (!"success".equals(code))
 			{
 				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+				orderListView.onRefreshComplete();
 			}
 			else
 			{
@@ -225,7 +227,13 @@ public class OrderListFragment extends BaseListFragment implements OrderListAdap
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error)
 	{
-		
+		if (TaskName.MY_ORDERS.equals(task_name))
+		{
+			if (isPullUp)
+				pagenum--;
+			orderListView.onRefreshComplete();
+			Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 }
