@@ -115,7 +115,9 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mRequestQueue = Volley.newRequestQueue(mActivity);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+		}
 		iwxapi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID", false);
 		Dialog dialog = getDialog();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -322,6 +324,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+				commentBtn.setEnabled(true);
 			} else {
 				String payString = json.getString("model");
 				if ("1".equals(payType)) { // 支付宝支付
@@ -347,6 +350,7 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
 						}
 					} else {
 						Toast.makeText(mActivity, "需要先安装微信客户端才能付款哦", Toast.LENGTH_SHORT).show();
+						commentBtn.setEnabled(true);
 					}
 				}
 			}
@@ -355,7 +359,10 @@ public class PayDialogFragment extends DialogFragment implements View.OnClickLis
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		
+		if (TaskName.SEND_ORDER.endsWith(task_name)) {
+			Toast.makeText(mActivity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+			commentBtn.setEnabled(true);
+		}
 	}
 
 }
