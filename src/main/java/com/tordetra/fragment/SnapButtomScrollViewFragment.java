@@ -152,7 +152,7 @@ public class SnapButtomScrollViewFragment extends SnapBaseFragment implements Vi
                 }
             }
             // The description is inserted into the wrapper as raw HTML, not escaped.
-            String htmlDesc = "<html><body><Div align=\\\"center\\\"  margin=\\\"0px\\\">" + goodsInfo.getDescription() + "</Div></body></html>";
+            String htmlDesc = "<html><body><Div align=\"center\"  margin=\"0px\">" + goodsInfo.getDescription() + "</Div></body></html>";
             // A null base URL means relative links in the description do not resolve to any site.
             webView.loadDataWithBaseURL(null, htmlDesc, "text/html", "utf-8", null);
         }
@@ -189,8 +189,10 @@ public class SnapButtomScrollViewFragment extends SnapBaseFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the WebView's child views when the fragment is destroyed.
+        // Clears the WebView's child views, detaches it and destroys it when the fragment is destroyed.
         webView.removeAllViews();
+        mWebViewContainer.removeView(webView);
+        webView.destroy();
     }
 
     /**
