@@ -60,6 +60,7 @@ public class SnapUpScrollViewFragment extends SnapBaseFragment {
     private RelativeLayout timeView;
 
     private boolean isLoop = true;
+    private Thread tickThread;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class SnapUpScrollViewFragment extends SnapBaseFragment {
             goodsInfoTitleTv.setText(goodsInfo.getTitle());
             goodsInfoPrice.setText("￥"+goodsInfo.getPrice());
             goodsInfoOldPrice.setText("￥"+goodsInfo.getOriginalPrice());
-            goodsInfoOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            goodsInfoOldPrice.getPaint().setFlags(goodsInfoOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if(goodsInfo.isHasPriceRange()){
                 goodsInfoStartTv.setVisibility(View.VISIBLE);
             }else{
@@ -192,9 +193,9 @@ public class SnapUpScrollViewFragment extends SnapBaseFragment {
 
             // The countdown is kept locally: the current time is pushed forward one second per
             // tick instead of being fetched again.
-            if (goodsInfo.getBuyStatus() == 1) {
+            if (goodsInfo.getBuyStatus() == 1 && tickThread == null) {
                 // 每秒推进当前时间并刷新倒计时
-                new Thread(new Runnable() {
+                tickThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Runs until onDestroy clears isLoop. Message 0 is posted every second
@@ -226,7 +227,8 @@ public class SnapUpScrollViewFragment extends SnapBaseFragment {
 
                         }
                     }
-                }).start();
+                });
+                tickThread.start();
             }
         }
     }
@@ -249,6 +251,10 @@ public class SnapUpScrollViewFragment extends SnapBaseFragment {
                 now = df.parse(goodsInfo.getEndTime());
                 date = df.parse(goodsInfo.getCurrentTime());
                 long l = now.getTime() - date.getTime();
+                if (l <= 0) {
+                    l = 0;
+                    isLoop = false;
+                }
                 // Splits the remaining milliseconds into whole units. For example, 90061000 ms
                 // gives 1 day, 1 hour, 1 minute and 1 second, shown as "剩1天 01:01:01".
                 long day = l / (24 * 60 * 60 * 1000);
