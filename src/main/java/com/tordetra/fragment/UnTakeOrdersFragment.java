@@ -119,7 +119,9 @@ public class UnTakeOrdersFragment extends Fragment implements
         View fragmentView = activity.fragments.get(3).getView();
 
         if (fragmentView != null) {
-            mRequestQueue = Volley.newRequestQueue(mActivity);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(mActivity);
+            }
             orders = new ArrayList<ParentOrder>();
             adapter = new OrderListAdapter(mActivity, this,
                 R.layout.order_list_item);
@@ -167,7 +169,7 @@ public class UnTakeOrdersFragment extends Fragment implements
 
         @Override
         public void onLastItemVisible() {
-            if (!notLoadNext && orders.size() >= 10) {
+            if (!notLoadNext && !notContinue && orders.size() >= 10) {
                 isPullUp = true;
                 pagenum++;
                 getOrderList(pagenum);
@@ -211,7 +213,9 @@ public class UnTakeOrdersFragment extends Fragment implements
                     OrderModel.class);
                 ArrayList<ParentOrder> parentOrders = orderData.getListPOrders();
                 if (parentOrders.size() == 0) {
-                    if (!notContinue && !isPullUp) {
+                    notContinue = true;
+                    if (!isPullUp) {
+                        notContinue = false;
                         errorLoadLayout.setVisibility(View.VISIBLE);
                         orders.clear();
                         adapter.add(orders);
@@ -245,6 +249,7 @@ public class UnTakeOrdersFragment extends Fragment implements
 
             } else {
                 Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+                orderListView.onRefreshComplete();
             }
 
         }
@@ -302,7 +307,16 @@ public class UnTakeOrdersFragment extends Fragment implements
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if (TaskName.MY_ORDERS.equals(task_name)) {
+            if (isPullUp) {
+                pagenum--;
+            }
+            orderListView.onRefreshComplete();
+            if (orders.isEmpty()) {
+                errorLoadLayout.isNoNet();
+            }
+        }
+        Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
     }
 
     IntentFilter myIntentFilter;
