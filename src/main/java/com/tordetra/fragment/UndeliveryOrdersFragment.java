@@ -135,9 +135,11 @@ public class UndeliveryOrdersFragment extends Fragment implements ISupportVolley
 		// stay unset for this instance.
 		View view = myOrdersActivity.fragments.get(2).getView();
 		if(view != null){
-			// mRequestQueue is static, so each setup replaces the queue shared by every instance
+			// mRequestQueue is static, so it is created once and shared by every instance
 			// of this class.
-			mRequestQueue = Volley.newRequestQueue(mActivity);
+			if(mRequestQueue == null){
+				mRequestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+			}
 			orders = new ArrayList<ParentOrder>();
 			
 			adapter = new OrderListAdapter(mActivity, this, R.layout.order_list_item);		
@@ -233,15 +235,17 @@ public class UndeliveryOrdersFragment extends Fragment implements ISupportVolley
 			String message = jsonObject.getString("message");
 			if("success".equals(code) == false){
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+				finishFailedLoad();
 			}else{
 				String orderString = jsonObject.getString("model");
 				OrderModel orderData = JSON.parseObject(orderString, OrderModel.class);
 				ArrayList<ParentOrder> parentOrders = orderData.getListPOrders();
-				// An empty page changes the screen only on a first-page load (isPullUp false)
-				// while notContinue is false. An empty page during pull-up leaves the list and the
+				// An empty page marks the end of the list and changes the screen only on a
+				// first-page load (isPullUp false). An empty page during pull-up leaves the list and the
 				// refresh indicator as they are.
 				if(parentOrders.size() == 0){
-					if(notContinue == false && isPullUp == false){
+					notContinue = true;
+					if(isPullUp == false){
 						errorLoadLayout.setVisibility(View.VISIBLE);
 						orders.clear();
 						adapter.add(orders);
@@ -284,6 +288,22 @@ public class UndeliveryOrdersFragment extends Fragment implements ISupportVolley
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
+		if(TaskName.MY_ORDERS.equals(task_name)){
+			finishFailedLoad();
+		}
+	}
+
+	private void finishFailedLoad(){
+		if(isPullUp){
+			pagenum--;
+		}
+		orderListView.onRefreshComplete();
+		if(orders.size() == 0){
+			errorLoadLayout.setVisibility(View.VISIBLE);
+			errorLoadLayout.isNoNet();
+		}else{
+			errorLoadLayout.setVisibility(View.GONE);
+		}
 	}
 	
 	/**
@@ -343,7 +363,7 @@ public class UndeliveryOrdersFragment extends Fragment implements ISupportVolley
 		public void onLastItemVisible() {
 			// The next page is requested only once at least 10 orders are shown. pagenum is
 			// advanced before the request, so the request asks for the new page number.
-			if(notLoadNext == false && orders.size() >= 10){
+			if(notLoadNext == false && notContinue == false && orders.size() >= 10){
 				isPullUp = true;
 				pagenum++;
 				getOrderList(pagenum);
