@@ -106,7 +106,9 @@ public class UnpaidOrdersFragment extends Fragment implements ISupportVolley, Or
         MyOrdersActivity activity = (MyOrdersActivity) getActivity();
         View fragmentView = activity.fragments.get(1).getView();
         if (fragmentView != null) {
-            mRequestQueue = Volley.newRequestQueue(mActivity);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+            }
             orders = new ArrayList<>();
             this.adapter = new OrderListAdapter(mActivity, this, R.layout.order_list_item);
             this.orderListView = (PullToRefreshListView) fragmentView.findViewById(R.id.all_order_list_view);
@@ -158,12 +160,15 @@ public class UnpaidOrdersFragment extends Fragment implements ISupportVolley, Or
             String message = jsonObject.getString("message");
             if (!"success".equals(code)) {
                 Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+                orderListView.onRefreshComplete();
             } else {
                 String orderString = jsonObject.getString("model");
                 OrderModel orderData = JSON.parseObject(orderString, OrderModel.class);
                 ArrayList<ParentOrder> parentOrders = orderData.getListPOrders();
                 if (parentOrders.size() == 0) {
-                    if (!notContinue && !isPullUp) {
+                    notContinue = true;
+                    if (!isPullUp) {
+                        notContinue = false;
                         errorLoadLayout.setVisibility(View.VISIBLE);
                         orders.clear();
                         adapter.add(orders);
@@ -227,7 +232,16 @@ public class UnpaidOrdersFragment extends Fragment implements ISupportVolley, Or
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
-
+        if (TaskName.MY_ORDERS.equals(task_name) && isPullUp) {
+            pagenum--;
+        }
+        orderListView.onRefreshComplete();
+        if (TaskName.MY_ORDERS.equals(task_name) && orders.isEmpty()) {
+            errorLoadLayout.setVisibility(View.VISIBLE);
+            errorLoadLayout.isNoNet();
+        } else {
+            Toast.makeText(mActivity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -401,7 +415,7 @@ public class UnpaidOrdersFragment extends Fragment implements ISupportVolley, Or
 
         @Override
         public void onLastItemVisible() {
-            if (!notLoadNext && orders.size() >= 10) {
+            if (!notLoadNext && !notContinue && orders.size() >= 10) {
                 isPullUp = true;
                 pagenum++;
                 getOrderList(pagenum);
