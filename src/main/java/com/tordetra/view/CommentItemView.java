@@ -24,14 +24,12 @@ public class CommentItemView extends RelativeLayout {
     {
         this(context, null);
         this.mContext = context;
-        LayoutInflater.from(mContext).inflate(R.layout.item_comment_view, this);
     }
 
     public CommentItemView(Context context, AttributeSet attrs)
     {
         this(context, attrs, 0);
         this.mContext = context;
-        LayoutInflater.from(mContext).inflate(R.layout.item_comment_view, this);
     }
 
     /**
