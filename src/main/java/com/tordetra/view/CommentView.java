@@ -50,8 +50,8 @@ import java.util.TreeMap;
  */
 public class CommentView extends LinearLayout implements View.OnClickListener, ISupportVolley {
     /**
-     * This is static, so each new CommentView replaces the queue that every instance sends
-     * through.
+     * This is static, so every instance sends through one queue, created by the first
+     * CommentView.
      */
     public static RequestQueue      mRequestQueue;
     private MyTextView        mTv_comment_num;
@@ -94,7 +94,9 @@ public class CommentView extends LinearLayout implements View.OnClickListener, I
         progess = SystemUtil.createLoadingDialog(mContext, "");
         // The dialog stays hidden until collOrCancel shows it for a favourite request.
         progess.cancel();
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
         mTv_comment_num = (MyTextView) findViewById(R.id.item_comm_num);
         mTv_coll_num = (MyTextView) findViewById(R.id.item_coll_num);
         mTv_share_num = (MyTextView) findViewById(R.id.item_share_num);
@@ -311,5 +313,9 @@ public class CommentView extends LinearLayout implements View.OnClickListener, I
 
     @Override
     public void requestEndedWithError(String task_name, VolleyError error) {
+        if (TaskName.COLL_OR_CANCEL.equals(task_name)) {
+            progess.cancel();
+            Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+        }
     }
 }
