@@ -65,7 +65,8 @@ public class CommentViewDetail  extends RelativeLayout {
     public void build(final AlbumDetail.CommentModelEntity commentMode, final int albumId, final int type, int commentNum) {
 
         if (commentMode==null){
-            // In this case the container is not cleared.
+            // In this case the container is cleared.
+            mll_container.removeAllViews();
             mTv_title_num.setText("-共0条评价-");
         }else {
             mll_container.removeAllViews();
