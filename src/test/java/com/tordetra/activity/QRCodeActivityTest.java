@@ -40,7 +40,7 @@ public class QRCodeActivityTest {
         me.findViewById(R.id.i_pres_msg_layout).performClick();
         QRCodeActivity qr = App.started(QRCodeActivity.class, 5000);
         WebView web = (WebView) ((FrameLayout) qr.findViewById(R.id.fl_web_container)).getChildAt(0);
-        assertEquals("http://m.app.example/native/index.html#/distributorQRCode??token=seed-token-2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://m.app.example/native/index.html#/distributorQRCode?token=seed-token-2", shadowOf(web).getLastLoadedUrl());
 
         qr.findViewById(R.id.iv_share).performClick();
         App.idleUntil("the share sheet", () -> qr.getSupportFragmentManager().findFragmentByTag("shareDialogFragment") != null, 5000);
