@@ -253,6 +253,20 @@ public class ContentDetailTest {
         assertEquals(2, next.getIntExtra("type", -1));
     }
 
+    @Test
+    public void aPageAddressEndingInABareHashKeepsTheTopicOpen() {
+        App.backend();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("loadTag", 2).putExtra("themeId", 1)).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.web_view);
+        App.idleUntil("the topic page", () -> shadowOf(view).getLastLoadedUrl() != null, 10000);
+        String shown = shadowOf(view).getLastLoadedUrl();
+        // a link to "#" alone finishes loading with nothing after the mark: no route, no other screen
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.shop.example/native#");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(shown, shadowOf(view).getLastLoadedUrl());
+    }
+
     /** The Home tab's channel 0 after StartActivity, with its first page loaded. */
     private static HomeTabFragment homeFeed() {
         Robolectric.buildActivity(StartActivity.class).setup();
