@@ -47,6 +47,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void whenTheChannelRequestFailsTheStartStillOpensTheMainScreen() {
+        App.backend();
+        // online, but nothing answers: the home content request ends with an error
+        Backend.stop();
+        try {
+            Robolectric.buildActivity(StartActivity.class).setup();
+            MainActivity main = App.started(MainActivity.class, 20000);
+            assertEquals(HomePageActivity.class, main.getCurrentActivity().getClass());
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
     public void offlineTheStartReadsTheCachedChannels() {
         App.backend();
         MySession.getInstance().setHomeTabs("7&缓存频道&0,8&离线好物&1,");
