@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -249,6 +250,77 @@ public class PresidentTest {
         JSONObject row = Backend.store().find("cash_accounts", "userId", userId);
         assertEquals(province.getId() + "/" + city.getId(), row.getString("bankProvince") + "/" + row.getString("bankCity"));
         assertEquals("6222020200112233445", row.getString("accountNum"));
+    }
+
+    @Test
+    public void aLoneDecimalPointDoesNotCrashAndCentsAreSentWhole() {
+        int userId = newUser(2, 500);
+        JSONObject account = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
+        account.put("userId", userId);
+        Backend.store().table("cash_accounts").add(account);
+        MyPageActivity me = meTab(userId);
+        me.findViewById(R.id.my_moneys_layout).performClick();
+        MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
+        until("reward totals", () -> "￥5.00".equals(text(rewards, R.id.tv_tx)));
+        int log = Backend.logLines().size();
+        rewards.findViewById(R.id.bt_tx).performClick();
+        ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
+        answered(log, "get_cash_info.html?userId=" + userId);
+
+        // a decimal point typed first counts as 0; tapping withdraw sends nothing
+        type(cash, R.id.et_tx_num, ".");
+        View button = cash.findViewById(R.id.bt_cash);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertFalse(cash.isFinishing());
+        assertEquals(500, balance(userId));
+
+        // 1.15 goes out as 115 hundredths, not 114.99999999999999
+        log = Backend.logLines().size();
+        type(cash, R.id.et_tx_num, "1.15");
+        button.performClick();
+        App.started(CashSuccessActivity.class, 5000);
+        answered(log, "cashing.html?userId=" + userId);
+        boolean whole = false;
+        for (String line : Backend.logLines().subList(log, Backend.logLines().size())) {
+            whole |= line.contains("cashing.html?userId=" + userId) && line.contains("&inCashing=115.0 ");
+        }
+        assertTrue(whole);
+        assertEquals(385, balance(userId));
+    }
+
+    @Test
+    public void theSavedAccountsCityCanBeChangedWithoutPickingTheProvinceAgain() {
+        int userId = newUser(2, 0);
+        JSONObject saved = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
+        saved.put("userId", userId);
+        // 浙江省/杭州市 from addressDetail.json; the province has a second city
+        saved.put("bankProvince", "330000");
+        saved.put("bankCity", "330100");
+        Backend.store().table("cash_accounts").add(saved);
+        App.signIn(userId);
+        ChangeCashActivity account = Robolectric.buildActivity(ChangeCashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeCashActivity.class)).setup().get();
+        until("the saved account", () -> saved.getString("accountNum").equals(text(account, R.id.et_bank_num))
+                && !text(account, R.id.city_tv).isEmpty());
+
+        // the city picker lists the saved province's cities
+        account.findViewById(R.id.adds_city_btn).performClick();
+        assertEquals(View.VISIBLE, account.findViewById(R.id.adds_list_layout).getVisibility());
+        ListView cities = (ListView) account.findViewById(R.id.adds_citys_list_view);
+        int other = -1;
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            if (!saved.getString("bankCity").equals(String.valueOf(((AddsCity) cities.getAdapter().getItem(i)).getId()))) {
+                other = i;
+            }
+        }
+        assertTrue(other >= 0);
+        AddsCity city = (AddsCity) cities.getAdapter().getItem(other);
+        cities.performItemClick(null, other, other);
+        account.findViewById(R.id.bt_save).performClick();
+        until("account saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject row = Backend.store().find("cash_accounts", "userId", userId);
+        assertEquals(saved.getString("bankProvince") + "/" + city.getId(), row.getString("bankProvince") + "/" + row.getString("bankCity"));
     }
 
     // ------------------------------------------------------------------ helpers
