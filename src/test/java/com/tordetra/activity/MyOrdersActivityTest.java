@@ -188,6 +188,28 @@ public class MyOrdersActivityTest {
         assertTrue(orders.isFinishing());
     }
 
+    @Test
+    public void backFromADetailThatFailedToLoadClosesIt() {
+        // 另一台设备上已删除的订单：详情请求答"订单不存在"，返回键和返回箭头都只关掉详情
+        App.backend();
+        App.signIn(1);
+        com.tordetra.bean.ParentOrder gone = new com.tordetra.bean.ParentOrder();
+        gone.setId(999999);
+        gone.setOrderNum("9000000000000");
+        android.content.Intent open = new android.content.Intent().putExtra("order", gone);
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, open).setup().get();
+        App.idleUntil("the failed detail", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        info.findViewById(R.id.go_back).performClick();
+        assertTrue(info.isFinishing());
+
+        ShadowToast.reset();
+        OrderInfoActivity again = Robolectric.buildActivity(OrderInfoActivity.class, open).setup().get();
+        App.idleUntil("the failed detail", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A new order of user 1 like a seed order (same status, goods and tracking), newest of the list. */
