@@ -214,6 +214,21 @@ public class CartCheckoutTest {
         assertEquals(13700, made.getIntValue("orderFee"));
     }
 
+    @Test
+    public void aQuantityChangeOnTheOrderPageKeepsEveryCent() {
+        App.backend();
+        int user = newUser("陈角分");
+        int item = itemPriced(1990, 30);      // 19.90 元一件，免运费
+        int id = cart(user, item, item * 100 + 1, 1);
+        App.signIn(user);
+        BuildCatOrderActivity order = Robolectric.buildActivity(BuildCatOrderActivity.class,
+                new Intent().putExtra("ids", id + ",").putExtra("buyNums", "1,")).setup().get();
+        App.idleUntil("the pre-order", () -> "￥19.90".equals(text(order, R.id.user_must_pay_price)), 10000);
+        App.idleUntil("the goods row", () -> order.findViewById(R.id.info_add_btn) != null, 5000);
+        order.findViewById(R.id.info_add_btn).performClick();
+        assertEquals("￥39.80", text(order, R.id.user_must_pay_price));
+    }
+
     // ------------------------------------------------------------------ 本任务的测试数据（也供地址、身份证测试用）
 
     /** 一个没有购物车、地址、身份证的新用户。 */
@@ -247,6 +262,25 @@ public class CartCheckoutTest {
             }
             store.table(table).add(row);
             return row.getIntValue("id");
+        }
+    }
+
+    /** 一件新商品（照 T恤 2 的样子），只有一个规格 id×100+1，价格为 price 分。 */
+    static int itemPriced(int price, int stock) {
+        Store store = Backend.store();
+        synchronized (store) {
+            JSONObject item = com.alibaba.fastjson.JSON.parseObject(store.find("mall_items", "id", 2).toJSONString());
+            int id = store.nextId("mall_items");
+            item.put("id", id);
+            JSONObject sku = item.getJSONArray("skus").getJSONObject(0);
+            sku.put("id", id * 100 + 1);
+            sku.put("price", price);
+            sku.put("stock", stock);
+            com.alibaba.fastjson.JSONArray skus = new com.alibaba.fastjson.JSONArray();
+            skus.add(sku);
+            item.put("skus", skus);
+            store.table("mall_items").add(item);
+            return id;
         }
     }
 
