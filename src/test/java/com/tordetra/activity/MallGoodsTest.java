@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -179,6 +180,44 @@ public class MallGoodsTest {
         b = next().getExtras();
         assertEquals(901, b.getInt("skuId"));
         assertEquals(3900, b.getInt("orderFee"));
+    }
+
+    @Test
+    public void buyNowRoundsThePriceToTheCent() {
+        App.backend();
+        App.signIn(3);
+        JSONObject sku = sku(9, 901);
+        int price = sku.getIntValue("price");
+        sku.put("price", 1990); // "19.90": times 100 it is just under 1990 as a double
+        try {
+            SnapGoodsInfoActivity plain = openGoods(9);
+            plain.findViewById(R.id.buy_now).performClick();
+            plain.findViewById(R.id.comment_btn).performClick();
+            Bundle b = next().getExtras();
+            assertEquals(1990, b.getInt("itemFee"));
+            assertEquals(1990 + b.getInt("logisticsFee"), b.getInt("orderFee"));
+        } finally {
+            sku.put("price", price);
+        }
+    }
+
+    @Test
+    public void aClearedQuantityCountsAsOne() {
+        App.backend();
+        App.signIn(3);
+        SnapGoodsInfoActivity goods = openGoods(1);
+        goods.findViewById(R.id.buy_now).performClick();
+        value(goods, "白色").performClick();
+        value(goods, "500ml").performClick();
+        EditText num = (EditText) goods.findViewById(R.id.info_num_ed);
+        num.setText("");
+        goods.findViewById(R.id.info_add_btn).performClick();
+        assertEquals("2", num.getText().toString());
+        num.setText("");
+        goods.findViewById(R.id.comment_btn).performClick();
+        Intent order = next();
+        assertEquals(BuildOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(1, order.getExtras().getInt("buyNum"));
     }
 
     @Test
