@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -256,5 +257,51 @@ public class MyPageActivityTest {
 
         main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         App.started(LoginActivity.class, 5000);
+    }
+    @Test
+    public void theFansCountGoesWithMyFansList() {
+        int me = newUser();
+        call("/user/follow_user.html?op=add&userId=4&personId=" + me);
+        App.signIn(me);
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        waitText(page, R.id.person_fans, "1粉丝");
+
+        page.findViewById(R.id.person_fans).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(PersonMorePageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fans", next.getStringExtra("nexusType"));
+        assertEquals(1, next.getIntExtra("count", -1));
+    }
+
+    @Test
+    public void tenCommentsAndAnEmptySecondPageEndThePaging() {
+        int me = newUser();
+        int diary = publish(me, "mine");
+        for (int i = 0; i < 10; i++) {
+            call("/comment.html?op=add&userId=4&replyId=&type=4&dataId=" + diary + "&content=c" + i);
+        }
+        App.signIn(me);
+        MessageCommMePageActivity comments = Robolectric.buildActivity(MessageCommMePageActivity.class).setup().get();
+        PullToRefreshListView refresh = (PullToRefreshListView) comments.findViewById(R.id.comm_me_list_view);
+        ListView list = refresh.getRefreshableView();
+        App.idleUntil("ten comments", () -> rows(list) == 10, 10000);
+        int from = Backend.logLines().size();
+
+        refresh.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        App.idleUntil("the empty second page ends the list", () -> list.getFooterViewsCount() == 1, 10000);
+        assertTrue(Backend.logLines().subList(from, Backend.logLines().size())
+                .stream().anyMatch(l -> l.contains("my_message_list.html?type=1") && l.contains("page=2")));
+        assertEquals(10, rows(list));
+        assertEquals(View.GONE, comments.findViewById(R.id.error_layout).getVisibility());
+
+        // the rows already shown are all there is: another scroll asks for no further page
+        refresh.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(Backend.logLines().subList(from, Backend.logLines().size())
+                .stream().anyMatch(l -> l.contains("my_message_list.html?type=1") && l.contains("page=3")));
+        assertEquals(10, rows(list));
     }
 }
