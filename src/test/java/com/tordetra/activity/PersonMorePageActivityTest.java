@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -163,5 +164,28 @@ public class PersonMorePageActivityTest {
                 () -> page.getSupportFragmentManager().findFragmentByTag("shareDialogFragment") != null, 5000);
         App.idleUntil("the share counter", () -> Backend.logLines().subList(shares, Backend.logLines().size())
                 .stream().anyMatch(l -> l.contains("/counter.html")), 10000);
+    }
+
+    @Test
+    public void theBackKeyOnAProfileOpenedFromMyFollowListReturnsToTheList() {
+        int he = newUser();
+        int me = newUser();
+        call("/user/follow_user.html?op=add&userId=" + me + "&personId=" + he);
+        App.signIn(me);
+        PersonMorePageActivity page = nexus(me, "follows", 1);
+        ListView list = list(page, R.id.person_nexus_list_view);
+        App.idleUntil("my follow list", () -> rows(list) == 1, 10000);
+
+        row(list, 0).findViewById(R.id.nexus_item_user_head).performClick();
+        waitText(page, R.id.persion_name, name(he));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.person_view).getVisibility());
+
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.nexus_view).getVisibility());
+        assertEquals("我关注的", text(page, R.id.persion_name));
+        App.idleUntil("my follow list again", () -> rows(list) == 1, 10000);
+        assertFalse(page.isFinishing());
     }
 }
