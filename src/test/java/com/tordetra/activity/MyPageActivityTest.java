@@ -304,4 +304,26 @@ public class MyPageActivityTest {
                 .stream().anyMatch(l -> l.contains("my_message_list.html?type=1") && l.contains("page=3")));
         assertEquals(10, rows(list));
     }
+
+    @Test
+    public void tappingTheEndOfListFooterOnTheEvaluationTabOpensNothing() {
+        int me = newUser();
+        call("/favorite.html?op=add&type=3&dataId=2&userId=" + me);
+        App.signIn(me);
+        MyPageActivity page = (MyPageActivity) mainOnTab(3).getCurrentActivity();
+        page.findViewById(R.id.me_eva_view).performClick();
+        MyCollPageActivity coll = App.started(MyCollPageActivity.class, 5000);
+        ListView list = list(coll, R.id.coll_fun_list_view);
+        App.idleUntil("the favourites page", () -> coll.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE
+                || rows(list) > 0, 10000);
+
+        coll.findViewById(R.id.item_eva).performClick();
+        App.idleUntil("the favourite evaluation and the end footer", () -> rows(list) == 1
+                && list.getFooterViewsCount() == 1, 10000);
+        int footer = list.getHeaderViewsCount() + rows(list);
+        View foot = list.getAdapter().getView(footer, null, list);
+        list.performItemClick(foot, footer, list.getAdapter().getItemId(footer));
+        assertFalse(coll.isFinishing());
+        assertEquals(1, rows(list));
+    }
 }
