@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -333,5 +334,34 @@ public class ContentDetailTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void twoVisitsToATopicsCommentsAreEachCountedOnce() {
+        App.backend();
+        App.signIn(6);
+        ThemeInfoActivity theme = Robolectric.buildActivity(ThemeInfoActivity.class,
+                new Intent().putExtra("themeId", 3).putExtra("position", 7)).setup().get();
+        App.idleUntil("the topic", () -> theme.findViewById(R.id.load_bg).getVisibility() == View.GONE, 10000);
+        int shown = Integer.parseInt(text(theme, R.id.item_comm_num));
+        String[] words = {"先看光圈还是焦段？", "谢谢，已下单"};
+        for (int i = 0; i < words.length; i++) {
+            theme.findViewById(R.id.item_comm).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(theme).getNextStartedActivityForResult();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CommentPageActivity comment = Robolectric.buildActivity(CommentPageActivity.class, request.intent).setup().get();
+            ShadowToast.reset();
+            ((TextView) comment.findViewById(R.id.comm_edit)).setText(words[i]);
+            comment.findViewById(R.id.send_btn).performClick();
+            App.idleUntil("the comment", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            comment.findViewById(R.id.go_back).performClick();
+            assertEquals(1, shadowOf(comment).getResultIntent().getIntExtra("comNum", 0));
+            shadowOf(theme).receiveResult(request.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+            // each visit adds its own comment once to the shown count
+            assertEquals(String.valueOf(shown + i + 1), text(theme, R.id.item_comm_num));
+        }
+        // and the feed is told about both
+        theme.findViewById(R.id.go_back).performClick();
+        assertEquals(2, shadowOf(theme).getResultIntent().getIntExtra("comNum", 0));
     }
 }
