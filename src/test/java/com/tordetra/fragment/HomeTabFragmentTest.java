@@ -198,6 +198,26 @@ public class HomeTabFragmentTest {
         assertFalse(String.join("\n", logAfter(logged)).contains("/favorite.html"));
     }
 
+    @Test
+    public void theNoMoreFooterOfAShortChannelOpensNothing() {
+        App.backend();
+        HomePageActivity home = (HomePageActivity) startMain().getLocalActivityManager().getActivity("home");
+        home.findViewById(R.id.more_tab_view).performClick();
+        ((GridView) home.findViewById(R.id.home_all_tabs_grid)).performItemClick(null, 2, 2);
+        App.idleUntil("channel 2", () -> fragment(home, "2") != null && adapter(fragment(home, "2")).getCount() > 0, 10000);
+        HomeTabFragment digital = fragment(home, "2");
+        assertTrue(titles(2).size() < 10);
+
+        // the last row in sight of a short channel attaches the "no more" footer
+        scrollToEnd(digital);
+        ListView list = list(digital);
+        assertEquals(1, list.getFooterViewsCount());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, list.getAdapter().getItemId(footer));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static MainActivity startMain() {
         Robolectric.buildActivity(StartActivity.class).setup();
         MainActivity main = App.started(MainActivity.class, 20000);
