@@ -274,6 +274,37 @@ public class DiaryPageTest {
         App.started(LoginActivity.class, 5000);
     }
 
+    @Test
+    public void aFavouriteAnsweredAfterAPullToRefreshShowsInTheReloadedList() {
+        App.signIn(2);
+        DiaryPageActivity diary = diaryTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        int favourites = item(diary, rowOf(diary, 4)).getFavoriteNum();
+        // the favourite's answer comes while the refresh has emptied the list
+        rowView(diary, rowOf(diary, 4)).findViewById(R.id.living_item_coll).performClick();
+        App.pullDown(diary.findViewById(R.id.list_view));
+        App.idleUntil("the list reloaded", () -> rows(list(diary)) > 0, 20000);
+        DiaryItem note = item(diary, rowOf(diary, 4));
+        assertTrue(note.isHasFavorite());
+        assertEquals(favourites + 1, note.getFavoriteNum());
+
+        rowView(diary, rowOf(diary, 4)).findViewById(R.id.living_item_coll).performClick();
+        toast("取消收藏成功");
+    }
+
+    @Test
+    public void aDiaryThatIsNotThereStillTakesTheShareAndFavouriteTaps() {
+        App.signIn(2);
+        // diary 9 is a draft of user 1, so the page loads no diary
+        DiaryInfoPageActivity info = Robolectric.buildActivity(DiaryInfoPageActivity.class,
+                new Intent().putExtra("diaryId", 9)).setup().get();
+        toast("日记不存在");
+        info.findViewById(R.id.item_share).performClick();
+        info.findViewById(R.id.item_coll).performClick();
+        App.idleUntil("the taps handled", () -> true, 1000);
+        assertEquals(View.GONE, info.findViewById(R.id.load_bg).getVisibility());
+        assertTrue(!info.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The Diary tab of the main screen, its first page loaded */
