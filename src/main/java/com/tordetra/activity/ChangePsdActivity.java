@@ -112,23 +112,23 @@ public class ChangePsdActivity extends BaseActivity  implements
         	String comPsd=comEdit.getText().toString().trim();
         	
         	if (ordPsd==null||"".equals(ordPsd)){
-        		Toast.makeText(mActivity, "请输入旧密码", 0).show();
+        		Toast.makeText(mActivity, "请输入旧密码", Toast.LENGTH_SHORT).show();
                 return;
         	}
         	if (newPsd==null||"".equals(newPsd)){
-        		Toast.makeText(mActivity, "请输入新密码", 0).show();
+        		Toast.makeText(mActivity, "请输入新密码", Toast.LENGTH_SHORT).show();
                 return;
         	}
             if (comPsd==null||"".equals(comPsd)) {
-                Toast.makeText(mActivity, "请输入确认密码", 0).show();
+                Toast.makeText(mActivity, "请输入确认密码", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!VerifyUtil.isPassword(newPsd)) {
-                Toast.makeText(mActivity, "请输入6-16位数字字母组合密码", 0).show();
+                Toast.makeText(mActivity, "请输入6-16位数字字母组合密码", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!newPsd.equals(comPsd)){
-                Toast.makeText(mActivity, "请输入相同的密码", 0).show();
+                Toast.makeText(mActivity, "请输入相同的密码", Toast.LENGTH_SHORT).show();
                 return;
             }
             changePsd(ordPsd,newPsd,comPsd);
@@ -145,7 +145,7 @@ public class ChangePsdActivity extends BaseActivity  implements
 		String code = result.getString("code");
 		String message = result.getString("message");
 		if (!"success".equals(code)){
-			Toast.makeText(mActivity, message, 0).show();
+			Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
             return;
 		}else{
 			// password changed: log out and require a new login

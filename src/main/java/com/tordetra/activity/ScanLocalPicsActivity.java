@@ -263,7 +263,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 		if (checkedCounts > maxNeedCounts) {
 			paths.get(position).setChecked(false);
 			checkedCounts--;
-			Toast.makeText(this, "最多只能选" + maxNeedCounts + "张哦", 0).show();
+			Toast.makeText(this, "最多只能选" + maxNeedCounts + "张哦", Toast.LENGTH_SHORT).show();
 		}
 		title.setText(checkedCounts + "/" + maxNeedCounts);
 		commentPicAdapter.notifyDataSetChanged();

@@ -181,7 +181,7 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 			final String code = json.getString("code");
 			final String message = json.getString("message");
 			if (!"success".equals(code)) {
-				Toast.makeText(mActivity, message, 0).show();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				progess.cancel();
 				errorLoadLayout.setVisibility(View.GONE);
 				orderListView.onRefreshComplete();
@@ -231,11 +231,11 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 			final String code = json.getString("code");
 			final String message = json.getString("message");
 			if (!"success".equals(code)) {
-				Toast.makeText(mActivity, message, 0).show();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				json.getString("model");
-				Toast.makeText(mActivity, "取消成功", 0).show();
+				Toast.makeText(mActivity, "取消成功", Toast.LENGTH_SHORT).show();
 				ArrayList<ParentOrder> parentOrders = new ArrayList<ParentOrder>();
 				parentOrders.addAll(orders);
 				ParentOrder p;
@@ -257,11 +257,11 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 			final String code = json.getString("code");
 			final String message = json.getString("message");
 			if (!"success".equals(code)) {
-				Toast.makeText(mActivity, message, 0).show();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				json.getString("model");
-				Toast.makeText(mActivity, "删除成功", 0).show();
+				Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
 				ArrayList<ParentOrder> parentOrders = new ArrayList<ParentOrder>();
 				parentOrders.addAll(orders);
 				ParentOrder p;
@@ -283,7 +283,7 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 			final String code = json.getString("code");
 			final String message = json.getString("message");
 			if (!"success".equals(code)) {
-				Toast.makeText(mActivity, message, 0).show();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				String statusString = json.getString("model");
@@ -299,7 +299,7 @@ public class AllOrdersFragment extends Fragment implements ISupportVolley, Order
 			final String code = json.getString("code");
 			final String message = json.getString("message");
 			if (!"success".equals(code)) {
-				Toast.makeText(mActivity, message, 0).show();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				String statusString = json.getString("model");

@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 		//获取微信服务器返回的acceess_token
 		if (TaskName.WEIXIN_AUTH_INFO.equals(task_name)) {
 			accessToken = resultObject.getString("access_token");
-			Toast.makeText(this, "token="+accessToken, 0).show();
+			Toast.makeText(this, "token="+accessToken, Toast.LENGTH_SHORT).show();
 			String openid = resultObject.getString("openid");
 			
 			try {
@@ -130,8 +130,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 			String nickName =resultObject.getString("nickname");
 			String openid =resultObject.getString("openid");
 			String unionid =resultObject.getString("unionid");
-			Toast.makeText(this, "openid="+openid, 0).show();
-			Toast.makeText(this, "unionid="+unionid, 0).show();
+			Toast.makeText(this, "openid="+openid, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "unionid="+unionid, Toast.LENGTH_SHORT).show();
 			String headimgurl = resultObject.getString("headimgurl");
 			Intent intent = new Intent(WXEntryActivity.this,LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
