@@ -36,7 +36,7 @@ public final class AccountRoutes {
         return Backend.store();
     }
 
-    // ---------------------------------------------------------------- #1 登录
+    // ---------------------------------------------------------------- 登录
 
     static Object login(Req r) throws Fail {
         String phone = r.require("userPhone").trim();
@@ -49,7 +49,7 @@ public final class AccountRoutes {
         return userModel(u);
     }
 
-    // ---------------------------------------------------------------- #2 注册（含微信、QQ、微博的登录或注册）
+    // ---------------------------------------------------------------- 注册（含微信、QQ、微博的登录或注册）
 
     static Object register(Req r) throws Fail {
         String op = r.param("op", "normal");
@@ -154,7 +154,7 @@ public final class AccountRoutes {
         return "http://m.app.example/#/distributorQRCode?inviteCode=" + str(u.getString("userInviteCode"));
     }
 
-    // ---------------------------------------------------------------- #3 手机号与短信验证码
+    // ---------------------------------------------------------------- 手机号与短信验证码
 
     static Object verifyMobile(Req r) throws Fail {
         String op = r.require("op");
@@ -205,7 +205,7 @@ public final class AccountRoutes {
         store().table("smsCodes").remove(row);
     }
 
-    // ---------------------------------------------------------------- #4 个人资料、上传 token、改密码
+    // ---------------------------------------------------------------- 个人资料、上传 token、改密码
 
     static Object userInfo(Req r) throws Fail {
         String op = r.require("op");
@@ -317,7 +317,7 @@ public final class AccountRoutes {
         throw new Fail("生日格式不正确");
     }
 
-    // ---------------------------------------------------------------- #5 意见反馈
+    // ---------------------------------------------------------------- 意见反馈
 
     static Object feedback(Req r) throws Fail {
         String content = r.require("content").trim();
@@ -330,7 +330,7 @@ public final class AccountRoutes {
         return null;
     }
 
-    // ---------------------------------------------------------------- #6 个人主页
+    // ---------------------------------------------------------------- 个人主页
 
     static Object spaceInfo(Req r) throws Fail {
         Store s = store();
@@ -395,7 +395,7 @@ public final class AccountRoutes {
         return out;
     }
 
-    // ---------------------------------------------------------------- #7 关注、取消关注
+    // ---------------------------------------------------------------- 关注、取消关注
 
     static Object follow(Req r) throws Fail {
         Store s = store();
@@ -469,7 +469,7 @@ public final class AccountRoutes {
         s.table("messages").add(m);
     }
 
-    // ---------------------------------------------------------------- #8 #9 粉丝和关注列表
+    // ---------------------------------------------------------------- 粉丝和关注列表
 
     static Object fans(Req r) throws Fail {
         int personId = r.intParam("personId", 0);
@@ -509,7 +509,7 @@ public final class AccountRoutes {
         return model;
     }
 
-    // ---------------------------------------------------------------- #10 我的消息
+    // ---------------------------------------------------------------- 我的消息
 
     static Object messages(Req r) throws Fail {
         Store s = store();
@@ -554,7 +554,7 @@ public final class AccountRoutes {
         return model;
     }
 
-    // ---------------------------------------------------------------- #11 客服聊天的 token
+    // ---------------------------------------------------------------- 客服聊天的 token
 
     static Object imToken(Req r) throws Fail {
         JSONObject u = store().user(r);

@@ -213,7 +213,7 @@ public final class AddressRoutes {
 
     // ------------------------------------------------------------------ 地址
 
-    /** #59 地址列表（数组）。 */
+    /** 地址列表（数组）。 */
     static Object addressList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -226,7 +226,7 @@ public final class AddressRoutes {
         }
     }
 
-    /** #60 地址详情（AddressInfo），只带 id。 */
+    /** 地址详情（AddressInfo），只带 id。 */
     static Object addressDetail(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject row = store.get(ADDRESSES, "id", req.intParam("id", 0), "地址不存在");
@@ -243,7 +243,7 @@ public final class AddressRoutes {
         return a;
     }
 
-    /** #61 新增或修改地址。 */
+    /** 新增或修改地址。 */
     static Object saveAddress(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -298,7 +298,7 @@ public final class AddressRoutes {
         }
     }
 
-    /** #63 删除地址，答删除后默认地址的 id。 */
+    /** 删除地址，答删除后默认地址的 id。 */
     static Object deleteAddress(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -308,7 +308,7 @@ public final class AddressRoutes {
         }
     }
 
-    /** #62 设为默认地址。 */
+    /** 设为默认地址。 */
     static Object changeDefaultAddress(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -319,7 +319,7 @@ public final class AddressRoutes {
     }
 
     /**
-     * #64 默认地址；没有时 userName 为空串。下单页把这里的 detail 当作订单的收货地址，
+     * 默认地址；没有时 userName 为空串。下单页把这里的 detail 当作订单的收货地址，
      * 所以 detail 是省市区加详细地址（与下单预览的 addressDetail 相同）。
      */
     static Object defaultAddress(Req req) throws Fail {
@@ -338,7 +338,7 @@ public final class AddressRoutes {
 
     // ------------------------------------------------------------------ 身份证
 
-    /** #65 身份证列表（数组）。 */
+    /** 身份证列表（数组）。 */
     static Object idCardList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -351,14 +351,14 @@ public final class AddressRoutes {
         }
     }
 
-    /** #66 身份证详情。 */
+    /** 身份证详情。 */
     static Object idCardDetail(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
         return idCard(ownRow(IDCARDS, user.getIntValue("id"), req.intParam("id", 0), "身份证信息不存在"));
     }
 
-    /** #67 新增或修改身份证，答保存后的 IDCard。 */
+    /** 新增或修改身份证，答保存后的 IDCard。 */
     static Object saveIdCard(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -394,7 +394,7 @@ public final class AddressRoutes {
         }
     }
 
-    /** #69 删除身份证，答删除后默认身份证的 id。 */
+    /** 删除身份证，答删除后默认身份证的 id。 */
     static Object deleteIdCard(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -404,7 +404,7 @@ public final class AddressRoutes {
         }
     }
 
-    /** #68 设为默认身份证。 */
+    /** 设为默认身份证。 */
     static Object defaultIdCardSet(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -414,7 +414,7 @@ public final class AddressRoutes {
         }
     }
 
-    /** #70 默认身份证；没有时姓名、号码为空串。 */
+    /** 默认身份证；没有时姓名、号码为空串。 */
     static Object defaultIdCard(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);

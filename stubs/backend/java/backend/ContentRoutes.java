@@ -380,7 +380,7 @@ public final class ContentRoutes {
         return categoryId;
     }
 
-    // ================================================================ #12-#17 首页、专题、评测、专辑
+    // ================================================================ 首页、专题、评测、专辑
 
     static Object homeContent(Req r) throws Fail {
         Store s = store();
@@ -639,7 +639,7 @@ public final class ContentRoutes {
         return list;
     }
 
-    // ================================================================ #18-#25 日记
+    // ================================================================ 日记
 
     static Object bannerList(Req r) throws Fail {
         String slot = r.param("id", "note");
@@ -826,7 +826,7 @@ public final class ContentRoutes {
         return noteData(published(store().all("notes", "userId", personId)), r, "publishDate");
     }
 
-    // ================================================================ #26-#29 我的/他人的评测和专题
+    // ================================================================ 我的/他人的评测和专题
 
     private static JSONObject authored(String table, int authorId, Req r, String listKey) {
         Store s = store();
@@ -863,7 +863,7 @@ public final class ContentRoutes {
         return authored("topics", person(r), r, "topics");
     }
 
-    // ================================================================ #30 #31 评论
+    // ================================================================ 评论
 
     private static int typeParam(Req r) throws Fail {
         int type = r.intParam("type", 0);
@@ -931,7 +931,7 @@ public final class ContentRoutes {
         return m;
     }
 
-    // ================================================================ #32-#34 收藏
+    // ================================================================ 收藏
 
     static Object favorite(Req r) throws Fail {
         Store s = store();
@@ -1029,7 +1029,7 @@ public final class ContentRoutes {
         }
     }
 
-    // ================================================================ #35 #36 计数和阅读日志
+    // ================================================================ 计数和阅读日志
 
     /** action 2：分享数 +1（type 1 是商品页 SnapGoodsInfoActivity 分享的商城商品） */
     static Object counter(Req r) throws Fail {
@@ -1076,7 +1076,7 @@ public final class ContentRoutes {
         return null;
     }
 
-    // ================================================================ #37-#39 旧的好物目录
+    // ================================================================ 旧的好物目录
 
     static Object itemCategories(Req r) throws Fail {
         JSONObject m = new JSONObject(true);

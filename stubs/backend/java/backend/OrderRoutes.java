@@ -120,7 +120,7 @@ public final class OrderRoutes {
         return sub;
     }
 
-    /** #48 立即购买的预览：一件商品，带默认地址和默认身份证。 */
+    /** 立即购买的预览：一件商品，带默认地址和默认身份证。 */
     static Object createPreOrder(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -384,7 +384,7 @@ public final class OrderRoutes {
         return sb.toString();
     }
 
-    /** #49 op 1 建单并取支付串（查库存、扣减）；op 2 给已有的待付款订单取支付串。 */
+    /** op 1 建单并取支付串（查库存、扣减）；op 2 给已有的待付款订单取支付串。 */
     static Object payOrderPay(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -455,7 +455,7 @@ public final class OrderRoutes {
         return list;
     }
 
-    /** #50 我的订单：orderStatus 为空是全部，带各状态的数量。 */
+    /** 我的订单：orderStatus 为空是全部，带各状态的数量。 */
     static Object myOrderList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -521,7 +521,7 @@ public final class OrderRoutes {
         return logistics == null ? new JSONArray() : MallItems.list(logistics, "tracks");
     }
 
-    /** #51 订单详情（OrdersInfo）。 */
+    /** 订单详情（OrdersInfo）。 */
     static Object orderDetail(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -564,7 +564,7 @@ public final class OrderRoutes {
         }
     }
 
-    /** #52 取消待付款订单：关闭（-1）并把库存加回。 */
+    /** 取消待付款订单：关闭（-1）并把库存加回。 */
     static Object orderCancel(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -588,7 +588,7 @@ public final class OrderRoutes {
         }
     }
 
-    /** #53 删除（只做标记）：已关闭、已完成的订单。 */
+    /** 删除（只做标记）：已关闭、已完成的订单。 */
     static Object orderDelete(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -603,7 +603,7 @@ public final class OrderRoutes {
         }
     }
 
-    /** #54 延长收货：已发货的订单可延长一次，"1" 已延长，"2" 之前已延长过。 */
+    /** 延长收货：已发货的订单可延长一次，"1" 已延长，"2" 之前已延长过。 */
     static Object orderExtend(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -620,7 +620,7 @@ public final class OrderRoutes {
         }
     }
 
-    /** #55 确认收货：已发货 -> 已完成（3），答 "1"。 */
+    /** 确认收货：已发货 -> 已完成（3），答 "1"。 */
     static Object orderFinish(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -636,7 +636,7 @@ public final class OrderRoutes {
         }
     }
 
-    /** #56 物流详情（EmsInfo），轨迹新的在前。 */
+    /** 物流详情（EmsInfo），轨迹新的在前。 */
     static Object logisticsDetail(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -691,7 +691,7 @@ public final class OrderRoutes {
         throw new Fail("订单不存在");
     }
 
-    /** #57 申请售后：已付款之后的商品，金额不超过商品实付金额；子订单进入售后（5），退款审核中（0）。 */
+    /** 申请售后：已付款之后的商品，金额不超过商品实付金额；子订单进入售后（5），退款审核中（0）。 */
     static Object saveRefundOrder(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -752,7 +752,7 @@ public final class OrderRoutes {
         }
     }
 
-    /** #58 售后详情（RefundInfo），取该子订单最近一次申请。 */
+    /** 售后详情（RefundInfo），取该子订单最近一次申请。 */
     static Object refundOrderDetail(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);

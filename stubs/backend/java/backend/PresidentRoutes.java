@@ -163,7 +163,7 @@ public final class PresidentRoutes {
 
     // ------------------------------------------------------------------ 社长资料
 
-    /** #71 社长资料；还没填过时各项为空串。 */
+    /** 社长资料；还没填过时各项为空串。 */
     static Object getPresident(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -175,7 +175,7 @@ public final class PresidentRoutes {
         return model;
     }
 
-    /** #72 保存社长资料（姓名、手机号必填）；有申请资格（1）的用户由此成为社长（2）。 */
+    /** 保存社长资料（姓名、手机号必填）；有申请资格（1）的用户由此成为社长（2）。 */
     static Object updatePresident(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -215,7 +215,7 @@ public final class PresidentRoutes {
         return Backend.store().all("users", "superiorUserId", userId);
     }
 
-    /** #73 我的成员：superiorUserId 为我的用户，新加入的在前，每页 limit（20）条。 */
+    /** 我的成员：superiorUserId 为我的用户，新加入的在前，每页 limit（20）条。 */
     static Object fansList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -245,7 +245,7 @@ public final class PresidentRoutes {
         return newestFirst(Backend.store().all(INCOMES, "userId", userId), "createTime");
     }
 
-    /** #74 成员数、总奖励、昨日奖励、可提现余额。 */
+    /** 成员数、总奖励、昨日奖励、可提现余额。 */
     static Object fansIncomeNumber(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -270,7 +270,7 @@ public final class PresidentRoutes {
         }
     }
 
-    /** #75 奖励列表。 */
+    /** 奖励列表。 */
     static Object incomeList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -291,7 +291,7 @@ public final class PresidentRoutes {
         }
     }
 
-    /** #76 奖励详情。 */
+    /** 奖励详情。 */
     static Object incomeDetail(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -317,7 +317,7 @@ public final class PresidentRoutes {
 
     // ------------------------------------------------------------------ 提现
 
-    /** #77 提现账户；还没填写时没有 model。 */
+    /** 提现账户；还没填写时没有 model。 */
     static Object getCashInfo(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -336,7 +336,7 @@ public final class PresidentRoutes {
         return model;
     }
 
-    /** #78 保存提现账户（mode 1 银行卡）。 */
+    /** 保存提现账户（mode 1 银行卡）。 */
     static Object updateCashInfo(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -381,7 +381,7 @@ public final class PresidentRoutes {
         }
     }
 
-    /** #79 提现：inCashing 为分（如 "1250.0"），从余额里扣除，记一笔提现（处理中）。 */
+    /** 提现：inCashing 为分（如 "1250.0"），从余额里扣除，记一笔提现（处理中）。 */
     static Object cashing(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -422,7 +422,7 @@ public final class PresidentRoutes {
         }
     }
 
-    /** #80 提现记录。 */
+    /** 提现记录。 */
     static Object cashList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);

@@ -65,7 +65,7 @@ public final class ShopRoutes {
 
     // ------------------------------------------------------------------ 商城
 
-    /** #40 福利社首页：轮播、优选头图、推荐商品、模块。 */
+    /** 福利社首页：轮播、优选头图、推荐商品、模块。 */
     static Object mallHome(Req req) {
         Store store = Backend.store();
         JSONObject model = new JSONObject();
@@ -159,7 +159,7 @@ public final class ShopRoutes {
         return model;
     }
 
-    /** #41 商品列表：channel 为空或 0（福利社底部的“查看更多”）是全部；order = ground（上新）| volume（销量）| price，sort = asc | desc。 */
+    /** 商品列表：channel 为空或 0（福利社底部的“查看更多”）是全部；order = ground（上新）| volume（销量）| price，sort = asc | desc。 */
     static Object mallItemList(Req req) {
         Store store = Backend.store();
         String channel = req.param("channel", "");
@@ -227,7 +227,7 @@ public final class ShopRoutes {
         return a < b ? -1 : (a == b ? 0 : 1);
     }
 
-    /** #42 抢购列表：进行中的与即将开始的限时抢购商品。 */
+    /** 抢购列表：进行中的与即将开始的限时抢购商品。 */
     static Object purchaseItemList(Req req) {
         Store store = Backend.store();
         List<JSONObject> flash = new ArrayList<JSONObject>();
@@ -276,7 +276,7 @@ public final class ShopRoutes {
         return model;
     }
 
-    /** #43 商品详情。 */
+    /** 商品详情。 */
     static Object purchaseItemDetail(Req req) throws Fail {
         JSONObject item = MallItems.item(req.intParam("itemId", 0), "商品不存在");
         JSONObject model = new JSONObject();
@@ -318,7 +318,7 @@ public final class ShopRoutes {
         return rows;
     }
 
-    /** #44 购物车：可买的在 cartItems，下架、售完、规格没了的在 invalidCartItems。 */
+    /** 购物车：可买的在 cartItems，下架、售完、规格没了的在 invalidCartItems。 */
     static Object cartList(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -352,7 +352,7 @@ public final class ShopRoutes {
         return row;
     }
 
-    /** #45 op 1 加入（同一 SKU 合并，不超过库存），op 2 删除 ids，op 3 改数量 ids/buyNums。 */
+    /** op 1 加入（同一 SKU 合并，不超过库存），op 2 删除 ids，op 3 改数量 ids/buyNums。 */
     static Object cartEdit(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -423,7 +423,7 @@ public final class ShopRoutes {
         throw new Fail("不支持的操作");
     }
 
-    /** #46 购物车结算预览：按供应商分单，带默认地址和默认身份证。 */
+    /** 购物车结算预览：按供应商分单，带默认地址和默认身份证。 */
     static Object cartPreOrder(Req req) throws Fail {
         Store store = Backend.store();
         JSONObject user = store.user(req);
@@ -500,7 +500,7 @@ public final class ShopRoutes {
     }
 
     /**
-     * #47 购物车下单并取支付串：每组（";" 分隔）一张未付款订单，查库存并扣减，移出购物车里的这些行。
+     * 购物车下单并取支付串：每组（";" 分隔）一张未付款订单，查库存并扣减，移出购物车里的这些行。
      * 订单金额以商店的价格为准。支付由支付服务完成，这里不把订单改成已付款。
      */
     static Object cartOrderPay(Req req) throws Fail {
