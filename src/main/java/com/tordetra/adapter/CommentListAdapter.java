@@ -98,11 +98,11 @@ public class CommentListAdapter extends BaseListAdapter<CommentItem> implements
 			if (item.getReplyUsername() != null && !"".equals(item.getReplyUsername())) {
 				String con = "@" + item.getReplyUsername() + ": " + item.getContent();
 				SpannableStringBuilder builderText = new SpannableStringBuilder(con);
-				ForegroundColorSpan redText = new ForegroundColorSpan(mContext.getResources().getColor(R.color.yellow_c37c1c));
+				ForegroundColorSpan nameSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.yellow_c37c1c));
 				// The colour covers index 0 through the first colon. For example, reply name "Ann"
 				// and content "hi" give "@Ann: hi", and indices 0–4 ("@Ann:") are coloured. A name
 				// that itself contains a colon stops the span at that colon.
-				builderText.setSpan(redText, 0, con.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builderText.setSpan(nameSpan, 0, con.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				contTv.setText(builderText);
 			} else {
 				contTv.setText(item.getContent());

@@ -541,9 +541,9 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 				// The grey span covers from the start through the first ':' only. For "Amy: hi",
 				// indexOf is 3, so the span is 0..4 and covers "Amy:". If a user name contains
 				// ':', the span stops at that earlier colon.
-				ForegroundColorSpan redText1 = new ForegroundColorSpan(mContext
+				ForegroundColorSpan nameSpan = new ForegroundColorSpan(mContext
 						.getResources().getColor(R.color.grey_999999));
-				builderText.setSpan(redText1, 0,
+				builderText.setSpan(nameSpan, 0,
 						con.indexOf(":") + 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				firstCommentTv.setText(builderText);
@@ -554,12 +554,12 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 
 				// The builder for list index 1 is made first, but list index 0 still goes to the
 				// first text view. The display order follows the list order.
-				ForegroundColorSpan redText1 = new ForegroundColorSpan(mContext
+				ForegroundColorSpan nameSpan = new ForegroundColorSpan(mContext
 						.getResources().getColor(R.color.grey_999999));
 				String con1 = commList.get(1).getUserName() + ": "
 						+ commList.get(1).getContent();
 				builderText = new SpannableStringBuilder(con1);
-				builderText.setSpan(redText1, 0,
+				builderText.setSpan(nameSpan, 0,
 						con1.indexOf(":") + 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -567,7 +567,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 						+ commList.get(0).getContent();
 				SpannableStringBuilder builderText0 = new SpannableStringBuilder(
 						con0);
-				builderText0.setSpan(redText1, 0,
+				builderText0.setSpan(nameSpan, 0,
 						con0.indexOf(":") + 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -578,14 +578,14 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 				secondCommentTv.setVisibility(View.VISIBLE);
 				thirdCommentTv.setVisibility(View.VISIBLE);
 
-				ForegroundColorSpan redText1 = new ForegroundColorSpan(mContext
+				ForegroundColorSpan nameSpan = new ForegroundColorSpan(mContext
 						.getResources().getColor(R.color.grey_999999));
 
 				String con0 = commList.get(0).getUserName() + ": "
 						+ commList.get(0).getContent();
 				SpannableStringBuilder builderText0 = new SpannableStringBuilder(
 						con0);
-				builderText0.setSpan(redText1, 0,
+				builderText0.setSpan(nameSpan, 0,
 						con0.indexOf(":") + 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -593,7 +593,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 						+ commList.get(1).getContent();
 				SpannableStringBuilder builderText1 = new SpannableStringBuilder(
 						con1);
-				builderText1.setSpan(redText1, 0,
+				builderText1.setSpan(nameSpan, 0,
 						con1.indexOf(":") + 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -601,7 +601,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 						+ commList.get(2).getContent();
 				SpannableStringBuilder builderText2 = new SpannableStringBuilder(
 						con2);
-				builderText2.setSpan(redText1, 0,
+				builderText2.setSpan(nameSpan, 0,
 						con2.indexOf(":") + 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -67,8 +67,8 @@ public class OrderEmsListAdapter extends SingleTypeAdapter<EmsTrack> implements 
 			int end = startIndex + 11;
 			if (info.length() >= end) {
 				SpannableStringBuilder  builder = new SpannableStringBuilder(info);
-				ForegroundColorSpan yellowSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_258bd9));
-				builder.setSpan(yellowSpan, startIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan phoneSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_258bd9));
+				builder.setSpan(phoneSpan, startIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				updater.textView(0).setText(builder);
 				
 				String phone = info.substring(startIndex, end);

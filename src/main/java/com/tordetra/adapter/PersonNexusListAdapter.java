@@ -100,10 +100,10 @@ public class PersonNexusListAdapter extends BaseListAdapter<PersonNexus> {
 		MyTextView fansTv = (MyTextView) view.findViewById(R.id.item_fans_num);
 		String con = item.getFanNum() +"  粉丝";
 		SpannableStringBuilder builderText = new SpannableStringBuilder(con);
-		ForegroundColorSpan redText = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black_333333));
+		ForegroundColorSpan countSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black_333333));
         // Only the number and the two spaces are coloured. For "12  粉丝", indexOf("粉") is 4, so the
         // span covers "12  ".
-        builderText.setSpan(redText, 0, con.indexOf("粉"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+        builderText.setSpan(countSpan, 0, con.indexOf("粉"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
         fansTv.setText(builderText);
 
 		

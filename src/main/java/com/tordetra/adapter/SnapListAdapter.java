@@ -120,9 +120,9 @@ public class SnapListAdapter extends SingleTypeAdapter<SnapGoods> {
         // the countdown text unchanged.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try{
-            Date now = df.parse(item.getEndTime());
-            Date date = df.parse(item.getCurrentTime());
-            long l = now.getTime() - date.getTime(); //获取时间差
+            Date endDate = df.parse(item.getEndTime());
+            Date currentDate = df.parse(item.getCurrentTime());
+            long l = endDate.getTime() - currentDate.getTime(); //获取时间差
             if (l < 0) l = 0;
             // Example: a difference of 90,061,000 ms gives 1 day, 1 hour, 1 minute and 1 second,
             // shown as "剩1天 01:01:01".

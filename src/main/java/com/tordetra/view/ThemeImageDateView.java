@@ -61,11 +61,11 @@ public class ThemeImageDateView extends RelativeLayout
 		SpannableStringBuilder builderText = new SpannableStringBuilder(
 				string);
 		// color only the read count in front of the label
-		ForegroundColorSpan redText = new ForegroundColorSpan(mContext
+		ForegroundColorSpan countSpan = new ForegroundColorSpan(mContext
 				.getResources().getColor(R.color.yellow_fedb43));
 		// The span ends at the first "人", so only the count is coloured: a view count of 128 gives
 		// "128人已读" and colours indices 0 to 3, the "128".
-		builderText.setSpan(redText, 0, string.indexOf("人"),
+		builderText.setSpan(countSpan, 0, string.indexOf("人"),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		redNum.setText(builderText);
 		spImage = (ImageView) findViewById(R.id.theme_sp_title);
