@@ -301,8 +301,8 @@ public class MySession {
 	 * @return
 	 */
 	public int getFollowNum(){
-		int isloginFlag = prefs.getInt("followNum",0);
-		return isloginFlag;
+		int followNum = prefs.getInt("followNum",0);
+		return followNum;
 	}
 
 	/**
@@ -320,8 +320,8 @@ public class MySession {
 	 * @return
 	 */
 	public int getPersonIndex(){
-		int isloginFlag = prefs.getInt("personIndex",0);
-		return isloginFlag;
+		int personIndex = prefs.getInt("personIndex",0);
+		return personIndex;
 	}
 
 	/**
@@ -378,8 +378,8 @@ public class MySession {
 	 * @return
 	 */
 	public int getNexusIndex(){
-		int isloginFlag = prefs.getInt("nexusIndex",0);
-		return isloginFlag;
+		int nexusIndex = prefs.getInt("nexusIndex",0);
+		return nexusIndex;
 	}
 
 	/**
@@ -436,10 +436,10 @@ public class MySession {
 	public void setNexType(String index,String type){
 
 		// Appends like setPersonId; getNexType resolves repeats to the newest entry.
-		String personIdString = prefs.getString("nexType", "");
-		personIdString = personIdString+index+"="+type+",";
+		String nexTypeString = prefs.getString("nexType", "");
+		nexTypeString = nexTypeString+index+"="+type+",";
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("nexType", personIdString);
+		editor.putString("nexType", nexTypeString);
 		editor.commit();
 	}
 
@@ -450,10 +450,10 @@ public class MySession {
 	public String getNexType(String key){
 
 		// Same format and last-wins rule as getPersonId; returns null for an absent key.
-		String personIdString = prefs.getString("nexType", "");
+		String nexTypeString = prefs.getString("nexType", "");
 		HashMap<String ,String> kvMap = new HashMap<String , String>();
-		if(personIdString != null && !"".equals(personIdString)){
-			String[] kvs = personIdString.split(",");
+		if(nexTypeString != null && !"".equals(nexTypeString)){
+			String[] kvs = nexTypeString.split(",");
 			for(int i = 0;i < kvs.length;i++){
 				String[] keyvalues = kvs[i].split("=");
 				kvMap.put(keyvalues[0], keyvalues[1]);
@@ -522,10 +522,10 @@ public class MySession {
 	public void removeNexusType(String index){
 
 		// Same rebuild as removeNexusId, applied to the nexType string.
-		String nexusIdString = prefs.getString("nexType", "");
+		String nexTypeString = prefs.getString("nexType", "");
 		HashMap<String ,String> kvMap = new HashMap<String , String>();
-		if(nexusIdString != null && !"".equals(nexusIdString)){
-			String[] kvs = nexusIdString.split(",");
+		if(nexTypeString != null && !"".equals(nexTypeString)){
+			String[] kvs = nexTypeString.split(",");
 			for(int i = 0;i < kvs.length;i++){
 				String[] keyvalues = kvs[i].split("=");
 				kvMap.put(keyvalues[0], keyvalues[1]);
@@ -589,11 +589,11 @@ public class MySession {
 
 	/**
 	 * 设置我的加载状态
-	 * @param isFirst
+	 * @param isLoad
      */
-	public void setIsLoadMy(boolean isFirst){
+	public void setIsLoadMy(boolean isLoad){
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("isLoadMy", isFirst);
+		editor.putBoolean("isLoadMy", isLoad);
 		editor.commit();
 	}
 
@@ -609,11 +609,11 @@ public class MySession {
 
 	/**
 	 * 设置消息状态
-	 * @param message
+	 * @param hasNew
      */
-	public void setHasNewMessage(boolean message){
+	public void setHasNewMessage(boolean hasNew){
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("newMessage", message);
+		editor.putBoolean("newMessage", hasNew);
 		editor.commit();
 	}
 
@@ -641,8 +641,8 @@ public class MySession {
 	 * @return
      */
 	public String getLocalUUID(){
-		String homeTabs = prefs.getString("localUUID", "");
-		return homeTabs;
+		String uuid = prefs.getString("localUUID", "");
+		return uuid;
 	}
 
 	/**
@@ -661,8 +661,8 @@ public class MySession {
 	 * @return
      */
 	public String getBuyInviteCode(){
-		String homeTabs = prefs.getString("buyInviteCode", "");
-		return homeTabs;
+		String buyInviteCode = prefs.getString("buyInviteCode", "");
+		return buyInviteCode;
 	}
 
 	/**
