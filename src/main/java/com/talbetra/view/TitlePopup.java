@@ -2,6 +2,7 @@ package com.talbetra.view;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class TitlePopup extends PopupWindow {
 	private int mScreenWidth;
 	private int mScreenHeight;
 	private boolean mIsDirty;
-	private int popupGravity = 0;
+	private int popupGravity = Gravity.NO_GRAVITY;
 	private ListView mListView;
 	private MyTextView showBtn;
 	private MyTextView collBtn;
@@ -84,7 +85,7 @@ public class TitlePopup extends PopupWindow {
 		view.getLocationOnScreen(mLocation);
 		mRect.set(mLocation[0], mLocation[1], mLocation[0] + view.getWidth(),
 				mLocation[1] + view.getHeight());
-		// With gravity 0, offsets count from the window's top-left. x is a fixed 15 dp and y is
+		// With no gravity, offsets count from the window's top-left. x is a fixed 15 dp and y is
 		// the anchor's bottom, so a top of 200 plus a height of 48 gives 248.
 		showAtLocation(view, popupGravity, SystemUtil.dip2px(mContext, 15), mRect.bottom);
 	}

@@ -358,7 +358,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 		if (requestCode == REQUEST_CAMERA) {
 
 			// 取消照相保存的图片
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 				return;
 			}
@@ -381,7 +381,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 		
 		
 		
-		if (requestCode == REQUEST_SCAN && resultCode == -1 && data != null) {
+		if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
 
 			ArrayList<Uri> delList = data
 					.getParcelableArrayListExtra("delIndex");
@@ -451,7 +451,7 @@ public class ApplyOrderActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// 从相册选择的图片
-		if (requestCode == REQUEST_SCAN_LOCALPICS && resultCode == -1
+		if (requestCode == REQUEST_SCAN_LOCALPICS && resultCode == RESULT_OK
 				&& data != null) {
 			ArrayList<Uri> selpaths = data
 					.getParcelableArrayListExtra("selPaths");

@@ -230,11 +230,11 @@ public class EvaInfoActivity extends BaseActivity implements
 					ev.getY();
 					break;
 				case MotionEvent.ACTION_UP:
-					float otherY = ev.getY();
+					float upY = ev.getY();
 					// Positive offset means the finger moved up. More than 200 px hides the title
 					// bar, any downward move or a tap (offset <= 0) shows it, and 1 to 200 px
 					// leaves it unchanged.
-					float offset = nowY - otherY;
+					float offset = nowY - upY;
 					if (offset > 200) {
 						titleBar.setVisibility(View.GONE);
 					} else if (offset <= 0) {
@@ -751,10 +751,10 @@ public class EvaInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// 1000 is comCode. The returned comNum is a count added to the current total, and it is
+		// The returned comNum is a count added to the current total, and it is
 		// also passed back to this screen's caller on exit. personCode results fall to default and
 		// are ignored.
-		case 1000:
+		case comCode:
 			if (data != null) {
 				int added = data.getIntExtra("comNum", 0);
 				num += added;

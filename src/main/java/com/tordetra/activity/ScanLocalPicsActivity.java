@@ -133,8 +133,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 				Intent intent = new Intent();
 				intent.putParcelableArrayListExtra("selPaths", selPaths);
 				intent.putStringArrayListExtra("imageUrls", imageUrls);
-				// -1 is RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				ScanLocalPicsActivity.this.finish();
 			} else {
 				Uri localUri = selPaths.get(nowIconIndex);
@@ -189,8 +188,8 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 			localCursor.moveToFirst();
 			while (!localCursor.isAfterLast()) {
 				ImageItem item = new ImageItem();
-				String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
-				File localFile = new File(str1);
+				String filePath = localCursor.getString(localCursor.getColumnIndex("_data"));
+				File localFile = new File(filePath);
 				Uri uri = Uri.fromFile(localFile);
 				item.setUri(uri);
 				item.setChecked(false);
@@ -298,7 +297,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements View.OnClickL
 			Intent intent = new Intent();
 			intent.putParcelableArrayListExtra("selPaths", selPaths);
 			intent.putStringArrayListExtra("filePaths", result);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			ScanLocalPicsActivity.this.finish();
 		}
 

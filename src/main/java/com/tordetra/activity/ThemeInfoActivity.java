@@ -686,7 +686,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
                     bundle.putString("share_url", share.getUrl());
                     bundle.putString("share_image", share.getImage());
                     bundle.putString("content_more", share.getContent2());
-                    bundle.putString("share_original_image", share.getOriginalImage());
+                    bundle.putString(SHARE_ORIGINAL_IMAGE, share.getOriginalImage());
                     shareDialogFragment.setArguments(bundle);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

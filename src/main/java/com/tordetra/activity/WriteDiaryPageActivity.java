@@ -723,8 +723,8 @@ private Bitmap getBitmapFromUri(Uri uri) {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//相机结果返回
 		if(requestCode ==REQUEST_CAMERA){  
-	       // Result code 0 is RESULT_CANCELED: nothing was taken, so no upload starts.
-	       if(resultCode==0){
+	       // Nothing was taken, so no upload starts.
+	       if(resultCode==RESULT_CANCELED){
 	    	   return;
 	       }
 	       try {  

@@ -103,7 +103,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         shareUrl=mBundle.getString("share_url");
         shareImage=mBundle.getString("share_image");
         contentMore=mBundle.getString("content_more");
-        shareOriginalImage=mBundle.getString("share_original_image");
+        shareOriginalImage=mBundle.getString(SHARE_ORIGINAL_IMAGE);
         // The app logo is the default thumbnail. It stays in use if the remote image fails or has
         // not loaded yet.
         shareBmp= BitmapFactory.decodeResource(getActivity().getResources(),R.mipmap.logo);
