@@ -145,7 +145,7 @@ public class AddAddsActivity extends BaseActivity implements View.OnClickListene
 		map.put("op", op);
 		map.put("s", "1");
 		map.put("id", String.valueOf(addsId));
-		map.put("userId", String.valueOf(userId));
+		map.put("userId", userId);
 		map.put("token",token);
 		map.put("userName",userName);
 		map.put("userMobile", userMobile);

@@ -125,7 +125,7 @@ public class AddIdentityCardActivity extends BaseActivity implements ISupportVol
         map.put("op", op);
         map.put("s", "1");
         map.put("id", ""+id);
-        map.put("userId", String.valueOf(userId));
+        map.put("userId", userId);
         map.put("token", token);
         map.put("userName", userName);
         map.put("userCard", userCard);

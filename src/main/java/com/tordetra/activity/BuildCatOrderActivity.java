@@ -417,11 +417,6 @@ public class BuildCatOrderActivity extends BaseActivity implements
 		map.put("cardNum", catOrderData.getCardNum()); // 身份证号
 		map.put("cartOrderDesc", orderDesc); // 留言
 		
-		String s = String.valueOf(PriceUtil.mul(Double
-				.parseDouble(catOrderData.getCartOrderFee()), 100L)) + "xx" +String.valueOf(PriceUtil.mul(Double
-				.parseDouble(catOrderData.getCartCoupon()), 100L)) + "xxxx" +String.valueOf(PriceUtil.mul(Double
-				.parseDouble(catOrderData.getCartLogisticsFee()), 100L));
-		
 		map.put("cartOrderFee", String.valueOf(PriceUtil.mul(Double
 				.parseDouble(catOrderData.getCartOrderFee()), 100L))); // 总金额
 		map.put("cartCoupon", String.valueOf(PriceUtil.mul(Double

@@ -190,8 +190,7 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
     }
 
     public GridLayoutManager bindGridLayoutManager(int spanCount) {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
-        return gridLayoutManager;
+        return new GridLayoutManager(this, spanCount);
     }
 
     /**
@@ -216,9 +215,9 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
         if ("album_detail".equals(task_name)) {
             progess.cancel();
             loadView.setVisibility(View.GONE);
-            JSONObject str = JSON.parseObject(params.toString());
-            final String code = str.getString("code");
-            final String message = str.getString("message");
+            JSONObject json = JSON.parseObject(params.toString());
+            final String code = json.getString("code");
+            final String message = json.getString("message");
             // On any code other than "success", the server message is shown and the header, grid
             // and comments stay empty.
             if (!"success".equals(code)) {
@@ -226,7 +225,7 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
                 progess.cancel();
                 loadView.setVisibility(View.GONE);
             } else {
-                String albumDetailString = str.getString("model");
+                String albumDetailString = json.getString("model");
                albumDetail = JSON.parseObject(albumDetailString, AlbumDetail.class);
                 // A null model leaves the screen unfilled and shows no message.
                 if (albumDetail != null){

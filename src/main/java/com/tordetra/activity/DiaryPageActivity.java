@@ -210,7 +210,7 @@ public class DiaryPageActivity extends BaseActivity implements
 				// whether the footer is currently attached.
 				if(isAdd){
 					isAdd = false;
-					((ListView) diaryListView.getRefreshableView()).removeFooterView(foot);
+					diaryListView.getRefreshableView().removeFooterView(foot);
 				}
 				getBanner();
 			}
@@ -319,7 +319,7 @@ public class DiaryPageActivity extends BaseActivity implements
 			}else{
 				if(!isAdd){
 					isAdd = true;
-					((ListView)diaryListView.getRefreshableView()).addFooterView(foot);
+					diaryListView.getRefreshableView().addFooterView(foot);
 				}
 			}
 		}
@@ -338,9 +338,9 @@ public class DiaryPageActivity extends BaseActivity implements
 		// Banners always load first. Their success reply starts the diary request for the current
 		// pagenum, so a refresh that only calls getBanner also reloads page 1 of the list.
 		if (TaskName.BANNER_LIST.equals(task_name)) {
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				errorLoadLayout.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class DiaryPageActivity extends BaseActivity implements
 				diaryListView.onRefreshComplete();
 				return;
 			}
-			String bannerStr = str.getString("model");
+			String bannerStr = json.getString("model");
 			BannerData bannerData = JSON.parseObject(bannerStr,
 					BannerData.class);
 			List<BannerHome> listDate = new ArrayList<BannerHome>();
@@ -365,9 +365,9 @@ public class DiaryPageActivity extends BaseActivity implements
 			getDiaryList(pagenum);
 		}
 		if (TaskName.DIARY_LIST.equals(task_name)) {
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				errorLoadLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class DiaryPageActivity extends BaseActivity implements
 				diaryListView.onRefreshComplete();
 				return;
 			}
-			String diaryStr = str.getString("model");
+			String diaryStr = json.getString("model");
 			DiaryData diaryData = JSON.parseObject(diaryStr,
 					DiaryData.class);
 			List<DiaryItem> listDate = new ArrayList<DiaryItem>();
@@ -427,9 +427,9 @@ public class DiaryPageActivity extends BaseActivity implements
 			progess.cancel();
 		}
 		if (TaskName.COLL_OR_CANCEL.equals(task_name)) {
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json
 					.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -458,9 +458,9 @@ public class DiaryPageActivity extends BaseActivity implements
 			}
 		}
 		if (TaskName.FOLLOW_OR_CANCEL.equals(task_name)) {
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json
 					.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message,
@@ -656,8 +656,7 @@ public class DiaryPageActivity extends BaseActivity implements
 						for (int i = 0; i < diaryList.size(); i++) {
 							DiaryItem item = diaryList.get(i);
 							if (item.getId() == itemId) {
-								int numm = item.getCommentNum() + num;
-								item.setCommentNum(numm);
+								item.setCommentNum(item.getCommentNum() + num);
 							}
 						}
 					}
@@ -726,7 +725,7 @@ public class DiaryPageActivity extends BaseActivity implements
 			if (action.equals("notesGoTop")) {
 				if (diaryListView == null)
 					return;
-				((ListView)diaryListView.getRefreshableView()).setSelection(0);
+				diaryListView.getRefreshableView().setSelection(0);
 			}
 		}
 	};

@@ -272,8 +272,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			TextView title = (TextView) tabLayouts.get(0).getChildAt(0);
 			title.setTextColor(mActivity.getResources().getColor(R.color.black_333333));
 			
-			HomeTab tab0 = homeTabs.get(0);
-			tab0.setSelect(true);
+			homeTabs.get(0).setSelect(true);
 		}
 	}
 
@@ -433,8 +432,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 	}
@@ -451,18 +449,15 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			Animation animation = new TranslateAnimation(endPosition,
 					item_width * position, 0, 0);
 			Intent mIntent = new Intent("tabRush");
-			int position1 = position - 1;
-			int position2 = position + 1;
+			int previousPosition = position - 1;
+			int nextPosition = position + 1;
 			ArrayList<String> tabIds = new ArrayList<String>();
-			String tab = ""+homeTabs.get(position).getId();
-			tabIds.add(tab);
-			if(position1 >= 0) {
-				String tab1 = ""+homeTabs.get(position1).getId();
-				tabIds.add(tab1);
+			tabIds.add(""+homeTabs.get(position).getId());
+			if(previousPosition >= 0) {
+				tabIds.add(""+homeTabs.get(previousPosition).getId());
 			}
-			if(position2 < homeTabs.size()) {
-				String tab2 = ""+homeTabs.get(position2).getId();
-				tabIds.add(tab2);
+			if(nextPosition < homeTabs.size()) {
+				tabIds.add(""+homeTabs.get(nextPosition).getId());
 			}
 			mIntent.putStringArrayListExtra("tabIds", tabIds);
 			sendBroadcast(mIntent);

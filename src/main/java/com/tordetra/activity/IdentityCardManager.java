@@ -209,7 +209,7 @@ public class IdentityCardManager extends BaseActivity implements ISupportVolley 
     private void refrushCheckID(int defId) {
         mAdapter.remove(mDelIDCard);
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            IDCard idCard = (IDCard) mAdapter.getItem(i);
+            IDCard idCard = mAdapter.getItem(i);
             if (idCard.getId() == defId)
                 idCard.setIsDefault(1);
             else {

@@ -156,8 +156,7 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
         // The side margin for a partial last tab row is derived from one sixth of the screen
         // width. For example, 1080 px wide at density 3 gives 180 - 150 = 30, so margen = 10 px on
         // each side.
-        int l = mScreenWidth / 6 - UiUtil.dp2px(50);
-        margen = l / 3;
+        margen = (mScreenWidth / 6 - UiUtil.dp2px(50)) / 3;
         mActivity = this;
         cats = new ArrayList<Categories>();
         scoreMap = new HashMap<String, Integer>();

@@ -231,7 +231,6 @@ public class MyDraftPageActivity extends BaseActivity implements View.OnClickLis
 			String personString = response.getString("model");
 			PersonNoteData personNoteData = JSON.parseObject(personString,
 					PersonNoteData.class);
-			ArrayList<PersonNote> notes1 = new ArrayList<PersonNote>();
 			List<PersonNote> listDate = personNoteData.getNotes();
 			// An empty page shows the no-content state only when nothing has been loaded yet. An
 			// empty later page keeps the current list.

@@ -139,14 +139,14 @@ public class OrderEmsInfoActivity extends BaseActivity implements View.OnClickLi
 	public void requestCompleted(String task_name, Object params) {
 
 		if(TaskName.EMS_INFO.equals(task_name)){
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 			if(!"success".equals(code)){
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				emsListView.onRefreshComplete();
 			}else{
-				String emsString = str.getString("model");
+				String emsString = json.getString("model");
 				EmsInfo emsInfo = JSON.parseObject(emsString, EmsInfo.class);
 				String imagespath = emsInfo.getImage();
                 ImageLoader imgLoader = new ImageLoader(mActivity);
@@ -218,7 +218,7 @@ public class OrderEmsInfoActivity extends BaseActivity implements View.OnClickLi
     	if (v == goBack) {
             mActivity.finish();
         }else if (v == emsInfoHeadCompPhoneTv) {
-        	String phone = emsInfoHeadCompPhoneTv.getText().toString().toString();
+        	String phone = emsInfoHeadCompPhoneTv.getText().toString();
         	// ACTION_DIAL only opens the dialer with the number filled in, so no call-phone
         	// permission is needed. If the number is empty, the URI is just "tel:".
         	Intent intent = new Intent(Intent.ACTION_DIAL);

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TreeMap;
 
 /**
  * 应用启动欢迎页
@@ -147,11 +146,9 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 	 * 获取首页分类
 	 */
 	private void getHomeContent() {
-		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
-		String s="https://api.mall.example/home_content.html?version=4&userId="+ userId;
-		VolleyRequest.JSONRequestGet(TaskName.HOME_CONTENT,mRequestQueue,
-				"https://api.mall.example/home_content.html?version=4&userId="+ userId, this);
+		String url="https://api.mall.example/home_content.html?version=4&userId="+ userId;
+		VolleyRequest.JSONRequestGet(TaskName.HOME_CONTENT,mRequestQueue, url, this);
 	}
 
 	private void initView() {

@@ -33,7 +33,6 @@ import com.tordetra.adapter.BannerPagerAdapter;
 import com.tordetra.adapter.WelfareListAdapter;
 import com.tordetra.bean.BannerHome;
 import com.tordetra.bean.PreferGood;
-import com.tordetra.bean.PreferItem;
 import com.tordetra.bean.PreferenceModel;
 import com.tordetra.bean.ShareInfo;
 import com.tordetra.bean.WelfareHomeData;
@@ -259,7 +258,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				if (isAdd)
 				{
 					isAdd = false;
-					((ListView)goodsListView.getRefreshableView()).removeFooterView(foot);
+					goodsListView.getRefreshableView().removeFooterView(foot);
 				}
 				getWelfareList(order,sort,pagenum);
 			}
@@ -284,7 +283,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				if (isAdd)
 				{
 					isAdd = false;
-					((ListView)goodsListView.getRefreshableView()).removeFooterView(foot);
+					goodsListView.getRefreshableView().removeFooterView(foot);
 				}
 				getWelfareList(order,sort,pagenum);
 			}
@@ -326,7 +325,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				if (isAdd)
 				{
 					isAdd = false;
-					((ListView)goodsListView.getRefreshableView()).removeFooterView(foot);
+					goodsListView.getRefreshableView().removeFooterView(foot);
 				}
 				getWelfareList(order,sort,pagenum);
 			}
@@ -396,7 +395,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				if (isAdd)
 				{
 					isAdd = false;
-					((ListView)goodsListView.getRefreshableView()).removeFooterView(foot);
+					goodsListView.getRefreshableView().removeFooterView(foot);
 				}
 				getHomeWelData();
 			}
@@ -447,7 +446,7 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 				if (!isAdd)
 				{
 					isAdd = true;
-					((ListView)goodsListView.getRefreshableView()).addFooterView(foot);
+					goodsListView.getRefreshableView().addFooterView(foot);
 				}
 			}
 		}
@@ -520,14 +519,12 @@ public class WelfarePageActivity extends BaseActivity implements ISupportVolley,
 			bannerGoods.clear();
 			bannerGoods.addAll(listDate);
 			// 轮播图
-			int n1 = bannerGoods.size();
-			Integer num = new Integer(n1);
-			numString = num.toString();
+			numString = String.valueOf(bannerGoods.size());
 			bannerNumTv.setText("1/" + numString);
 			bannerPagerAdapter.notifyDataSetChanged();
 			
 			//开始预约专属
-			String icomUrl = ((PreferItem)homeData.getPreferenceModel().get(0)).getImage();
+			String icomUrl = homeData.getPreferenceModel().get(0).getImage();
 			ImageLoader imgLoader = new ImageLoader(mActivity,R.mipmap.home_load_def);
 			try {
 				if (icomUrl != null && icomUrl.startsWith("http")) {

@@ -80,7 +80,7 @@ public class OrderInfoListAdapter extends SingleTypeAdapter<OrderItem> implement
 		
 		updater.textView(4).setText(style);
 		
-		updater.textView(5).setText(String.valueOf("×" + item.getBuyNum()));
+		updater.textView(5).setText("×" + item.getBuyNum());
 
 		int status = item.getSubOrderStatus();
 		int refuStatus = item.getRefundStatus();

@@ -49,7 +49,7 @@ public class ShopAlbumViewHolder extends EfficientViewHolder<AlbumDetail.SubAlbu
                     .into(imageView);
             // The title must not be null. Leading and trailing whitespace is trimmed before
             // display.
-            mTv_good_name.setText(object.getTitle().trim().toString());
+            mTv_good_name.setText(object.getTitle().trim());
             mTv_good_price.setText("￥" + object.getPrice());
             int sales = object.getSalesVolume();
         }

@@ -44,8 +44,7 @@ public class MyApplication extends Application {
         // later launches reuse the same one.
         if (uuid == null || "".equals(uuid)) {
             //生成一个UUID，记录
-            UUID uu = UUID.randomUUID();
-            uuid = uu.toString();
+            uuid = UUID.randomUUID().toString();
             session.setLocalUUID(uuid);
 
         }

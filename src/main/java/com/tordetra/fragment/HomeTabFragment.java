@@ -352,7 +352,7 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
         public void onReceive(Context context, Intent intent) {
             // Scrolls the list back to its first row.
             if (intent.getAction().equals("homeGoTop") && listView != null) {
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
             }
         }
     };
@@ -782,19 +782,19 @@ public class HomeTabFragment extends Fragment implements ISupportVolley, HomeLis
     @Override
     public void headBtn(int position) {
         if (homeItems != null && homeItems.size() > 0) {
-            int itemId = homeItems.get(position).getUserInfo().getUserId();
+            int authorId = homeItems.get(position).getUserInfo().getUserId();
 
             //统计友盟
             HashMap<String, String> m = new HashMap<String, String>();
-            m.put("personId", String.valueOf(itemId));
+            m.put("personId", String.valueOf(authorId));
             MobclickAgent.onEvent(getActivity(), "homeListHead", m);
 
             int userId = MySession.getInstance().getUserId();
             // Tapping one's own avatar does nothing; only other users open the profile page.
-            if (userId != itemId) {
+            if (userId != authorId) {
                 Intent intent = new Intent(getActivity(), PersonMorePageActivity.class);
                 Bundle b = new Bundle();
-                b.putInt("personId", itemId);
+                b.putInt("personId", authorId);
                 b.putInt("position", position);
                 b.putString("showView", "person");
                 b.putString("startType", "person");
