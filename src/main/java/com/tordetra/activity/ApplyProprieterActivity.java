@@ -158,14 +158,14 @@ public class ApplyProprieterActivity extends BaseActivity implements CustomClick
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		if(TaskName.USER_INFO.equals(task_name)) {
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 			// On a non-success code the server message is shown and the status is left unchanged.
 			if(!"success".equals(code)) {
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 			}else {
-				String sUser = str.getString("model");
+				String sUser = json.getString("model");
 				User user = JSON.parseObject(sUser,User.class);
 				// A missing model leaves the status at 0.
 				if(user != null) {

@@ -221,9 +221,9 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 	public void requestCompleted(String task_name, Object params) {
 		if(TaskName.COMMENT_LIST.equals(task_name)) {
 			String code,message;
-			JSONObject str=JSON.parseObject(params.toString());
-			code=str.getString("code");
-			message=str.getString("message");
+			JSONObject json=JSON.parseObject(params.toString());
+			code=json.getString("code");
+			message=json.getString("message");
 			if(!"success".equals(code)){
 				  	Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				  	progess.cancel();
@@ -231,7 +231,7 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 				  	commList.onRefreshComplete();
 				  	return ;
 			}
-			String commStr=str.getString("model");
+			String commStr=json.getString("model");
 			CommentData commentData=JSON.parseObject(commStr,CommentData.class);
 			if(commentData.getComments().size() == 0) { 
 				progess.cancel();
@@ -266,14 +266,14 @@ public class CommentPageActivity extends BaseActivity implements View.OnClickLis
 		
 		if(TaskName.SEND_COMMENT.equals(task_name)) {  //发送评论
 			String code,message;
-			JSONObject str=JSON.parseObject(params.toString());
-			code=str.getString("code");
-			message=str.getString("message");
+			JSONObject json=JSON.parseObject(params.toString());
+			code=json.getString("code");
+			message=json.getString("message");
 			if(!"success".equals(code)){
 				  	Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				  	return ;
 			}
-			String commStr=str.getString("model");
+			String commStr=json.getString("model");
 			CommentBackDate commentBackDate = JSON.parseObject(commStr,CommentBackDate.class);
 			final CommentItem commItem = commentBackDate.getComment();
 			//发送数据，通知更新动态的评论数量

@@ -108,14 +108,14 @@ public class CrashHistoryActivity extends BaseActivity implements ISupportVolley
     public void requestCompleted(String task_name, Object params) {
         if ("cash_list".equals(task_name)) {
             String code, message;
-            JSONObject str = JSON.parseObject(params.toString());
-            code = str.getString("code");
-            message = str.getString("message");
+            JSONObject json = JSON.parseObject(params.toString());
+            code = json.getString("code");
+            message = json.getString("message");
             if (!"success".equals(code)) {
                 if(isNew)mListView.onRefreshComplete();
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                String cashListString = str.getString("model");
+                String cashListString = json.getString("model");
                 CashAmount cashAmount = JSON.parseObject(cashListString, CashAmount.class);
                 int totalCount = cashAmount == null ? 0 : cashAmount.getTotalCount();
                 int pages = totalCount % limit == 0 ? totalCount / limit : (totalCount / limit) + 1;

@@ -172,9 +172,9 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 			// remove.
 			delId=itemList.get(position-1).getEvaluation().getId();
 			//友盟
-			HashMap<String, String> map2 = new HashMap<String, String>();
-			map2.put("evaId", String.valueOf(delId));
-			MobclickAgent.onEvent(mActivity, "collPageItemDel",map2);
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("evaId", String.valueOf(delId));
+			MobclickAgent.onEvent(mActivity, "collPageItemDel",map);
 			//取消收藏
 			cancelColl(delId);
 		}
@@ -189,9 +189,9 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 			if(itemList.get(position-1).getEvaluation().getStatus()==1){
 				int evaId=itemList.get(position-1).getEvaluation().getId();
 				//友盟
-				HashMap<String, String> map2 = new HashMap<String, String>();
-				map2.put("evaId", String.valueOf(evaId));
-				MobclickAgent.onEvent(mActivity, "collPageItemClick",map2);
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("evaId", String.valueOf(evaId));
+				MobclickAgent.onEvent(mActivity, "collPageItemClick",map);
 				Intent intent=new Intent(mActivity,EvaInfoActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putInt("evaId", evaId);
@@ -223,10 +223,10 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 			int goodId=itemList.get(position-1).getEvaluation().getId();
 			
 			//友盟
-			HashMap<String, String> map2 = new HashMap<String, String>();
-			map2.put("type", "1");
-			map2.put("goods", String.valueOf(goodId));
-			MobclickAgent.onEvent(mActivity, "collPageItemClick",map2);
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("type", "1");
+			map.put("goods", String.valueOf(goodId));
+			MobclickAgent.onEvent(mActivity, "collPageItemClick",map);
 			
 			Intent intent=new Intent(mActivity,WebActivity.class);
 			Bundle bundle=new Bundle();

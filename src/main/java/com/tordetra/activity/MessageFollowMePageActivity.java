@@ -182,9 +182,9 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 	public void requestCompleted(String task_name, Object params) {
 		if (TaskName.MY_MESSAGE_LIST.equals(task_name)) {
 			isLoading = false;
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 
 			// Any code other than "success" shows the server message and leaves the list as it
 			// was.
@@ -199,7 +199,7 @@ public class MessageFollowMePageActivity extends BaseActivity implements
 				return;
 			}
 
-			String commListString = str.getString("model");
+			String commListString = json.getString("model");
 			MessageData extraInfo = JSON.parseObject(commListString,
 					MessageData.class);
 

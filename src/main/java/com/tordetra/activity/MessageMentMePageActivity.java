@@ -174,9 +174,9 @@ public class MessageMentMePageActivity extends BaseActivity implements
 	public void requestCompleted(String task_name, Object params) {
 		if (TaskName.MY_MESSAGE_LIST.equals(task_name)) {
 			isLoading = false;
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 
 			// A non-"success" code shows the server message and keeps the current list.
 			if (!"success".equals(code)) {
@@ -190,7 +190,7 @@ public class MessageMentMePageActivity extends BaseActivity implements
 				return;
 			}
 
-			String commListString = str.getString("model");
+			String commListString = json.getString("model");
 			MessageData extraInfo = JSON.parseObject(commListString,
 					MessageData.class);
 

@@ -682,9 +682,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 			// The branch is picked from listTag when the response arrives, not when the request
 			// was sent, so the page is parsed and stored as whatever tab is active at that moment.
 			if ("note".equals(listTag)) {
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 
 				// Any code other than "success" shows the server message and stops here, so the
 				// list and paging state stay as they were.
@@ -695,7 +695,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 
-				String personCollNoteString = str.getString("model");
+				String personCollNoteString = json.getString("model");
 				PersonCollNoteData personNoteData = JSON.parseObject(
 						personCollNoteString, PersonCollNoteData.class);
 				ArrayList<PersonCollNote> persons = new ArrayList<>();
@@ -763,9 +763,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					personFunListView.onRefreshComplete();
 				}
 			} else if ("eva".equals(listTag)) {
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -774,7 +774,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 
-				String personCollEvaString = str.getString("model");
+				String personCollEvaString = json.getString("model");
 				PersonCollEvaData personCollEvaData = JSON.parseObject(
 						personCollEvaString, PersonCollEvaData.class);
 				ArrayList<PersonCollEva> persons = new ArrayList<>();
@@ -820,9 +820,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					personFunListView.onRefreshComplete();
 				}
 			} else if ("theme".equals(listTag)) {
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -831,7 +831,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 
-				String personCollThemeString = str.getString("model");
+				String personCollThemeString = json.getString("model");
 				PersonCollThemeData personCollThemeData = JSON.parseObject(
 						personCollThemeString, PersonCollThemeData.class);
 				ArrayList<PersonCollTheme> persons = new ArrayList<>();
@@ -872,9 +872,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					personFunListView.onRefreshComplete();
 				}
 			} else if ("special".equals(listTag)){
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -883,7 +883,7 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 
-				String personCollSpecialString = str.getString("model");
+				String personCollSpecialString = json.getString("model");
 				PersonCollSpecialData personCollSpecialData = JSON.parseObject(
 						personCollSpecialString, PersonCollSpecialData.class);
 				ArrayList<PersonCollSpecial> persons = new ArrayList<>();
@@ -929,9 +929,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 		// removal below relies on it.
 		if (TaskName.COLL_OR_CANCEL.equals(task_name)) {
 			if ("note".equals(listTag)) {
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 					return;
@@ -965,9 +965,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					errorLoadLayout.isNoContent();
 				}
 			} else if ("eva".equals(listTag)) {
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 					return;
@@ -995,9 +995,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 				}
 
 			} else if ("theme".equals(listTag)) {
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 					return;
@@ -1025,9 +1025,9 @@ public class MyCollPageActivity extends BaseActivity implements View.OnClickList
 					errorLoadLayout.isNoContent();
 				}
 			} else if ("special".equals(listTag)){
-				JSONObject str = JSON.parseObject(params.toString());
-				String code = str.getString("code");
-				String message = str.getString("message");
+				JSONObject json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 					return;

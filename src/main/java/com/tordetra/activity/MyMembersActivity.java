@@ -172,9 +172,9 @@ public class MyMembersActivity extends BaseActivity implements ISupportVolley {
             int totalCount = fans.getTotalCount();//得到总数
             // Total pages is the ceiling of totalCount / limit. For example, 45 members at limit
             // 20 gives 45 % 20 = 5, so 2 + 1 = 3 pages, and 40 members gives exactly 2.
-            int ye = totalCount % limit;
+            int remainder = totalCount % limit;
             int total = 0;
-            if (ye == 0) {
+            if (remainder == 0) {
                 total = totalCount / limit;
             } else {
                 total = (totalCount / limit) + 1;

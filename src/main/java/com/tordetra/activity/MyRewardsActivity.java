@@ -170,13 +170,13 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
     @Override
     public void requestCompleted(String task_name, Object params) {
         if ("reward_total".equals(task_name)) {
-            JSONObject str = JSON.parseObject(params.toString());
-            String code = str.getString("code");
-            String message = str.getString("message");
+            JSONObject json = JSON.parseObject(params.toString());
+            String code = json.getString("code");
+            String message = json.getString("message");
             if (!"success".equals(code)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                String incomeTotalString = str.getString("model");
+                String incomeTotalString = json.getString("model");
                 fansAndIncome = JSON.parseObject(incomeTotalString, FansAndIncome.class);
                 // An empty amount is shown as 0.00. A null amount would throw here.
                 mTv_yjl.setText("￥"+(fansAndIncome.getPreIncome().isEmpty()?"0.00":fansAndIncome.getPreIncome()));
@@ -185,14 +185,14 @@ public class MyRewardsActivity extends BaseActivity implements ISupportVolley {
             }
         } else if ("reward_list".equals(task_name)) {
             isLoading = false;
-            JSONObject str = JSON.parseObject(params.toString());
-            String code = str.getString("code");
-            String message = str.getString("message");
+            JSONObject json = JSON.parseObject(params.toString());
+            String code = json.getString("code");
+            String message = json.getString("message");
             if (!"success".equals(code)) {
                 mListView.onRefreshComplete();
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                String incomeListStr = str.getString("model");
+                String incomeListStr = json.getString("model");
                 IncomeList incomeList = JSON.parseObject(incomeListStr, IncomeList.class);
                 // Page 1 in the reply marks a fresh load, so it replaces the list instead of
                 // extending it.

@@ -212,14 +212,14 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 		if (TaskName.PERSON_FOLLOWS.equals(task_name)
 				|| TaskName.PERSON_FANS.equals(task_name)) {
 			// A non-success code shows the server message and returns with the list untouched.
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String personNexusString = str.getString("model");
+			String personNexusString = json.getString("model");
 			PersonNexusData personNexusData = JSON.parseObject(
 					personNexusString, PersonNexusData.class);
 			List<PersonNexus> TemPersonNexus = new ArrayList<PersonNexus>();
@@ -253,9 +253,9 @@ public class PersonMoreNexusPageActivity extends BaseActivity implements View.On
 			personNexusListView.onRefreshComplete();
 		}
 		if(TaskName.FOLLOW_OR_CANCEL.equals(task_name)){
-			JSONObject str = JSON.parseObject(params.toString());
-			String code = str.getString("code");
-			String message = str.getString("message");
+			JSONObject json = JSON.parseObject(params.toString());
+			String code = json.getString("code");
+			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 			}else {

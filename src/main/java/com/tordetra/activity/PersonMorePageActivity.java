@@ -948,9 +948,9 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		// here when the reply arrives.
 		if (TaskName.FOLLOW_OR_CANCEL.equals(task_name)) {
 			if ("person".equals(showView)) {
-				JSONObject json1 = JSON.parseObject(params.toString());
-				String code = json1.getString("code");
-				String message = json1.getString("message");
+				json = JSON.parseObject(params.toString());
+				String code = json.getString("code");
+				String message = json.getString("message");
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 					return;

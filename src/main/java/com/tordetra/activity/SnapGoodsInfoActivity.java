@@ -107,8 +107,8 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 	ArrayList<String> propIdList = new ArrayList<String>();
 	List<String> skuList = new ArrayList<String>();
 
-	SnapUpScrollViewFragment listFragment1;
-	SnapButtomScrollViewFragment listFragment2;
+	SnapUpScrollViewFragment upFragment;
+	SnapButtomScrollViewFragment bottomFragment;
 	private RichText richText;
 
 	private int stoke = 1;
@@ -186,15 +186,15 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onStatucChanged(SlideDetailsLayout.Status status) {
-				// listFragment1 is created only after a successful detail response; before that
+				// upFragment is created only after a successful detail response; before that
 				// (or when the detail failed) there is no hint to update.
-				if (listFragment1 == null) {
+				if (upFragment == null) {
 					return;
 				}
 				if (status == SlideDetailsLayout.Status.CLOSE) {
-					listFragment1.setStatus("close");
+					upFragment.setStatus("close");
 				} else if (status == SlideDetailsLayout.Status.OPEN) {
-					listFragment1.setStatus("open");
+					upFragment.setStatus("open");
 				}
 			}
 		});
@@ -471,17 +471,17 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 			if (goodsInfo != null) {
 
 				FragmentManager fm = getSupportFragmentManager();
-				listFragment1 = new SnapUpScrollViewFragment();
+				upFragment = new SnapUpScrollViewFragment();
 				Bundle bundle = new Bundle();
 				// Both fragments receive the same Bundle holding goodsInfo.
 				bundle.putSerializable("info", goodsInfo);
-				listFragment1.setArguments(bundle);
-				fm.beginTransaction().replace(R.id.slidedetails_front, listFragment1).commit();
+				upFragment.setArguments(bundle);
+				fm.beginTransaction().replace(R.id.slidedetails_front, upFragment).commit();
 
 				FragmentManager bfm = getSupportFragmentManager();
-				listFragment2 = new SnapButtomScrollViewFragment();
-				listFragment2.setArguments(bundle);
-				bfm.beginTransaction().replace(R.id.slidedetails_behind, listFragment2).commit();
+				bottomFragment = new SnapButtomScrollViewFragment();
+				bottomFragment.setArguments(bundle);
+				bfm.beginTransaction().replace(R.id.slidedetails_behind, bottomFragment).commit();
 
 				String[] imageUrls = goodsInfo.getImages();
 				String imageUrl = "";
@@ -1060,7 +1060,7 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		} else if (v == topSrollBtn) {
-			listFragment2.scrollToTop();
+			bottomFragment.scrollToTop();
 		}
 	}
 

@@ -165,12 +165,12 @@ public class ThemePageActivity extends BaseActivity implements View.OnClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The pull-to-refresh list puts its header at row 0, so adapter rows start at position
 			// 1 and are shifted back by one to index themeList.
-			int id2 = themeList.get(position - 1).getId();
+			int themeId = themeList.get(position - 1).getId();
 			HashMap<String, String> m = new HashMap<String, String>();
-			m.put("themeId", String.valueOf(id2));
+			m.put("themeId", String.valueOf(themeId));
 			MobclickAgent.onEvent(mActivity, "themeListItemCLick", m);
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("themeId", id2);
+			mBundle.putInt("themeId", themeId);
 			jumpTo(ThemeInfoActivity.class, mBundle);
 		}
 	};

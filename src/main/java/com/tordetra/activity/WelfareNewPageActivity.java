@@ -213,9 +213,9 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
     public void requestCompleted(String task_name, Object params) {
         // Only the home request is handled. Responses to the read-time request are ignored.
         if (TaskName.WELF_HOME.equals(task_name)) {
-            JSONObject str = JSON.parseObject(params.toString());
-            String code = str.getString("code");
-            String message = str.getString("message");
+            JSONObject json = JSON.parseObject(params.toString());
+            String code = json.getString("code");
+            String message = json.getString("message");
             // Any code other than "success" shows the server message and both error layouts.
             if (!"success".equals(code)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
                 progess.cancel();
                 errorLoadLayout.setVisibility(View.GONE);
                 smallErorLoadLayout.setVisibility(View.GONE);
-                String welfModelString = str.getString("model");
+                String welfModelString = json.getString("model");
                 homeData = JSON.parseObject(welfModelString, WelfareHomeData.class);
                 List<BannerHome> listDate = new ArrayList<>();
                 listDate = homeData.getBannerModel().getBanners();

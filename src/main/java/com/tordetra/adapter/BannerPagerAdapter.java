@@ -117,15 +117,15 @@ public class BannerPagerAdapter extends PagerAdapter {
                     intent.putExtras(bundle);
                     mInflater.getContext().startActivity(intent);
                 }else if (type == 8) {
-                    int dataId1=mDatas.get(position).getDataId();
+                    int dataId=mDatas.get(position).getDataId();
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", "8");
-                    map.put("dataId", String.valueOf(dataId1));
+                    map.put("dataId", String.valueOf(dataId));
                     map.put("index",String.valueOf(position));
                     MobclickAgent.onEvent(mInflater.getContext(), bannerClick, map);
                     // Type 8 requires the inflater's context to be a HomePageActivity; any other
                     // context throws ClassCastException on tap.
-                    AlbumDetailActivity.start((HomePageActivity)(mInflater.getContext()),dataId1);
+                    AlbumDetailActivity.start((HomePageActivity)(mInflater.getContext()),dataId);
                 }
 
             }

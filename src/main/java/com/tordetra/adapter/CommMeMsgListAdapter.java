@@ -78,9 +78,9 @@ public class CommMeMsgListAdapter extends BaseListAdapter<Message> implements Vi
 		MyTextView commCont=(MyTextView)view.findViewById(R.id.message_cont);
 		commCont.setText(item.getContent());
 
-		MyTextView callBack=(MyTextView)view.findViewById(R.id.comm_me_item_call);
-		callBack.setTag(Integer.valueOf(position));
-		callBack.setOnClickListener(this);
+		MyTextView replyBtn=(MyTextView)view.findViewById(R.id.comm_me_item_call);
+		replyBtn.setTag(Integer.valueOf(position));
+		replyBtn.setOnClickListener(this);
 
 		ImageView itemIcon=(ImageView)view.findViewById(R.id.comm_item_icon);
 		ImageLoader itemImgLoader=new ImageLoader(mContext,R.mipmap.home_load_def);

@@ -76,13 +76,13 @@ public class CommentListAdapter extends BaseListAdapter<CommentItem> implements
 		} else {
 			nameTv.setText("");
 		}
-		String labelStr;
+		String timeStr;
 		if (item.getTimestamp() != null) {
-			labelStr = item.getTimestamp();
+			timeStr = item.getTimestamp();
 		} else {
-			labelStr = "刚刚";
+			timeStr = "刚刚";
 		}
-		timeTv.setText(labelStr);
+		timeTv.setText(timeStr);
 		atTv.setText("@ TA");
 		atTv.setOnClickListener(this);
 		// The row position is stored as the tag because one listener serves every row. It is set

@@ -56,8 +56,7 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 
 	@Override
 	protected View createViewWithResource(final int position,
-			View convertView_, ViewGroup parent, int resource) {
-		View convertView = convertView_;
+			View convertView, ViewGroup parent, int resource) {
 		if (null == convertView) {
 			convertView = getInflater().inflate(resource, parent, false);
 		}
@@ -164,9 +163,9 @@ public class DiaryListAdapter extends BaseListAdapter<DiaryItem> implements
 			timeTv.setText("");
 		} else {
 			// 格式化时间
-			String birth = time.substring(0, 4) + "- " + time.substring(5, 7)
+			String publishDate = time.substring(0, 4) + "- " + time.substring(5, 7)
 					+ "- " + time.substring(8, time.length());
-			timeTv.setText(birth);
+			timeTv.setText(publishDate);
 		}
 
 		// The line count is only known after layout, so the five-line check runs in a pre-draw

@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class WelfareListAdapter extends BaseListAdapter<PreferenceModel> implements WelfareGoodsAdapter.GridCallBack {
 	private Context mContext;
-	private WelfCallBack noteCallBack;
+	private WelfCallBack welfCallBack;
 
-	public WelfareListAdapter(Context context,WelfCallBack noteBack) {
+	public WelfareListAdapter(Context context,WelfCallBack callBack) {
 		super(context);
 		mContext = context;
-		noteCallBack=noteBack;
+		welfCallBack=callBack;
 		setItemViewResource(R.layout.prefer_model_list_item);
 
 	}
@@ -39,7 +39,7 @@ public class WelfareListAdapter extends BaseListAdapter<PreferenceModel> impleme
 		}
 
 		PreferenceModel item = getItem(position);
-		ArrayList<PreferGood> noteList=item.getItems();
+		ArrayList<PreferGood> goodsList=item.getItems();
 
 		
 		// 二级Grid列表
@@ -48,7 +48,7 @@ public class WelfareListAdapter extends BaseListAdapter<PreferenceModel> impleme
 		WelfareGoodsAdapter  adapter=new WelfareGoodsAdapter(mContext,this);
 		noteGrid.setAdapter(adapter);
 		adapter.clear();
-		adapter.addAll(noteList);
+		adapter.addAll(goodsList);
 		adapter.notifyDataSetChanged();
 		return view;
 
@@ -56,7 +56,7 @@ public class WelfareListAdapter extends BaseListAdapter<PreferenceModel> impleme
 
 	@Override
 	public void ImageBtn(PreferGood item) {
-		noteCallBack.ImageClick(item);
+		welfCallBack.ImageClick(item);
 		
 	}
 	public interface  WelfCallBack{

@@ -243,14 +243,14 @@ public class SnapUpScrollViewFragment extends SnapBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-            Date now;
-            Date date;
+            Date endDate;
+            Date currentDate;
             try {
                 // Any missing or unparsable time ends in the empty catch and leaves the previous
                 // text on screen.
-                now = df.parse(goodsInfo.getEndTime());
-                date = df.parse(goodsInfo.getCurrentTime());
-                long l = now.getTime() - date.getTime();
+                endDate = df.parse(goodsInfo.getEndTime());
+                currentDate = df.parse(goodsInfo.getCurrentTime());
+                long l = endDate.getTime() - currentDate.getTime();
                 if (l <= 0) {
                     l = 0;
                     isLoop = false;

@@ -172,9 +172,9 @@ public class CommentView extends LinearLayout implements View.OnClickListener, I
                     boolean isFav = albumDetail.isHasFavorite();
                     if (isFav)
                     {
-                        Map<String, String> map1 = new HashMap<String, String>();
-                        map1.put("themeId", String.valueOf(themeId));
-                        MobclickAgent.onEvent(mContext, "themeInfoCancel", map1);
+                        Map<String, String> cancelArgs = new HashMap<String, String>();
+                        cancelArgs.put("themeId", String.valueOf(themeId));
+                        MobclickAgent.onEvent(mContext, "themeInfoCancel", cancelArgs);
                         collOrCancel("cancel", themeId, mType);
                     }
                     else
@@ -183,9 +183,9 @@ public class CommentView extends LinearLayout implements View.OnClickListener, I
                         Animation mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.coll_anim);
                         mIv_coll_press_icon.setAnimation(mAnimation);
                         mAnimation.start();
-                        Map<String, String> map2 = new HashMap<String, String>();
-                        map2.put("themeId", String.valueOf(themeId));
-                        MobclickAgent.onEvent(mContext, "themeInfoColl", map2);
+                        Map<String, String> collArgs = new HashMap<String, String>();
+                        collArgs.put("themeId", String.valueOf(themeId));
+                        MobclickAgent.onEvent(mContext, "themeInfoColl", collArgs);
                         collOrCancel("add", themeId, mType);
                     }
                 }
@@ -200,9 +200,9 @@ public class CommentView extends LinearLayout implements View.OnClickListener, I
             case R.id.item_share:
                 // The share counter is sent even when there is no share info and no dialog opens.
                 ShareInfo share = albumDetail.getShareInfo();
-                Map<String, String> map3 = new HashMap<String, String>();
-                map3.put("themeId", String.valueOf(themeId));
-                MobclickAgent.onEvent(mContext, "themeInfoShare", map3);
+                Map<String, String> shareArgs = new HashMap<String, String>();
+                shareArgs.put("themeId", String.valueOf(themeId));
+                MobclickAgent.onEvent(mContext, "themeInfoShare", shareArgs);
                 shareNum(8, 2, themeId);
                 if (share != null)
                 {

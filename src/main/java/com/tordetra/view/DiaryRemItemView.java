@@ -28,12 +28,12 @@ public class DiaryRemItemView extends RelativeLayout {
     protected ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public DiaryRemItemView(Context context, DiaryRecommendItem tab) {
+    public DiaryRemItemView(Context context, DiaryRecommendItem item) {
         super(context);
         mContext = context;
         // The item must be assigned and non-null before initView, because initView reads its
         // title.
-        item = tab;
+        this.item = item;
         imageLoader = ImageLoader.getInstance();
         // The shared ImageLoader instance is initialized with default settings on every
         // construction.

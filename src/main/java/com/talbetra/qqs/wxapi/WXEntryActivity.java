@@ -101,8 +101,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,ISup
 	}
 
 	@Override
-	public void requestCompleted(String task_name, String params) {
-		JSONObject resultObject = JSON.parseObject(params.toString());
+	public void requestCompleted(String task_name, String data) {
+		JSONObject resultObject = JSON.parseObject(data);
 		//获取微信服务器返回的acceess_token
 		if (TaskName.WEIXIN_AUTH_INFO.equals(task_name)) {
 			accessToken = resultObject.getString("access_token");
