@@ -22,6 +22,7 @@ import com.talbetra.net.VolleyRequest;
 import com.talbetra.qqs.R;
 import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
+import com.talbetra.util.RestoreBeforeReply;
 import com.talbetra.util.SystemUtil;
 import com.talbetra.view.ListViewSwipeGesture;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -168,22 +169,12 @@ public class MeCollActivity extends BaseActivity implements ISupportVolley,
 		urlBuilder.append("&" + "type=1");
 		urlBuilder.append("&" + "dataId=" + goodId);
 		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue,
-				urlBuilder.toString(), ChangeUtil.Map2Json(params), new ISupportVolley() {
+				urlBuilder.toString(), ChangeUtil.Map2Json(params), new RestoreBeforeReply(this, new Runnable() {
 					@Override
-					public void requestStarted(String task_name) {
-					}
-
-					@Override
-					public void requestCompleted(String task_name, Object params) {
+					public void run() {
 						delId = goodId;
-						MeCollActivity.this.requestCompleted(task_name, params);
 					}
-
-					@Override
-					public void requestEndedWithError(String task_name, VolleyError error) {
-						MeCollActivity.this.requestEndedWithError(task_name, error);
-					}
-				});
+				}));
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.talbetra.net.VolleyRequest;
 import com.talbetra.qqs.R;
 import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
+import com.talbetra.util.RestoreBeforeReply;
 import com.talbetra.util.SystemUtil;
 import com.talbetra.view.ListViewSwipeGesture;
 import com.talbetra.view.MyTextView;
@@ -147,20 +148,12 @@ public class MeEvaActivity extends BaseActivity implements ISupportVolley,View.O
 		String reqUrl = "https://api.shop.example/favorite.html";
 		//取消收藏，op=cancel
 		reqUrl=reqUrl+"?op=cancel"+"&userId=" + userId + "&type=3"+"&dataId=" + evaId;
-		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue, reqUrl, ChangeUtil.Map2Json(params), new ISupportVolley() {
+		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue, reqUrl, ChangeUtil.Map2Json(params), new RestoreBeforeReply(this, new Runnable() {
 			@Override
-			public void requestStarted(String task_name) {
-			}
-			@Override
-			public void requestCompleted(String task_name, Object params) {
+			public void run() {
 				delId = evaId;
-				MeEvaActivity.this.requestCompleted(task_name, params);
 			}
-			@Override
-			public void requestEndedWithError(String task_name, VolleyError error) {
-				MeEvaActivity.this.requestEndedWithError(task_name, error);
-			}
-		});
+		}));
 	}
 	
 	ListViewSwipeGesture.TouchCallbacks swipeListener=new ListViewSwipeGesture.TouchCallbacks() {

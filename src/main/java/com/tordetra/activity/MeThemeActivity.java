@@ -22,6 +22,7 @@ import com.talbetra.net.VolleyRequest;
 import com.talbetra.qqs.R;
 import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
+import com.talbetra.util.RestoreBeforeReply;
 import com.talbetra.util.SystemUtil;
 import com.talbetra.view.ListViewSwipeGesture;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -268,22 +269,12 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue,
 				"https://api.backend.example/favorite.html?op=cancel&userId="
 				+ userId + "&type=2&dataId="
-				+ themeId, ChangeUtil.Map2Json(map), new ISupportVolley() {
+				+ themeId, ChangeUtil.Map2Json(map), new RestoreBeforeReply(this, new Runnable() {
 					@Override
-					public void requestStarted(String task_name) {
-					}
-
-					@Override
-					public void requestCompleted(String task_name, Object params) {
+					public void run() {
 						delId = themeId;
-						MeThemeActivity.this.requestCompleted(task_name, params);
 					}
-
-					@Override
-					public void requestEndedWithError(String task_name, VolleyError error) {
-						MeThemeActivity.this.requestEndedWithError(task_name, error);
-					}
-				});
+				}));
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.talbetra.net.VolleyRequest;
 import com.talbetra.qqs.R;
 import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
+import com.talbetra.util.RestoreBeforeReply;
 import com.talbetra.util.SystemUtil;
 import com.talbetra.view.CircleImageView;
 import com.talbetra.view.MyTextView;
@@ -515,24 +516,13 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(TaskName.FOLLOW_OR_CANCEL, mRequestQueue, "https://api.app.example/user/follow_user.html?"
 				+ "op=" + op + "&personId=" + personId + "&userId=" + userId,
-				ChangeUtil.Map2Json(map), new ISupportVolley() {
+				ChangeUtil.Map2Json(map), new RestoreBeforeReply(this, new Runnable() {
 					@Override
-					public void requestStarted(String task_name) {
-						PersonMorePageActivity.this.requestStarted(task_name);
-					}
-
-					@Override
-					public void requestCompleted(String task_name, Object params) {
+					public void run() {
 						follNowPos = pos;
 						fowTag = tag;
-						PersonMorePageActivity.this.requestCompleted(task_name, params);
 					}
-
-					@Override
-					public void requestEndedWithError(String task_name, VolleyError error) {
-						PersonMorePageActivity.this.requestEndedWithError(task_name, error);
-					}
-				});
+				}));
 	}
 
 	// 分享次数统计

@@ -17,6 +17,7 @@ import com.talbetra.net.VolleyRequest;
 import com.talbetra.qqs.R;
 import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
+import com.talbetra.util.RestoreBeforeReply;
 import com.talbetra.view.MyTextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -171,24 +172,13 @@ public class PersonNexusPageActivity extends BaseActivity implements View.OnClic
 				mRequestQueue, 
 				"https://api.service.example/user/follow_user.html?op=" + op + "&personId=" + personId+ "&userId=" + userId, 
 				ChangeUtil.Map2Json(map), 
-				new ISupportVolley() {
+				new RestoreBeforeReply(this, new Runnable() {
 					@Override
-					public void requestStarted(String task_name) {
-						PersonNexusPageActivity.this.requestStarted(task_name);
-					}
-
-					@Override
-					public void requestCompleted(String task_name, Object params) {
+					public void run() {
 						follNowPos = pos;
 						fowTag = tag;
-						PersonNexusPageActivity.this.requestCompleted(task_name, params);
 					}
-
-					@Override
-					public void requestEndedWithError(String task_name, VolleyError error) {
-						PersonNexusPageActivity.this.requestEndedWithError(task_name, error);
-					}
-				});
+				}));
 	}
 
 	@Override
