@@ -272,14 +272,7 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 						}
 						
 						// 开启一个定时器1.5秒之后发一个消息进行下一步操作
-						
-						TimerTask tast = new TimerTask() {
-							@Override
-							public void run() {
-								handler.sendEmptyMessage(2000);
-							}
-						};
-						timer.schedule(tast, 1500);
+						goNext();
 					} else {
 						goNext();
 					}
