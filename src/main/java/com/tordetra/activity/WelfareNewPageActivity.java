@@ -142,6 +142,10 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
         mListView.setAdapter(mAdapter);
 
         mStd_Tab.setOnTabSelectListener(this);
+        startTimer();
+    }
+
+    private void startTimer() {
         // The timer runs on a background thread. It only posts what = 1 to mHandler, so the list
         // refresh runs on the main thread.
         timerTask = new TimerTask() {
@@ -326,15 +330,7 @@ public class WelfareNewPageActivity extends BaseActivity implements ISupportVoll
         MobclickAgent.onEvent(this, "startHome");
         if (timer == null) {
             timer = new Timer();
-            timerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    Message message = Message.obtain();
-                    message.what = 1;
-                    mHandler.sendMessage(message);
-                }
-            };
-            timer.schedule(timerTask, 1000, 1000);
+            startTimer();
         }
     }
 
