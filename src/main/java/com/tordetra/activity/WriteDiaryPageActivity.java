@@ -340,22 +340,7 @@ private Bitmap getBitmapFromUri(Uri uri) {
 			// A non-success answer is treated as "no draft". The grid is filled only from pictures
 			// passed in, with the placeholder last.
 			if(!"success".equals(code)){
-				paths.add(addIconuri);
-				if(selpaths!=null&&selpaths.size()>0){
-					paths.addAll(0, selpaths);
-					// With no pictures the list holds only the placeholder, and it is cleared.
-					if(paths.size()==1){
-						paths.clear();
-					}
-					if(paths.size()==6){
-						paths.remove(addIconuri);
-					}
-				}
-				picAdapter.addAll(paths);
-				gridView.setAdapter(picAdapter);
-				gridView.setOnItemClickListener(onItemClickListener);
-				picAdapter.notifyDataSetChanged();
-				isDraft =false;
+				showPicturesWithoutDraft();
 				return;
 			}else {
 				isDraft = true;
@@ -480,19 +465,27 @@ private Bitmap getBitmapFromUri(Uri uri) {
 			getDraftNote(draftId);
 		}else if(TaskName.DRAFT_NOTE.equals(task_name)){
 			Toast.makeText(mActivity, "加载失败！", Toast.LENGTH_SHORT).show();
-			paths.add(addIconuri);
-			if(selpaths!=null&&selpaths.size()>0){
-				paths.addAll(0, selpaths);
-				if(paths.size()==6){
-					paths.remove(addIconuri);
-				}
-			}
-			picAdapter.addAll(paths);
-			gridView.setAdapter(picAdapter);
-			gridView.setOnItemClickListener(onItemClickListener);
-			picAdapter.notifyDataSetChanged();
-			isDraft = false;
+			showPicturesWithoutDraft();
 		}
+	}
+	// No draft: the grid holds only the pictures passed in, with the add placeholder last.
+	private void showPicturesWithoutDraft(){
+		paths.add(addIconuri);
+		if(selpaths!=null&&selpaths.size()>0){
+			paths.addAll(0, selpaths);
+			// With no pictures the list holds only the placeholder, and it is cleared.
+			if(paths.size()==1){
+				paths.clear();
+			}
+			if(paths.size()==6){
+				paths.remove(addIconuri);
+			}
+		}
+		picAdapter.addAll(paths);
+		gridView.setAdapter(picAdapter);
+		gridView.setOnItemClickListener(onItemClickListener);
+		picAdapter.notifyDataSetChanged();
+		isDraft =false;
 	}
 	@Override
 	public void onClick(View v) {
