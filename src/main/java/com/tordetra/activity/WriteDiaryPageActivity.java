@@ -631,20 +631,21 @@ private Bitmap getBitmapFromUri(Uri uri) {
 	 */
 	private void qiniuUpLoadImage(String uptoken,final String filePath,final String key){
 		Log.i("上传文件名",key);
-		// The completion callback stores the key, not a full URL, in iamgeUrls; a failed upload
-		// leaves camUrl instead. It then advances the index and wakes the handler so the next
-		// image in camUrl is processed.
+		// The completion callback stores the key, not a full URL, in iamgeUrls and advances the
+		// index; a failed upload leaves camUrl instead, as in ScanLocalPicsActivity. It then wakes
+		// the handler so the next image in camUrl is processed.
 		uploadManager.put(filePath, key, uptoken, new UpCompletionHandler() {
 		    @Override
 		    public void complete(String key, ResponseInfo info, JSONObject res) {
 		    	//res包含hash、key等信息
 		    	//info包含了本次请求的基本信息
 		    	Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-		    	nowIconIndex ++;
 		    	if(info.isOK()){
+		    		nowIconIndex ++;
 		    		iamgeUrls.add(key);
 		    	}else{
-		    		camUrl.remove(nowIconIndex-1);
+		    		camUrl.remove(nowIconIndex);
+		    		updateIconCount--;
 		    	}
 		    	handler.sendEmptyMessage(0);
 		    }
