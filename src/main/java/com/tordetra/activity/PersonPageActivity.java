@@ -597,6 +597,7 @@ private void initDataPool(){
 				// The notes adapter takes PersonNoteData wrappers, not notes. personNoteObj is the
 				// single wrapper, and it holds every note loaded so far.
 				personNoteObj.setNotes(personNotes);
+				personNoteList.clear();
 				personNoteList.add(personNoteObj);
 				// The adapter is cleared and refilled with the whole backing list on each
 				// response. The backing list, not the adapter, is the source of truth.
