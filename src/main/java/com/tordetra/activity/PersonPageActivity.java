@@ -719,6 +719,7 @@ private void initDataPool(){
 	                }
 					
 					personCollNoteObj.setFavorites(personCollNotes);
+					personCollNoteList.clear();
 					personCollNoteList.add(personCollNoteObj);
 					notesCollAdapter.clear();
 					notesCollAdapter.addAll(personCollNoteList);
