@@ -567,6 +567,7 @@ private void initDataPool(){
 			JSONObject response = JSON.parseObject(params.toString());
 			String code = response.getString("code");
 			String message = response.getString("message");
+			personFunListView.onRefreshComplete();
 			
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -604,7 +605,6 @@ private void initDataPool(){
 				notesAdapter.clear();
 				notesAdapter.addAll(personNoteList);
 				notesAdapter.notifyDataSetChanged();
-				personFunListView.onRefreshComplete();
 			}
 		}
 		
@@ -612,6 +612,7 @@ private void initDataPool(){
 			JSONObject response = JSON.parseObject(params.toString());
 			String code = response.getString("code");
 			String message = response.getString("message");
+			personFunListView.onRefreshComplete();
 			
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -642,7 +643,6 @@ private void initDataPool(){
 				evasAdapter.clear();
 				evasAdapter.addAll(personEvas);
 				evasAdapter.notifyDataSetChanged();
-				personFunListView.onRefreshComplete();
 			}
 		}
 		
@@ -650,6 +650,7 @@ private void initDataPool(){
 			JSONObject response = JSON.parseObject(params.toString());
 			String code = response.getString("code");
 			String message = response.getString("message");
+			personFunListView.onRefreshComplete();
 			
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -680,7 +681,6 @@ private void initDataPool(){
 				themesAdapter.clear();
 				themesAdapter.addAll(personThemes);
 				themesAdapter.notifyDataSetChanged();
-				personFunListView.onRefreshComplete();
 			}
 		}
 		
@@ -691,6 +691,7 @@ private void initDataPool(){
 				JSONObject response = JSON.parseObject(params.toString());
 				String code = response.getString("code");
 				String message = response.getString("message");
+				personFunListView.onRefreshComplete();
 				
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -724,12 +725,12 @@ private void initDataPool(){
 					notesCollAdapter.clear();
 					notesCollAdapter.addAll(personCollNoteList);
 					notesCollAdapter.notifyDataSetChanged();
-					personFunListView.onRefreshComplete();
 				}
 			}else if ("eva".equals(listTag)) {
 				JSONObject response = JSON.parseObject(params.toString());
 				String code = response.getString("code");
 				String message = response.getString("message");
+				personFunListView.onRefreshComplete();
 				
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -760,13 +761,13 @@ private void initDataPool(){
 					evasCollAdapter.clear();
 					evasCollAdapter.addAll(personCollEvas);
 					evasCollAdapter.notifyDataSetChanged();
-					personFunListView.onRefreshComplete();
 				}
 				
 			}else if ("theme".equals(listTag)) {
 				JSONObject response = JSON.parseObject(params.toString());
 				String code = response.getString("code");
 				String message = response.getString("message");
+				personFunListView.onRefreshComplete();
 				
 				if (!"success".equals(code)) {
 					Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
@@ -797,7 +798,6 @@ private void initDataPool(){
 					themesCollAdapter.clear();
 					themesCollAdapter.addAll(personCollThemes);
 					themesCollAdapter.notifyDataSetChanged();
-					personFunListView.onRefreshComplete();
 				}
 				
 			}
