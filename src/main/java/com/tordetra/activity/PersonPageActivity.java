@@ -1184,8 +1184,8 @@ private void initDataPool(){
 	}
 	
 	/**
-	 * On back, the follow state is returned to the caller as well as finishing. super.onKeyDown
-	 * still runs after finish().
+	 * On back, the follow state is returned to the caller as well as finishing; before the profile
+	 * has loaded it only finishes, as the back button does. super.onKeyDown still runs after finish().
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {// 重写此方法，拦截返回键
@@ -1199,13 +1199,15 @@ private void initDataPool(){
 				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 			
-			Intent intent = new Intent();
-			// Hands the final follow state and the row index it was opened with back to the
-			// caller, so the caller can update that row. Result code 2000 equals personCode.
-			intent.putExtra("isFollow", personInfo.isHasFollowed());
-			intent.putExtra("position", pos);
-			// The result must be set before finish(), or the caller does not receive it.
-			mActivity.setResult(2000, intent);
+			if (personInfo != null) {
+				Intent intent = new Intent();
+				// Hands the final follow state and the row index it was opened with back to the
+				// caller, so the caller can update that row. Result code 2000 equals personCode.
+				intent.putExtra("isFollow", personInfo.isHasFollowed());
+				intent.putExtra("position", pos);
+				// The result must be set before finish(), or the caller does not receive it.
+				mActivity.setResult(2000, intent);
+			}
 			
 			mActivity.finish();
 		}
