@@ -851,6 +851,9 @@ private void initDataPool(){
 			// Following requires a login. Without one, the user is sent to the login page and no
 			// request is made.
 			if (session.isLogin()) {
+				if (personInfo == null) {
+					return;
+				}
 				boolean isFollow = personInfo.isHasFollowed();
 				if (isFollow) {
 					fowTag = "cancel";
