@@ -955,8 +955,12 @@ private void initDataPool(){
 			}
 			
 		}else if (v==shareBtn) {
-			// The share counter request goes out on every tap, whether or not share info is
-			// present. The dialog only opens when personInfo carries share info.
+			// Until the profile has loaded the tap does nothing. After that the share counter
+			// request goes out on every tap, whether or not share info is present. The dialog only
+			// opens when personInfo carries share info.
+			if (personInfo == null) {
+				return;
+			}
 			final ShareInfo share = personInfo.getShareInfo();
 			shareNum(4, 2, personInfo.getUserId());
 			if (share != null) {
