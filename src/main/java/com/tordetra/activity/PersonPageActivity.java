@@ -1092,10 +1092,11 @@ private void initDataPool(){
 	/**
 	 * Popup callback that switches to favourited items. It mirrors showBtnCall, with the label
 	 * "TA收藏的", evaluation and topic tabs always visible, and the favourite adapters and types.
+	 * Before the profile has loaded it does nothing.
 	 */
 	@Override
 	public void collBtnCall() {
-		if (!"coll".equals(showTag)) {
+		if (!"coll".equals(showTag) && personInfo != null) {
 			showTag = "coll";
 			personShowTv.setText("TA收藏的");
 			
