@@ -1060,8 +1060,11 @@ PersonCollSpecialListAdapter.SpecialCollCallBack{
 			titlePopup.show(v);
 		} else if (v == follBtn) {
 			if (session.isLogin()) {
-				// Relies on personInfo loaded by PERSON_INFO. The current follow state decides
-				// whether the tap cancels or adds.
+				// Relies on personInfo loaded by PERSON_INFO; until it has loaded the tap does
+				// nothing. The current follow state decides whether the tap cancels or adds.
+				if (personInfo == null) {
+					return;
+				}
 				boolean isFollow = personInfo.isHasFollowed();
 				if (isFollow) {
 					HashMap<String, String> map = new HashMap<String, String>();

@@ -188,4 +188,18 @@ public class PersonMorePageActivityTest {
         App.idleUntil("my follow list again", () -> rows(list) == 1, 10000);
         assertFalse(page.isFinishing());
     }
+
+    @Test
+    public void aFollowTapBeforeTheProfileLoadsDoesNothing() {
+        App.signIn(newUser());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonMorePageActivity.class)
+                .putExtra("personId", Integer.MAX_VALUE).putExtra("showView", "person").putExtra("startType", "person");
+        PersonMorePageActivity page = Robolectric.buildActivity(PersonMorePageActivity.class, i).setup().get();
+        waitToast("用户不存在");
+        int from = Backend.logLines().size();
+        page.findViewById(R.id.follow_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(Backend.logLines().subList(from, Backend.logLines().size()).stream()
+                .anyMatch(l -> l.contains("follow_user.html")));
+    }
 }
