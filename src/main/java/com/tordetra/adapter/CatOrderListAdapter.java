@@ -55,13 +55,13 @@ public class CatOrderListAdapter extends BaseListAdapter<CatOrder> implements Ca
 		totelPriceTv.setText("￥"+item.getOrderFee());
 
 		ArrayList<CatSubOrder> orders=item.getSubOrders();
-		// A new sub-order adapter is built on every bind, and it is attached only when this order
-		// has at least one sub-order.
+		// A new sub-order adapter is built and attached on every bind, so a recycled row never keeps
+		// another order's sub-orders; it is filled only when this order has at least one sub-order.
 		CatSubOrderListAdapter adapter=new CatSubOrderListAdapter(mContext, this);
 		MyListView listView=(MyListView)view.findViewById(R.id.cat_sub_order_list);
+		listView.setAdapter(adapter);
 		if(orders!=null&&orders.size()>0){
 			adapter.addAll(orders);
-			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 
