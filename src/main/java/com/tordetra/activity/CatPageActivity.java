@@ -172,6 +172,13 @@ public class CatPageActivity extends BaseActivity implements ISupportVolley,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate.
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	private void initView() {
 		errorLoadLayout = (ErrorLoadLayout) findViewById(R.id.error_layout);
 		errorLoadLayout.setErrorCallBack(this);

@@ -229,6 +229,17 @@ public class CartCheckoutTest {
         assertEquals("￥39.80", text(order, R.id.user_must_pay_price));
     }
 
+    @Test
+    public void theCartLetsGoOfItsReceiverWhenItsScreenIsDestroyed() {
+        App.backend();
+        App.signIn(newUser("韩旋转"));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("updateCart")));
+        c.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("updateCart")));
+    }
+
     // ------------------------------------------------------------------ 本任务的测试数据（也供地址、身份证测试用）
 
     /** 一个没有购物车、地址、身份证的新用户。 */
