@@ -329,6 +329,7 @@ public class CatPageActivity extends BaseActivity implements ISupportVolley,
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		if (TaskName.CAT_LIST.equals(task_name)) {
+			progess.cancel();
 			JSONObject response = JSON.parseObject(params.toString());
 			String code = response.getString("code");
 			String message = response.getString("message");

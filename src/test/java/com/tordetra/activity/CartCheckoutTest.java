@@ -240,6 +240,24 @@ public class CartCheckoutTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("updateCart")));
     }
 
+    @Test
+    public void theRetryClosesItsLoadingDialogOnceTheCartLoads() {
+        App.backend();
+        int user = newUser("林重试");
+        cart(user, 2, 203, 1);
+        App.signIn(user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        cart.findViewById(R.id.again_btn).performClick();
+        App.idleUntil("the cart's row", () -> list(cart).getAdapter().getCount() == 2, 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ 本任务的测试数据（也供地址、身份证测试用）
 
     /** 一个没有购物车、地址、身份证的新用户。 */
