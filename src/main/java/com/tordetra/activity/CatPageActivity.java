@@ -467,7 +467,12 @@ public class CatPageActivity extends BaseActivity implements ISupportVolley,
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-
+		progess.cancel();
+		catListView.onRefreshComplete();
+		Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
+		if (TaskName.CAT_LIST.equals(task_name)) {
+			errorLoadLayout.isNoNet();
+		}
 	}
 
 	@Override

@@ -258,6 +258,25 @@ public class CartCheckoutTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void whenTheCartRequestFailsTheScreenSaysSoAndOffersTheRetry() {
+        App.backend();
+        int user = newUser("何断线");
+        cart(user, 2, 203, 1);
+        App.signIn(user);
+        // online, but nothing answers: the cart request ends with an error
+        Backend.stop();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+            CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+            App.idleUntil("the failure's toast", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+            assertEquals(View.VISIBLE, cart.findViewById(R.id.no_net_layout).getVisibility());
+        } finally {
+            Backend.start();
+        }
+    }
+
     // ------------------------------------------------------------------ 本任务的测试数据（也供地址、身份证测试用）
 
     /** 一个没有购物车、地址、身份证的新用户。 */
