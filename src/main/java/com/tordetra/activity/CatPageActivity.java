@@ -308,12 +308,12 @@ public class CatPageActivity extends BaseActivity implements ISupportVolley,
 		for (int i = 0; i < catItemList.size(); i++) {
 			CatItem good = catItemList.get(i);
 			if (good.isSelect()) {
-				// Turns the fee string into cents before summing. "12.50" gives 1250.0. The cast
+				// Turns the fee string into cents before summing. "12.50" gives 1250.0. The rounding
 				// applies to price alone, and the result is then multiplied by buyNum, so 2 pieces
 				// add 2500 to totelPrice.
 				double price = (Double.parseDouble(good.getItemFee()) * 100);
 				int buyNum = good.getBuyNum();
-				int orderFeeNum = (int) (price) * buyNum;
+				int orderFeeNum = (int) Math.round(price) * buyNum;
 				totelPrice = totelPrice + orderFeeNum;
 
 			}

@@ -277,6 +277,22 @@ public class CartCheckoutTest {
         }
     }
 
+    @Test
+    public void theCartTotalKeepsTheCentOfA29CentItem() {
+        App.backend();
+        int user = newUser("许二九");
+        int item = itemPriced(29, 30);        // 0.29 元一件
+        cart(user, item, item * 100 + 1, 1);
+        App.signIn(user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        ListView list = list(cart);
+        App.idleUntil("the cart's row", () -> list.getAdapter().getCount() == 2, 10000);
+        row(list, 1).findViewById(R.id.cat_item_unselect_img).performClick();
+        assertEquals("￥0.29", text(cart, R.id.user_must_pay_price));
+    }
+
     // ------------------------------------------------------------------ 本任务的测试数据（也供地址、身份证测试用）
 
     /** 一个没有购物车、地址、身份证的新用户。 */
