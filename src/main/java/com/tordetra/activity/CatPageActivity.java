@@ -446,6 +446,8 @@ public class CatPageActivity extends BaseActivity implements ISupportVolley,
 					// When the last item is deleted, the screen goes back to checkout mode with
 					// the empty-cart layout and both buttons disabled.
 					if (catItemList.size() == 0) {
+						adapter.setIsEdit(false);
+						isEdit = false;
 						editBtn.setVisibility(View.VISIBLE);
 						editComment.setVisibility(View.GONE);
 						selectLayout.setVisibility(View.GONE);

@@ -293,6 +293,32 @@ public class CartCheckoutTest {
         assertEquals("￥0.29", text(cart, R.id.user_must_pay_price));
     }
 
+    @Test
+    public void afterDeletingEveryItemTheReloadedCartChecksOutAgain() {
+        App.backend();
+        int user = newUser("曹清空");
+        cart(user, 2, 204, 1);
+        App.signIn(user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        ListView list = list(cart);
+        App.idleUntil("the cart's row", () -> list.getAdapter().getCount() == 2, 10000);
+        cart.findViewById(R.id.edit_view).performClick();
+        row(list, 1).findViewById(R.id.cat_item_unselect_img).performClick();
+        cart.findViewById(R.id.comment_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+        App.idleUntil("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        // 商品页加入购物车后发 updateCart，购物车重新加载
+        cart(user, 2, 204, 1);
+        cart.sendBroadcast(new Intent("updateCart"));
+        App.idleUntil("the reloaded row", () -> list.getAdapter().getCount() == 2, 10000);
+        row(list, 1).findViewById(R.id.cat_item_unselect_img).performClick();
+        cart.findViewById(R.id.comment_btn).performClick();
+        App.started(BuildCatOrderActivity.class, 5000);
+    }
+
     // ------------------------------------------------------------------ 本任务的测试数据（也供地址、身份证测试用）
 
     /** 一个没有购物车、地址、身份证的新用户。 */
