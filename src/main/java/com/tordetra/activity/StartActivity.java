@@ -108,8 +108,8 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 			//读取本地缓存的
 			String localTabs = session.gethomeTabs();
 			if (localTabs != null && !"".equals(localTabs)) {
-				// The cache holds one "id&name&index" entry per tab, separated by commas. A name
-				// containing "&" or "," would split into the wrong fields, and a non-numeric id or
+				// The cache holds one "id&name&index" entry per tab, separated by commas. The name is
+				// stored Uri-encoded, so a "&" or "," in it cannot split the entry. A non-numeric id or
 				// index makes parseInt throw.
 				String[] lts = localTabs.split(",");
 				ArrayList<HomeTab> htbs = new ArrayList<HomeTab>();
@@ -117,7 +117,7 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 					String[] t = lts[i].split("&");
 					HomeTab h = new HomeTab();
 					int id=Integer.parseInt(t[0]);
-					String name=t[1];
+					String name=Uri.decode(t[1]);
 					int index=Integer.parseInt(t[2]);
 					h.setId(id);
 					h.setName(name);
@@ -248,7 +248,7 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 							item.setIndex(i);
 							// For example, id 7, name "news" and index 0 give "7&news&0,". The
 							// trailing comma leaves an empty last piece, which split drops.
-							homeTabsString+= item.getId()+"&"+item.getName()+"&"+item.getIndex()+",";
+							homeTabsString+= item.getId()+"&"+Uri.encode(item.getName())+"&"+item.getIndex()+",";
 						}
 						session.setHomeTabs(homeTabsString);
 						
@@ -261,7 +261,7 @@ public class StartActivity extends BaseActivity implements ISupportVolley {
 								String[] t = lts[i].split("&");
 								HomeTab h = new HomeTab();
 								int id=Integer.parseInt(t[0]);
-								String name=t[1];
+								String name=Uri.decode(t[1]);
 								int index=Integer.parseInt(t[2]);
 								h.setId(id);
 								h.setName(name);

@@ -1,6 +1,7 @@
 package com.tordetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,22 @@ public class MainActivityTest {
         Activity home = main.getCurrentActivity();
         assertEquals(HomePageActivity.class, home.getClass());
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.hsv_content)).getChildCount());
+    }
+
+    @Test
+    public void aChannelNamedWithACommaAndAnAmpersandStartsOnlineAndThenOffline() {
+        App.backend();
+        JSONObject food = Backend.store().find("categories", "id", 1);
+        String name = food.getString("name");
+        food.put("name", "美食, 饮品&甜点");
+        try {
+            Robolectric.buildActivity(StartActivity.class).setup();
+            List<String> online = App.showHome(App.started(MainActivity.class, 20000));
+            assertTrue(online.contains("美食, 饮品&甜点"));
+            assertEquals(online, App.showHome(startOffline()));
+        } finally {
+            food.put("name", name);
+        }
     }
 
     private static MainActivity startOffline() {
