@@ -137,9 +137,11 @@ public class SnapGoodsInfoActivity extends BaseActivity implements View.OnClickL
 		progess = SystemUtil.createLoadingDialog(this, "");
 		progess.show();
 
-		// The queue is static and replaced on every onCreate, so the most recently created
-		// instance's queue is the one held.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The queue is static and made once on the application context, so every instance
+		// shares it.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		Bundle data = getIntent().getExtras();
 		if (data != null) {

@@ -344,6 +344,24 @@ public class MallGoodsTest {
         assertFalse(goods.isFinishing());
     }
 
+    @Test
+    public void openingTheGoodsPageAgainStartsNoMoreRequestThreads() {
+        App.backend();
+        openGoods(1);
+        int before = requestThreads();
+        openGoods(1);
+        openGoods(9);
+        assertEquals(before, requestThreads());
+    }
+
+    private static int requestThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof com.android.volley.NetworkDispatcher ? 1 : 0;
+        }
+        return n;
+    }
+
     private static int hits(String path) {
         int n = 0;
         for (String line : Backend.logLines()) {
