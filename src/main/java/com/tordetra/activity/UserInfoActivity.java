@@ -589,7 +589,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			String userId = String.valueOf(session.getUserId());
 			String token = session.getToken();
 			String nickName = nickEdit.getText().toString().trim();
-			String mbirthday = birthdayTv.getText().toString().trim();
+			String mbirthday = birthdayTv.getText().toString().replace(" ", "");
 			// A nickname that is empty after trimming is rejected. So is one longer than 10
 			// characters, counted after trimming.
 			if (nickName == null || "".equals(nickName)) {
@@ -601,10 +601,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 
-				// Sends the text shown in birthdayTv, so the saved birthday is whatever is on
-				// screen: the stored value or the last wheel choice. userPhone is sent as an empty
-				// string here. Only the VERIFY_PHONE branch sends the edited phone.
-				updateUser(userId, sexTag, mbirthday, nickName, headKey, "",token);
+				// Sends the date shown in birthdayTv without its spaces, so "1990- 05- 17" goes as the
+				// stored form "1990-05-17": the stored value or the last wheel choice. userPhone is
+				// the phone in phoneEdit.
+				updateUser(userId, sexTag, mbirthday, nickName, headKey, phoneEdit.getText().toString().trim(),token);
 
 
 		}
