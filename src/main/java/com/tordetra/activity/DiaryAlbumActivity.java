@@ -127,6 +127,7 @@ public class DiaryAlbumActivity extends BaseActivity implements ISupportVolley {
         mTv_title = (MyTextView) headerView.findViewById(R.id.tv_title);
         mTv_content = (MyTextView)headerView.findViewById(R.id.tv_content);
         mIv_diary_album = (ImageView)headerView.findViewById(R.id.iv_albunm_detail);
+        mRecyclerView = (FamiliarRecyclerView) bindView(R.id.recyclerview_diary_album);
         errorView = (RelativeLayout) bindView(R.id.error_view);
         loadView = (RelativeLayout) bindView(R.id.load_bg);
         noNetBtn = (Button)findViewById(R.id.again_btn);

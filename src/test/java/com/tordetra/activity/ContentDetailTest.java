@@ -268,6 +268,15 @@ public class ContentDetailTest {
         assertEquals(shown, shadowOf(view).getLastLoadedUrl());
     }
 
+    @Test
+    public void aDiaryAlbumShowsItsDiariesInItsGrid() {
+        App.backend();
+        DiaryAlbumActivity album = Robolectric.buildActivity(DiaryAlbumActivity.class, new Intent().putExtra("param_id", 2)).setup().get();
+        App.idleUntil("the album", () -> album.findViewById(R.id.load_bg).getVisibility() == View.GONE, 10000);
+        // the header, the album's four diaries and the footer
+        assertEquals(6, ((RecyclerView) album.findViewById(R.id.recyclerview_diary_album)).getAdapter().getItemCount());
+    }
+
     /** The Home tab's channel 0 after StartActivity, with its first page loaded. */
     private static HomeTabFragment homeFeed() {
         Robolectric.buildActivity(StartActivity.class).setup();
