@@ -30,6 +30,8 @@ import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
 import com.talbetra.util.SystemUtil;
 import com.talbetra.view.MyWebView;
+import com.tordetra.bean.GoodDate;
+import com.tordetra.bean.Goods;
 import com.tordetra.bean.ShareInfo;
 import com.tordetra.bean.ThemeInfo;
 import com.tordetra.bean.ThemeInfoDate;
@@ -448,6 +450,26 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 			loadView.setVisibility(View.GONE);
 		}
 
+		if (TaskName.GOOD_INFO.equals(task_name)) {
+			JSONObject json = JSON.parseObject(params.toString());
+			if (!"success".equals(json.getString("code"))) {
+				Toast.makeText(mActivity, json.getString("message"), Toast.LENGTH_SHORT).show();
+			} else {
+				Goods goods = JSON.parseObject(json.getString("model"), GoodDate.class).getItem();
+				commNumTv.setText(String.valueOf(goods.getCommentNum()));
+				collNumTv.setText(String.valueOf(goods.getFavoriteNum()));
+				collPressImage.setVisibility(goods.isHasFavorite() ? View.VISIBLE : View.INVISIBLE);
+				collImage.setVisibility(goods.isHasFavorite() ? View.INVISIBLE : View.VISIBLE);
+				// As for topics, only the first reply loads the goods page; later replies (after a
+				// "#/nativeProductDetail" link) refresh the counters only.
+				if (fristLoad && goods.getItemUrl() != null && !"".equals(goods.getItemUrl())) {
+					fristLoad = false;
+					mainUrl = goods.getItemUrl();
+					webView.loadUrl(mainUrl);
+				}
+			}
+		}
+
 		if (TaskName.COLL_OR_CANCEL.equals(task_name)) {
 			JSONObject json = JSON.parseObject(params.toString());
 			String code = json.getString("code");
@@ -493,8 +515,8 @@ public class WebActivity extends BaseActivity implements ISupportVolley,
 			progess.cancel();
 			loadView.setVisibility(View.GONE);
 		}
-		// This runs for every task, including GOOD_INFO and SHARE_NUM, which have no branch above,
-		// so the loader is always hidden once any response arrives.
+		// This runs for every task, including SHARE_NUM, which has no branch above, so the loader
+		// is always hidden once any response arrives.
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 	}

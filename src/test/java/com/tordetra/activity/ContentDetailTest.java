@@ -269,6 +269,21 @@ public class ContentDetailTest {
     }
 
     @Test
+    public void aGoodsPageLoadsTheGoodsAddressAndShowsItsCounts() {
+        App.backend();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("loadTag", 1).putExtra("goodId", 1)).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.web_view);
+        App.idleUntil("the goods page", () -> shadowOf(view).getLastLoadedUrl() != null, 10000);
+        assertEquals("https://m.shop.example/h5/item1.html", shadowOf(view).getLastLoadedUrl());
+        int favourites = 0;
+        for (JSONObject f : Backend.store().all("favorites", "dataId", 1)) {
+            favourites += f.getIntValue("type") == 1 ? 1 : 0;
+        }
+        assertEquals(String.valueOf(favourites), text(web, R.id.item_coll_num));
+    }
+
+    @Test
     public void aDiaryAlbumShowsItsDiariesInItsGrid() {
         App.backend();
         DiaryAlbumActivity album = Robolectric.buildActivity(DiaryAlbumActivity.class, new Intent().putExtra("param_id", 2)).setup().get();
