@@ -188,7 +188,7 @@ public class LivingPageActivity extends BaseActivity implements View.OnClickList
         scoreMap.put("1.0", R.drawable.one_score);
         scoreMap.put("1.5", R.drawable.one_harf_score);
         scoreMap.put("2.0", R.drawable.two_score);
-        scoreMap.put("2.5", R.drawable.three_harf_score);
+        scoreMap.put("2.5", R.drawable.two_harf_score);
         scoreMap.put("3.0", R.drawable.three_score);
         scoreMap.put("3.5", R.drawable.three_harf_score);
         scoreMap.put("4.0", R.drawable.four_score);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +75,30 @@ public class MallGoodsTest {
         toast("添加成功");
         assertEquals(before + 2, cartNum(3, 101));
         assertEquals(View.GONE, goods.findViewById(R.id.comment_layout).getVisibility());
+    }
+
+    @Test
+    public void aLivingItemScoredTwoAndAHalfShowsTheTwoAndAHalfStars() {
+        App.backend();
+        JSONObject item = Backend.store().find("items", "id", 1);
+        String score = item.getString("score");
+        item.put("score", "2.5");
+        try {
+            LivingPageActivity living = Robolectric.buildActivity(LivingPageActivity.class).setup().get();
+            ListView list = ((PullToRefreshListView) living.findViewById(R.id.living_list_view)).getRefreshableView();
+            View[] row = new View[1];
+            App.idleUntil("the item's row", () -> {
+                for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
+                    TextView title = (TextView) list.getChildAt(i).findViewById(R.id.living_item_title);
+                    row[0] = title != null && item.getString("title").equals(title.getText().toString()) ? list.getChildAt(i) : null;
+                }
+                return row[0] != null;
+            }, 10000);
+            ImageView stars = (ImageView) row[0].findViewById(R.id.living_item_score);
+            assertEquals(R.drawable.two_harf_score, shadowOf(stars.getDrawable()).getCreatedFromResId());
+        } finally {
+            item.put("score", score);
+        }
     }
 
     @Test
