@@ -2,7 +2,6 @@ package com.tordetra.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -333,12 +332,18 @@ public class ChangeCashActivity extends BaseActivity implements ISupportVolley {
         TreeMap<String, String> map = new TreeMap<>();
         int userId = session.getUserId();
         String token = session.getToken();
-        VolleyRequest.JSONRequestPost("update_cashinfo", mRequestQueue,
-          "https://api.shop.example/user/update_cash_info.html?" + "userId=" + userId +
-            "&token=" + token + "&mode=" + mode + "&accountNum=" + Uri.encode(accountNum) + "&name=" + Uri.encode(name) +
-            "&identityId=" + Uri.encode(identityId) + "&bankProvince=" + Uri.encode(bankProvince) + "&bankCity=" + Uri.encode(bankCity) +
-            "&bankName=" + Uri.encode(bankName) + "&branchName=" + Uri.encode(branchName)
-          , ChangeUtil.Map2Json(map), this);
+        map.put("userId", String.valueOf(userId));
+        map.put("token", token);
+        map.put("mode", mode);
+        map.put("accountNum", accountNum);
+        map.put("name", name);
+        map.put("identityId", identityId);
+        map.put("bankProvince", bankProvince);
+        map.put("bankCity", bankCity);
+        map.put("bankName", bankName);
+        map.put("branchName", branchName);
+        VolleyRequest.StringRequestPost("update_cashinfo", mRequestQueue,
+          "https://api.shop.example/user/update_cash_info.html", ChangeUtil.Map2Json(map), this);
     }
 
 

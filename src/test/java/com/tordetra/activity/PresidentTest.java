@@ -323,6 +323,25 @@ public class PresidentTest {
         assertEquals(saved.getString("bankProvince") + "/" + city.getId(), row.getString("bankProvince") + "/" + row.getString("bankCity"));
     }
 
+    @Test
+    public void savingTheAccountKeepsTheTokenIdAndAccountNumberOutOfTheUrl() {
+        int userId = newUser(2, 0);
+        JSONObject saved = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
+        saved.put("userId", userId);
+        Backend.store().table("cash_accounts").add(saved);
+        App.signIn(userId);
+        ChangeCashActivity account = Robolectric.buildActivity(ChangeCashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeCashActivity.class)).setup().get();
+        until("the saved account", () -> saved.getString("accountNum").equals(text(account, R.id.et_bank_num)));
+        int log = Backend.logLines().size();
+        account.findViewById(R.id.bt_save).performClick();
+        until("account saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        for (String line : Backend.logLines().subList(log, Backend.logLines().size())) {
+            assertFalse(line, line.contains(saved.getString("accountNum")) || line.contains(saved.getString("identityId"))
+                    || line.contains(user(userId).getString("token")));
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Starts the program signed in as userId and opens the Me tab, once it shows the user's name. */
