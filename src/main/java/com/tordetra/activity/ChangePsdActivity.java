@@ -1,7 +1,6 @@
 package com.tordetra.activity;
 
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -95,10 +94,15 @@ public class ChangePsdActivity extends BaseActivity  implements
 		  "&token=" + token;
 		
 		
-		VolleyRequest.JSONRequestPost(TaskName.FIND_USER, mRequestQueue,
-		  "https://api.shop.example/user_info.html?" + "op=" + tag + "&userId=" + userId + "&oldPassword=" + Uri.encode(ordPsd)
-			+ "&newPassword=" + Uri.encode(newPsd) + "&repeatPassword=" + Uri.encode(comPsd) + "&token=" + token + "&s=1"
-		  , ChangeUtil.Map2Json(map), this);
+		map.put("op", tag);
+		map.put("userId", userId);
+		map.put("oldPassword", ordPsd);
+		map.put("newPassword", newPsd);
+		map.put("repeatPassword", comPsd);
+		map.put("token", token);
+		map.put("s", "1");
+		VolleyRequest.StringRequestPost(TaskName.FIND_USER, mRequestQueue,
+		  "https://api.shop.example/user_info.html", ChangeUtil.Map2Json(map), this);
     	
     }
     @Override

@@ -156,6 +156,19 @@ public class AccountTest {
     }
 
     @Test
+    public void changingThePasswordKeepsBothPasswordsOutOfTheUrl() {
+        JSONObject u = newUser("abc123");
+        App.signIn(u.getIntValue("id"));
+        ChangePsdActivity change = Robolectric.buildActivity(ChangePsdActivity.class).setup().get();
+        int logged = Backend.logLines().size();
+        changePassword(change, "abc123", "new456", "new456");
+        App.idleUntil("the change", change::isFinishing, 10000);
+        for (String line : Backend.logLines().subList(logged, Backend.logLines().size())) {
+            assertFalse(line, line.contains("abc123") || line.contains("new456"));
+        }
+    }
+
+    @Test
     public void editNicknameBirthdayAndAvatarUploadedThroughQiniu() {
         JSONObject u = newUser("abc123");
         App.signIn(u.getIntValue("id"));
