@@ -164,9 +164,14 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 
 		tag = "normal";
 
-		String url = "https://api.sample-store.example/register.html?op=" + tag + "&s=1&userPhone=" + phone + "&userPassword=" + psd + "&repeatPassword=" + comPsd;
+		String url = "https://api.sample-store.example/register.html";
+		map.put("op", tag);
+		map.put("s", "1");
+		map.put("userPhone", phone);
+		map.put("userPassword", psd);
+		map.put("repeatPassword", comPsd);
 
-		VolleyRequest.JSONRequestPost(TaskName.REG_USER, mRequestQueue, url, ChangeUtil.Map2Json(map), this);
+		VolleyRequest.StringRequestPost(TaskName.REG_USER, mRequestQueue, url, ChangeUtil.Map2Json(map), this);
 	}
 
 	// 找回密码
@@ -176,9 +181,13 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 
 		tag = "findPassword";
 
-		String url = "https://api.sample-store.example/user_info.html?op=" + tag + "&userPhone=" + phone + "&newPassword=" + psd + "&repeatPassword=" + comPsd;
+		String url = "https://api.sample-store.example/user_info.html";
+		map.put("op", tag);
+		map.put("userPhone", phone);
+		map.put("newPassword", psd);
+		map.put("repeatPassword", comPsd);
 
-		VolleyRequest.JSONRequestPost(TaskName.FIND_USER, mRequestQueue, url, ChangeUtil.Map2Json(map), this);
+		VolleyRequest.StringRequestPost(TaskName.FIND_USER, mRequestQueue, url, ChangeUtil.Map2Json(map), this);
 	}
 
 	@Override

@@ -156,6 +156,19 @@ public class AccountTest {
     }
 
     @Test
+    public void registeringKeepsThePasswordOutOfTheUrl() {
+        SendCodeActivity reg = sendCode("reg");
+        type(reg, R.id.login_code_num, requestCode(reg, phone()));
+        type(reg, R.id.regist_phone_psd, "abc123");
+        int logged = Backend.logLines().size();
+        reg.findViewById(R.id.regist_btn).performClick();
+        App.idleUntil("the registration", reg::isFinishing, 10000);
+        for (String line : Backend.logLines().subList(logged, Backend.logLines().size())) {
+            assertFalse(line, line.contains("abc123"));
+        }
+    }
+
+    @Test
     public void changingThePasswordKeepsBothPasswordsOutOfTheUrl() {
         JSONObject u = newUser("abc123");
         App.signIn(u.getIntValue("id"));
