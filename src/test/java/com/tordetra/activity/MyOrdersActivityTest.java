@@ -2,12 +2,15 @@ package com.tordetra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +68,17 @@ public class MyOrdersActivityTest {
         App.idleUntil("the cancel", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(-1, stored(order).getIntValue("orderStatus"));
         assertEquals(null, row(list, order));
+    }
+
+    @Test
+    public void aPayResultBroadcastFromAnotherAppOpensNoPayScreen() {
+        JSONObject order = copyOfSeedOrder(1);
+        MyOrdersActivity orders = openMyOrdersFromMe();
+        row(allOrders(orders), order).findViewById(R.id.order_pay_btn).performClick();
+        App.idleUntil("the pay dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("payDialogFragment") != null, 5000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("wxPayAction").putExtra("payCode", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
