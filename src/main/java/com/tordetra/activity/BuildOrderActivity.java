@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -897,13 +898,13 @@ public class BuildOrderActivity extends BaseActivity implements View.OnClickList
 		myIntentFilter.addAction("wxPayAction");
 
 		// 注册广播
-		mActivity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mActivity.unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mBroadcastReceiver);
 	}
 
 	private ProgressDialog progess;

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -212,6 +213,20 @@ public class CartCheckoutTest {
         assertEquals("吴桐", made.getString("addressName"));
         assertEquals("吴桐", made.getString("cardName"));
         assertEquals(13700, made.getIntValue("orderFee"));
+    }
+
+    @Test
+    public void aPayResultBroadcastFromAnotherAppIsNotTakenAsPaid() {
+        App.backend();
+        App.signIn(newUser("郑立"));
+        Intent buyNow = new Intent().putExtra("orderFee", 13700).putExtra("logisticsFee", 800).putExtra("buyNum", 1)
+                .putExtra("itemId", 1).putExtra("skuId", 101).putExtra("itemFee", 12900).putExtra("stoke", 20);
+        BuildOrderActivity order = Robolectric.buildActivity(BuildOrderActivity.class, buyNow).setup().get();
+        App.idleUntil("the pre-order", () -> "￥137".equals(text(order, R.id.user_must_pay_price)), 10000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("wxPayAction").putExtra("payCode", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(order.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
