@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -976,7 +977,7 @@ public class BuildCatOrderActivity extends BaseActivity implements
 		myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("wxPayAction");
 		// 注册广播
-		mActivity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	// 定义广播
@@ -1011,6 +1012,6 @@ public class BuildCatOrderActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		// 应用被销毁时，记得注销广播
-		mActivity.unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mBroadcastReceiver);
 	}
 }
