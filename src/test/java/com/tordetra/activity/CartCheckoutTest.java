@@ -141,6 +141,7 @@ public class CartCheckoutTest {
         cart.findViewById(R.id.again_btn).performClick();
         App.idleUntil("the cart's row", () -> list(cart).getAdapter().getCount() == 2, 10000);
         assertEquals(View.GONE, cart.findViewById(R.id.error_layout).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -253,24 +254,6 @@ public class CartCheckoutTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("updateCart")));
         c.pause().stop().destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("updateCart")));
-    }
-
-    @Test
-    public void theRetryClosesItsLoadingDialogOnceTheCartLoads() {
-        App.backend();
-        int user = newUser("林重试");
-        cart(user, 2, 203, 1);
-        App.signIn(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
-        shadowOf(cm).setActiveNetworkInfo(online);
-        cart.findViewById(R.id.again_btn).performClick();
-        App.idleUntil("the cart's row", () -> list(cart).getAdapter().getCount() == 2, 10000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
