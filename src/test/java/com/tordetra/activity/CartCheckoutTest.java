@@ -53,9 +53,7 @@ public class CartCheckoutTest {
         int stock = sku(8, 801).getIntValue("stock");
         App.signIn(user);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        CatPageActivity cart = (CatPageActivity) MyPageActivityTest.mainOnTab(4).getCurrentActivity();
         ListView list = list(cart);
         App.idleUntil("the cart's rows", () -> list.getAdapter().getCount() == 3, 10000);
         for (int i = 1; i <= 2; i++) {
@@ -92,9 +90,7 @@ public class CartCheckoutTest {
         int valid = cart(user, 2, 202, 1);
         int lost = cart(user, 6, 601, 1);    // 下架的旧款托特包
         App.signIn(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        CatPageActivity cart = (CatPageActivity) MyPageActivityTest.mainOnTab(4).getCurrentActivity();
         ListView list = list(cart);
         App.idleUntil("the cart's rows", () -> list.getAdapter().getCount() == 3, 10000);
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.has_lose_layout).getVisibility());
@@ -265,9 +261,7 @@ public class CartCheckoutTest {
         // online, but nothing answers: the cart request ends with an error
         Backend.stop();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-            CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+            CatPageActivity cart = (CatPageActivity) MyPageActivityTest.mainOnTab(4).getCurrentActivity();
             App.idleUntil("the failure's toast", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
             assertEquals(View.VISIBLE, cart.findViewById(R.id.no_net_layout).getVisibility());
         } finally {
@@ -282,9 +276,7 @@ public class CartCheckoutTest {
         int item = itemPriced(29, 30);        // 0.29 元一件
         cart(user, item, item * 100 + 1, 1);
         App.signIn(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        CatPageActivity cart = (CatPageActivity) MyPageActivityTest.mainOnTab(4).getCurrentActivity();
         ListView list = list(cart);
         App.idleUntil("the cart's row", () -> list.getAdapter().getCount() == 2, 10000);
         row(list, 1).findViewById(R.id.cat_item_unselect_img).performClick();
@@ -297,9 +289,7 @@ public class CartCheckoutTest {
         int user = newUser("曹清空");
         cart(user, 2, 204, 1);
         App.signIn(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-        CatPageActivity cart = (CatPageActivity) main.getCurrentActivity();
+        CatPageActivity cart = (CatPageActivity) MyPageActivityTest.mainOnTab(4).getCurrentActivity();
         ListView list = list(cart);
         App.idleUntil("the cart's row", () -> list.getAdapter().getCount() == 2, 10000);
         cart.findViewById(R.id.edit_view).performClick();
