@@ -159,10 +159,7 @@ public class PresidentTest {
         MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
         int before = balance(2);
         until("reward totals", () -> ("￥" + Store.yuan(before)).equals(text(rewards, R.id.tv_tx)));
-        int log = Backend.logLines().size();
-        rewards.findViewById(R.id.bt_tx).performClick();
-        ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
-        answered(log, "get_cash_info.html?userId=2");
+        ApplyCrashActivity cash = withdrawScreen(rewards, 2);
         assertEquals("￥" + Store.yuan(before), text(cash, R.id.tv_cash));
         // "5,5" as a keyboard commits it: the field takes the digits only, and the screen runs on
         EditText amount = (EditText) cash.findViewById(R.id.et_tx_num);
@@ -194,9 +191,7 @@ public class PresidentTest {
     @Test
     public void aSecondWithdrawalInTheSameVisitStartsFromTheNewBalance() {
         int userId = newUser(2, 3530);
-        JSONObject account = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
-        account.put("userId", userId);
-        Backend.store().table("cash_accounts").add(account);
+        JSONObject account = accountFor(userId);
         MyPageActivity me = meTab(userId);
         me.findViewById(R.id.my_moneys_layout).performClick();
         MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
@@ -215,10 +210,7 @@ public class PresidentTest {
         me.findViewById(R.id.my_moneys_layout).performClick();
         MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
         until("reward totals", () -> "￥5.00".equals(text(rewards, R.id.tv_tx)));
-        int log = Backend.logLines().size();
-        rewards.findViewById(R.id.bt_tx).performClick();
-        ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
-        answered(log, "get_cash_info.html?userId=" + userId);
+        ApplyCrashActivity cash = withdrawScreen(rewards, userId);
         type(cash, R.id.et_tx_num, "1");
         cash.findViewById(R.id.bt_cash).performClick();
         ChangeCashActivity account = App.started(ChangeCashActivity.class, 5000);
@@ -255,17 +247,12 @@ public class PresidentTest {
     @Test
     public void aLoneDecimalPointDoesNotCrashAndCentsAreSentWhole() {
         int userId = newUser(2, 500);
-        JSONObject account = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
-        account.put("userId", userId);
-        Backend.store().table("cash_accounts").add(account);
+        JSONObject account = accountFor(userId);
         MyPageActivity me = meTab(userId);
         me.findViewById(R.id.my_moneys_layout).performClick();
         MyRewardsActivity rewards = App.started(MyRewardsActivity.class, 5000);
         until("reward totals", () -> "￥5.00".equals(text(rewards, R.id.tv_tx)));
-        int log = Backend.logLines().size();
-        rewards.findViewById(R.id.bt_tx).performClick();
-        ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
-        answered(log, "get_cash_info.html?userId=" + userId);
+        ApplyCrashActivity cash = withdrawScreen(rewards, userId);
 
         // a decimal point typed first counts as 0; tapping withdraw sends nothing
         type(cash, R.id.et_tx_num, ".");
@@ -276,7 +263,7 @@ public class PresidentTest {
         assertEquals(500, balance(userId));
 
         // 1.15 goes out as 115 hundredths, not 114.99999999999999
-        log = Backend.logLines().size();
+        int log = Backend.logLines().size();
         type(cash, R.id.et_tx_num, "1.15");
         button.performClick();
         App.started(CashSuccessActivity.class, 5000);
@@ -326,9 +313,7 @@ public class PresidentTest {
     @Test
     public void savingTheAccountKeepsTheTokenIdAndAccountNumberOutOfTheUrl() {
         int userId = newUser(2, 0);
-        JSONObject saved = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
-        saved.put("userId", userId);
-        Backend.store().table("cash_accounts").add(saved);
+        JSONObject saved = accountFor(userId);
         App.signIn(userId);
         ChangeCashActivity account = Robolectric.buildActivity(ChangeCashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChangeCashActivity.class)).setup().get();
@@ -381,16 +366,30 @@ public class PresidentTest {
         }
     }
 
-    /** Taps 提现 on the rewards screen and withdraws amount; answers the withdraw screen, once it has moved on. */
-    private static ApplyCrashActivity withdraw(MyRewardsActivity rewards, int userId, String amount) {
+    /** Taps 提现 on the rewards screen, once the withdraw screen has its cash info. */
+    private static ApplyCrashActivity withdrawScreen(MyRewardsActivity rewards, int userId) {
         int log = Backend.logLines().size();
         rewards.findViewById(R.id.bt_tx).performClick();
         ApplyCrashActivity cash = App.started(ApplyCrashActivity.class, 5000);
         answered(log, "get_cash_info.html?userId=" + userId);
+        return cash;
+    }
+
+    /** Taps 提现 on the rewards screen and withdraws amount; answers the withdraw screen, once it has moved on. */
+    private static ApplyCrashActivity withdraw(MyRewardsActivity rewards, int userId, String amount) {
+        ApplyCrashActivity cash = withdrawScreen(rewards, userId);
         type(cash, R.id.et_tx_num, amount);
         cash.findViewById(R.id.bt_cash).performClick();
         App.started(CashSuccessActivity.class, 5000);
         return cash;
+    }
+
+    /** Gives userId a copy of user 2's saved cash account, and returns the copy. */
+    private static JSONObject accountFor(int userId) {
+        JSONObject account = (JSONObject) Backend.store().find("cash_accounts", "userId", 2).clone();
+        account.put("userId", userId);
+        Backend.store().table("cash_accounts").add(account);
+        return account;
     }
 
     private static JSONObject user(int userId) {
