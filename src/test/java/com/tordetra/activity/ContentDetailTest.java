@@ -191,9 +191,7 @@ public class ContentDetailTest {
     public void aCommentOnATopicComesBackInTheCounts() {
         App.backend();
         App.signIn(6);
-        ThemeInfoActivity theme = Robolectric.buildActivity(ThemeInfoActivity.class,
-                new Intent().putExtra("themeId", 3).putExtra("position", 7)).setup().get();
-        App.idleUntil("the topic", () -> theme.findViewById(R.id.load_bg).getVisibility() == View.GONE, 10000);
+        ThemeInfoActivity theme = topic(new Intent().putExtra("themeId", 3).putExtra("position", 7));
         int shown = Integer.parseInt(text(theme, R.id.item_comm_num));
         theme.findViewById(R.id.item_comm).performClick();
         Intent request = shadowOf(theme).peekNextStartedActivityForResult().intent;
@@ -216,8 +214,7 @@ public class ContentDetailTest {
     @Test
     public void pageRoutesOpenTheirScreens() {
         App.backend();
-        ThemeInfoActivity theme = Robolectric.buildActivity(ThemeInfoActivity.class, new Intent().putExtra("themeId", 1)).setup().get();
-        App.idleUntil("the topic", () -> theme.findViewById(R.id.load_bg).getVisibility() == View.GONE, 10000);
+        ThemeInfoActivity theme = topic(new Intent().putExtra("themeId", 1));
         WebView web = webView(theme);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String page = "https://m.shop.example/native#";
@@ -364,9 +361,7 @@ public class ContentDetailTest {
     public void twoVisitsToATopicsCommentsAreEachCountedOnce() {
         App.backend();
         App.signIn(6);
-        ThemeInfoActivity theme = Robolectric.buildActivity(ThemeInfoActivity.class,
-                new Intent().putExtra("themeId", 3).putExtra("position", 7)).setup().get();
-        App.idleUntil("the topic", () -> theme.findViewById(R.id.load_bg).getVisibility() == View.GONE, 10000);
+        ThemeInfoActivity theme = topic(new Intent().putExtra("themeId", 3).putExtra("position", 7));
         int shown = Integer.parseInt(text(theme, R.id.item_comm_num));
         String[] words = {"先看光圈还是焦段？", "谢谢，已下单"};
         for (int i = 0; i < words.length; i++) {
@@ -387,5 +382,12 @@ public class ContentDetailTest {
         // and the feed is told about both
         theme.findViewById(R.id.go_back).performClick();
         assertEquals(2, shadowOf(theme).getResultIntent().getIntExtra("comNum", 0));
+    }
+
+    /** Opens the topic the intent names, once it has loaded. */
+    private static ThemeInfoActivity topic(Intent intent) {
+        ThemeInfoActivity theme = Robolectric.buildActivity(ThemeInfoActivity.class, intent).setup().get();
+        App.idleUntil("the topic", () -> theme.findViewById(R.id.load_bg).getVisibility() == View.GONE, 10000);
+        return theme;
     }
 }
